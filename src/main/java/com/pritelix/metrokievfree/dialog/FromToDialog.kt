@@ -1,0 +1,90 @@
+package com.pritelix.metrokievfree.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import com.pritelix.metrokievfree.R
+import com.pritelix.metrokievfree.model.MetroModel
+import com.pritelix.metrokievfree.utils.Analytics
+import com.pritelix.metrokievfree.utils.Direction
+import com.pritelix.metrokievfree.utils.SelectionMethod
+import kotlinx.android.synthetic.main.map_click_dialog.*
+
+class FromToDialog : MainDialog() {
+    companion object {
+        fun newInstance(metroModel:MetroModel): FromToDialog {
+            val dialog = FromToDialog()
+            val bundle = Bundle()
+            bundle.putParcelable("metroKey",metroModel)
+            dialog.arguments = bundle
+            return dialog
+
+        }
+    }
+    private lateinit var metro: MetroModel
+
+    override fun onResume() {
+        super.onResume()
+        activity?.let {
+            Analytics.ScreenTracker.logScreenView(it, "FromToDialog")
+        }
+    }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("metroKey",metro)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+
+        // Saved state wins over arguments; if neither holds "metroKey" the !! throws, so the
+        // dialog must be built through newInstance. metro is assigned here before onViewCreated
+        // reads it.
+        metro = savedInstanceState?.getParcelable("metroKey") ?:
+                arguments?.getParcelable("metroKey")!!
+        return createDialog(R.layout.map_click_dialog,null)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        txt_dialog_title.text = metro.title
+        // subtitle and description fill the format arguments of open_time and close_time.
+        textViewOpen.text =getString(R.string.open_time,
+            metro.subtitle)
+        textViewClose.text =getString(R.string.close_time,
+            metro.description)
+
+        fromBtn.text = getString(R.string.from)
+        // From and To pass the station id to the listener, log the selection and close; with no
+        // mainListener the click is still logged and the dialog closes.
+        fromBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                mainListener?.onItemOpen(metro.metroId)
+                Analytics.ScreenTracker.logStationSelection(SelectionMethod.MAP_CLICK,Direction.FROM, metro.metroId)
+                this@FromToDialog.dialog?.dismiss()
+            }
+        })
+        toBtn.setText(R.string.to)
+        toBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                mainListener?.onItemShare(metro.metroId)
+                Analytics.ScreenTracker.logStationSelection(SelectionMethod.MAP_CLICK, Direction.TO, metro.metroId)
+                this@FromToDialog.dialog?.dismiss()
+            }
+        })
+        // Edit and details keep the dialog open; the logged button name is the view's id entry
+        // name.
+        editBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                Analytics.ScreenTracker.logButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
+                mainListener?.onItemEdit(metro.metroId)
+            }
+        })
+        detailsBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                Analytics.ScreenTracker.logButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
+                mainListener?.onItemClick2(metro.metroId)
+            }
+        })
+    }
+}

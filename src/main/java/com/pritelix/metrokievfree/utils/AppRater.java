@@ -1,0 +1,40 @@
+package com.pritelix.metrokievfree.utils;
+
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pritelix.metrokievfree.dialog.DialogLauncher;
+
+public class AppRater {
+    public static void showRatePromptIfNeeded(AppCompatActivity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences("apprater", 0);
+        if (preferences.getBoolean("dontshowagain", false)) {
+            return;
+        }
+
+        SharedPreferences.Editor editor = preferences.edit();
+        // Increment launch counter
+        long launchCount = preferences.getLong("launch_count", 0) + 1;
+        editor.putLong("launch_count", launchCount);
+
+        // Get date of first launch
+        long dateFirstLaunch = preferences.getLong("date_firstlaunch", 0);
+        if (dateFirstLaunch == 0) {
+            dateFirstLaunch = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", dateFirstLaunch);
+        }
+
+        // Wait 10 times and more than 7 days since first launch
+        if (launchCount >= 10 && System.currentTimeMillis() >= dateFirstLaunch + (7 * 24 * 60 * 60 * 1000)) {
+            if (NetworkUtils.isConnected(activity)) { // if there is internet connection
+                DialogLauncher.showAppRaterDialog(activity);
+
+                // reset date and counter
+                editor.putLong("date_firstlaunch", 0).putLong("launch_count", 0);
+            }
+        }
+
+        editor.apply(); // apply any changes
+    }
+}

@@ -1,0 +1,19 @@
+package com.pritelix.metrokievfree.utils;
+
+import com.pritelix.metrokievfree.model.MetroModel;
+
+// Maps MetroModel.StationType ordinals to switch case indices
+public final class StationTypeMapping {
+    /**
+     * Indexed by ordinal, so reordering the enum is harmless. Constants not listed stay 0, which
+     * matches no case.
+     */
+    public static final int[] $EnumSwitchMapping$0 = new int[MetroModel.StationType.values().length];
+
+    static {
+        $EnumSwitchMapping$0[MetroModel.StationType.CHANGE_FIRST.ordinal()] = 1;
+        $EnumSwitchMapping$0[MetroModel.StationType.CHANGE_SECOND.ordinal()] = 2;
+        $EnumSwitchMapping$0[MetroModel.StationType.DESTINATION.ordinal()] = 3;
+        $EnumSwitchMapping$0[MetroModel.StationType.EMPTY.ordinal()] = 4;
+    }
+}

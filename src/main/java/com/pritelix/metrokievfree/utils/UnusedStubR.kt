@@ -1,0 +1,3 @@
+package com.pritelix.metrokievfree.utils
+
+class UnusedStubR

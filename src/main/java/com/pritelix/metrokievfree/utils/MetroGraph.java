@@ -58,6 +58,144 @@ public class MetroGraph {
         adjacency[7][8] = 95;
         adjacency[8][7] = 95;
 
+        adjacency[8][9] = 110;
+        adjacency[9][8] = 115;
+
+        adjacency[9][10] = 75;
+        adjacency[10][9] = 80;
+
+        adjacency[10][11] = 120;
+        adjacency[11][10] = 125;
+
+        adjacency[11][12] = 110;
+        adjacency[12][11] = 105;
+
+        adjacency[12][13] = 130;
+        adjacency[13][12] = 125;
+
+        adjacency[13][14] = 155;
+        adjacency[14][13] = 150;
+
+        adjacency[14][15] = 120;
+        adjacency[15][14] = 115;
+
+        adjacency[15][16] = 125;
+        adjacency[16][15] = 130;
+
+        adjacency[16][17] = 135;
+        adjacency[17][16] = 140;
+
+        // blue line
+
+        adjacency[18][19] = 110;
+        adjacency[19][18] = 105;
+
+        adjacency[19][20] = 120;
+        adjacency[20][19] = 125;
+
+        adjacency[20][21] = 90;
+        adjacency[21][20] = 85;
+
+        adjacency[21][22] = 150;
+        adjacency[22][21] = 155;
+
+        adjacency[22][23] = 90;
+        adjacency[23][22] = 90;
+
+        adjacency[23][24] = 130;
+        adjacency[24][23] = 125;
+
+        adjacency[24][25] = 130;
+        adjacency[25][24] = 125;
+
+        adjacency[25][26] = 90;
+        adjacency[26][25] = 85;
+
+        adjacency[26][27] = 120;
+        adjacency[27][26] = 120;
+
+        adjacency[27][28] = 90;
+        adjacency[28][27] = 85;
+
+        adjacency[28][29] = 90;
+        adjacency[29][28] = 95;
+
+        adjacency[29][30] = 120;
+        adjacency[30][29] = 115;
+
+        adjacency[30][31] = 150;
+        adjacency[31][30] = 155;
+
+        adjacency[31][32] = 90;
+        adjacency[32][31] = 85;
+
+        adjacency[32][33] = 140;
+        adjacency[33][32] = 145;
+
+        adjacency[33][34] = 130;
+        adjacency[34][33] = 125;
+
+        adjacency[34][35] = 130;
+        adjacency[35][34] = 135;
+
+        // green line
+
+        adjacency[36][37] = 150;
+        adjacency[37][36] = 145;
+
+        adjacency[37][38] = 120;
+        adjacency[38][37] = 115;
+
+        adjacency[38][39] = 110;
+        adjacency[39][38] = 110;
+
+        adjacency[39][40] = 150;
+        adjacency[40][39] = 145;
+
+        adjacency[40][41] = 100;
+        adjacency[41][40] = 105;
+
+        adjacency[41][42] = 130;
+        adjacency[42][41] = 135;
+
+        adjacency[42][43] = 110;
+        adjacency[43][42] = 105;
+
+        adjacency[43][44] = 120;
+        adjacency[44][43] = 120;
+
+        adjacency[44][45] = 100;
+        adjacency[45][44] = 105;
+
+        adjacency[45][46] = 100;
+        adjacency[46][45] = 105;
+
+        adjacency[46][47] = 90;
+        adjacency[47][46] = 95;
+
+        adjacency[47][48] = 120;
+        adjacency[48][47] = 120;
+
+        adjacency[48][49] = 150;
+        adjacency[49][48] = 150;
+
+        adjacency[49][50] = 170;
+        adjacency[50][49] = 175;
+
+        adjacency[50][51] = 170;
+        adjacency[51][50] = 170;
+
+        // transfers
+
+        adjacency[9][39] = 180;
+        adjacency[39][9] = 180;
+
+        adjacency[10][25] = 200;
+        adjacency[25][10] = 200;
+
+        adjacency[26][40] = 170;
+        adjacency[40][26] = 170;
+
         adjacency[8][9] = 90;
         adjacency[9][8] = 85;
 

@@ -1,0 +1,358 @@
+package com.pritelix.metrokievfree
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.button.MaterialButton
+import com.pritelix.metrokievfree.di.AppComponentHolder
+import com.pritelix.metrokievfree.di.ContextHelper
+import com.pritelix.metrokievfree.di.ViewModelFactory
+import com.pritelix.metrokievfree.dialog.DialogLauncher
+import com.pritelix.metrokievfree.dialog.ExitListener
+import com.pritelix.metrokievfree.dialog.HistoryActionListener
+import com.pritelix.metrokievfree.map.MapRenderer
+import com.pritelix.metrokievfree.map.StationViewModel
+import com.pritelix.metrokievfree.model.MetroModel
+import com.pritelix.metrokievfree.utils.Analytics
+import com.pritelix.metrokievfree.utils.DatabaseHolder
+import com.pritelix.metrokievfree.utils.Direction
+import com.pritelix.metrokievfree.utils.ExitAppEvent
+import com.pritelix.metrokievfree.utils.LanguageChangedEvent
+import com.pritelix.metrokievfree.utils.DarkThemeChangedEvent
+import com.pritelix.metrokievfree.utils.LocaleHelper
+import com.pritelix.metrokievfree.utils.MetroGraph
+import com.pritelix.metrokievfree.utils.MyNavigationView
+import com.pritelix.metrokievfree.utils.RoutePair
+import com.pritelix.metrokievfree.utils.SelectionMethod
+import com.pritelix.metrokievfree.utils.StationWrapper
+import com.pritelix.metrokievfree.utils.StationsSwappedEvent
+import com.pritelix.metrokievfree.wheel.WheelView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.ArrayList
+import java.util.Date
+import javax.inject.Inject
+
+/**
+ * The main screen: the map, the From and To fields, the station wheels and the navigation bar.
+ * It plans the route between From and To and opens the other screens.
+ */
+class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
+    MyNavigationView.NavigationClickListener {
+
+    @Inject
+    lateinit var viewModelFactory: ViewModelFactory
+    lateinit var viewModel: StationViewModel
+
+    var stations: List<MetroModel> = emptyList()
+        private set
+    var fromStation: MetroModel? = null
+        private set
+    var toStation: MetroModel? = null
+        private set
+    /** The stations of the planned route, From first; empty without a route. */
+    val route = ArrayList<MetroModel>()
+    /** Travel time of the planned route in seconds, as MetroGraph.pathLength gives it. */
+    var routeSeconds = 0
+        private set
+    var departureTime = Date()
+        private set
+
+    private lateinit var mapView: ImageView
+    private lateinit var fromEditText: AutoCompleteTextView
+    private lateinit var toEditText: AutoCompleteTextView
+    private lateinit var routeSummary: TextView
+    private lateinit var navigationView: MyNavigationView
+    private lateinit var selectorPanel: MetroSelectorPanel
+    private var mapRenderer: MapRenderer? = null
+    private var mapBitmap: Bitmap? = null
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppComponentHolder.builder()
+            .application(application)
+            .contextHelper(ContextHelper(this))
+            .build()
+            .inject(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        mapView = findViewById(R.id.mapImage)
+        fromEditText = findViewById(R.id.fromEditText)
+        toEditText = findViewById(R.id.toEditText)
+        routeSummary = findViewById(R.id.routeSummary)
+        navigationView = findViewById(R.id.navigationView)
+        navigationView.myNavigationClickListener = this
+        setupSelectorPanel()
+        setupMap()
+
+        viewModel = ViewModelProvider(this, viewModelFactory).get(StationViewModel::class.java)
+        viewModel.stations.observe(this, Observer { onStationsLoaded(it) })
+        viewModel.histories.observe(this, Observer { navigationView.setHistoryVisible(it.isNotEmpty()) })
+        updateNavigation()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        mapRenderer?.recycle()
+        super.onDestroy()
+    }
+
+    private fun setupSelectorPanel() {
+        val wheels = listOf<WheelView>(findViewById(R.id.redWheel), findViewById(R.id.blueWheel),
+            findViewById(R.id.greenWheel))
+        selectorPanel = MetroSelectorPanel(findViewById(R.id.buttonContainer),
+            findViewById(R.id.openButton), findViewById(R.id.closeButton),
+            findViewById(R.id.switcherButton), fromEditText, toEditText,
+            listOf<MaterialButton>(findViewById(R.id.redButton), findViewById(R.id.blueButton),
+                findViewById(R.id.greenButton)), wheels, findViewById(R.id.wheelCloseButton))
+        fromEditText.setOnItemClickListener { parent, _, position, _ ->
+            val station = parent.getItemAtPosition(position) as MetroModel
+            Analytics.trackStationSelected(SelectionMethod.AUTO_COMPLETE, Direction.FROM, station.metroId)
+            setFrom(station)
+        }
+        toEditText.setOnItemClickListener { parent, _, position, _ ->
+            val station = parent.getItemAtPosition(position) as MetroModel
+            Analytics.trackStationSelected(SelectionMethod.AUTO_COMPLETE, Direction.TO, station.metroId)
+            setTo(station)
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupMap() {
+        mapRenderer = MapRenderer(this).also { renderer ->
+            renderer.load { bitmap ->
+                runOnUiThread {
+                    mapBitmap = bitmap
+                    redrawMap()
+                    mapView.setImageBitmap(bitmap)
+                }
+            }
+        }
+        mapView.setOnTouchListener { view, event ->
+            if (event.action == MotionEvent.ACTION_UP) {
+                findStationAt(view, event.x, event.y)?.let { DialogLauncher.showFromToDialog(this, it) }
+            }
+            true
+        }
+    }
+
+    /** Maps a point of the view to the map picture (fitCenter) and finds the station tapped there. */
+    fun findStationAt(view: View, x: Float, y: Float): MetroModel? {
+        val renderer = mapRenderer ?: return null
+        if (renderer.mapWidth == 0 || view.width == 0) return null
+        val scale = minOf(view.width.toFloat() / renderer.mapWidth, view.height.toFloat() / renderer.mapHeight)
+        val mapX = ((x - (view.width - renderer.mapWidth * scale) / 2) / scale).toInt()
+        val mapY = ((y - (view.height - renderer.mapHeight * scale) / 2) / scale).toInt()
+        return stations.firstOrNull { it.bounds.contains(mapX, mapY) }
+    }
+
+    private fun onStationsLoaded(list: List<MetroModel>) {
+        stations = list
+        val lines = list.groupBy { it.sourceId }
+        listOf(R.id.redWheel, R.id.blueWheel, R.id.greenWheel).forEachIndexed { index, id ->
+            findViewById<WheelView>(id).stations = lines[index + 1].orEmpty()
+        }
+        fromEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
+        toEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
+        fromStation = fromStation?.let { station(it.metroId) }
+        toStation = toStation?.let { station(it.metroId) }
+        buildRoute()
+    }
+
+    private fun station(id: Int): MetroModel? = stations.firstOrNull { it.metroId == id }
+
+    fun setFrom(station: MetroModel) {
+        fromStation = station
+        setFieldText(fromEditText, station.title)
+        buildRoute()
+    }
+
+    fun setTo(station: MetroModel) {
+        toStation = station
+        setFieldText(toEditText, station.title)
+        buildRoute()
+    }
+
+    private fun setFieldText(field: AutoCompleteTextView, text: String) {
+        // The huge threshold keeps setText from opening the suggestion dropdown.
+        field.threshold = Integer.MAX_VALUE
+        field.setText(text)
+        field.threshold = 1
+    }
+
+    fun clearRoute() {
+        fromStation = null
+        toStation = null
+        setFieldText(fromEditText, "")
+        setFieldText(toEditText, "")
+        buildRoute()
+    }
+
+    /**
+     * Plans the route as soon as From and To differ: the stations of the shortest path with their
+     * statuses, the travel time, the saved history and the RoutePair event.
+     */
+    private fun buildRoute() {
+        stations.forEach { it.status = MetroModel.Status.DEFAULT }
+        route.clear()
+        routeSeconds = 0
+        val from = fromStation
+        val to = toStation
+        if (from != null && to != null && from.metroId != to.metroId) {
+            val graph = MetroGraph.getInstance()
+            val path = graph.shortestPath(from.metroId, to.metroId)
+            if (path != null) {
+                path.mapNotNullTo(route) { station(it) }
+                for (i in 0 until route.size - 1) {
+                    if (route[i].sourceId != route[i + 1].sourceId) {
+                        route[i].status = MetroModel.Status.CHANGE_FIRST
+                        route[i + 1].status = MetroModel.Status.CHANGE_SECOND
+                    }
+                }
+                route.last().status = MetroModel.Status.DESTINATION
+                routeSeconds = graph.pathLength(path)
+                viewModel.addHistory(from, to)
+                EventBus.getDefault().post(RoutePair(from.title, to.title))
+            }
+        }
+        showSummary()
+        redrawMap()
+        updateNavigation()
+    }
+
+    private fun showSummary() {
+        routeSummary.text = if (route.isEmpty()) "" else
+            getString(R.string.route_time, (routeSeconds + 59) / 60)
+    }
+
+    private fun redrawMap() {
+        val renderer = mapRenderer ?: return
+        if (mapBitmap == null) return
+        renderer.drawMap()
+        stations.forEach { renderer.drawStationMarker(it) }
+        mapView.invalidate()
+    }
+
+    private fun updateNavigation() {
+        navigationView.setRouteVisible(route.isNotEmpty())
+        navigationView.setSchemaVisible(route.isNotEmpty())
+        navigationView.setScheduleVisible(fromStation != null)
+    }
+
+    private fun showSchedule(station: MetroModel) {
+        val line = stations.filter { it.sourceId == station.sourceId }
+        DialogLauncher.showScheduleDialog(this, station, line.first().title, line.last().title,
+            route.size > 1 && route[1].sourceId == station.sourceId && route[1].targetId < station.targetId)
+    }
+
+    private fun showSchema(station: MetroModel) {
+        startActivity(Intent(this, SchemaActivity::class.java).putExtra(SchemaActivity.METRO_ID, station.metroId))
+    }
+
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
+        } else {
+            DialogLauncher.showExitDialog(this, false)
+        }
+    }
+
+    // HistoryActionListener: each int is a station id.
+    override fun onItemOpen(position: Int) {
+        station(position)?.let { setFrom(it) }
+    }
+
+    override fun onItemShare(position: Int) {
+        station(position)?.let { setTo(it) }
+    }
+
+    override fun onItemEdit(position: Int) {
+        station(position)?.let { showSchedule(it) }
+    }
+
+    override fun onItemSelect(position: Int) {
+        station(position)?.let { showSchema(it) }
+    }
+
+    override fun onItemRemove(position: Int) {
+        DialogLauncher.dismissByTag(this, "RouteDialog")
+        clearRoute()
+    }
+
+    override fun onDateChanged(date: Date) {
+        departureTime = date
+    }
+
+    override fun onExitSelected() {
+    }
+
+    // MyNavigationView
+    override fun onHistoryClicked() = DialogLauncher.showHistoryDialog(this)
+
+    override fun onRouteClicked() = DialogLauncher.showRouteDialog(this, route, null)
+
+    override fun onScheduleClicked() {
+        fromStation?.let { showSchedule(it) }
+    }
+
+    override fun onSchemaClicked() {
+        toStation?.let { showSchema(it) }
+    }
+
+    override fun onNewsClicked() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, NewsListFragment.newInstance(false), "NewsList")
+            .addToBackStack(null)
+            .commit()
+    }
+
+    override fun onMoreClicked() = DialogLauncher.showSettings(this)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStationConfirmed(event: StationWrapper) {
+        if (fromEditText.hasFocus()) setFrom(event.station) else setTo(event.station)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStationsSwapped(event: StationsSwappedEvent) {
+        val from = fromStation
+        fromStation = toStation
+        toStation = from
+        buildRoute()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onHistorySelected(event: DatabaseHolder) {
+        val history = event.database ?: return
+        fromStation = station(history.fromStation)
+        toStation = station(history.toStation)
+        fromStation?.let { setFieldText(fromEditText, it.title) }
+        toStation?.let { setFieldText(toEditText, it.title) }
+        buildRoute()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onExitApp(event: ExitAppEvent) = finish()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLanguageChanged(event: LanguageChangedEvent) = recreate()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDarkThemeChanged(event: DarkThemeChangedEvent) = recreate()
+}

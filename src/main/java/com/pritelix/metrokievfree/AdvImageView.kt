@@ -59,7 +59,7 @@ class AdvImageView : AppCompatImageView, View.OnClickListener {
         if (landscape) {
             requests
                 .load(resId)
-                .apply(normalRequestOptions.h0(RotateTransformation(270F)))
+                .apply(normalRequestOptions.transform(RotateTransformation(270F)))
                 .into(this)
         } else {
             requests
@@ -79,7 +79,7 @@ class AdvImageView : AppCompatImageView, View.OnClickListener {
         if (landscape) {
             requests
                 .load(url)
-                .apply(normalRequestOptions.h0(RotateTransformation(270F)))
+                .apply(normalRequestOptions.transform(RotateTransformation(270F)))
                 .into(this)
         } else {
             requests

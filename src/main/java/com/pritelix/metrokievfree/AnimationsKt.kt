@@ -26,7 +26,8 @@ fun createInterpolator() : Interpolator {
 }
 
 
-fun animateMarginTopTo(view: View, to: Int, instantly: Boolean = false) {
+fun View.animateMarginTopTo(to: Int, instantly: Boolean = false) {
+    val view = this
     // The view must sit in a ConstraintLayout or the cast throws. The margin is edited in place
     // and applied through requestLayout.
     val params = view.layoutParams as ConstraintLayout.LayoutParams
@@ -57,7 +58,8 @@ fun animateMarginTopTo(view: View, to: Int, instantly: Boolean = false) {
     }
 }
 
-fun animateHeightTo(view: View, height: Int, instantly: Boolean = false, lockClickView : View? = null, onStop: () -> Unit = {}) {
+fun View.animateHeightTo(height: Int, instantly: Boolean = false, lockClickView : View? = null, onStop: () -> Unit = {}) {
+    val view = this
     // Starts from the measured height, which is 0 until the view has been laid out.
     val animator = ValueAnimator.ofInt(view.height, height)
         .apply {
@@ -95,7 +97,8 @@ fun animateHeightTo(view: View, height: Int, instantly: Boolean = false, lockCli
 
 
 
-fun animateWidthTo(view: View, width: Int, instant : Boolean = false, lockClickView : View? = null, onStop: () -> Unit = {}) {
+fun View.animateWidthTo(width: Int, instant : Boolean = false, lockClickView : View? = null, onStop: () -> Unit = {}) {
+    val view = this
 
     val animator = ValueAnimator.ofInt(view.width, width)
         .apply {
@@ -132,7 +135,8 @@ fun animateWidthTo(view: View, width: Int, instant : Boolean = false, lockClickV
  * Swaps two views horizontally. view slides straight to view2's spot, while view2 travels the
  * opposite way along an arc.
  */
-fun changePlacesWith(view: View, view2: View, onStop: () -> Unit) {
+fun View.changePlacesWith(view2: View, onStop: () -> Unit) {
+    val view = this
     val path = PathBuilder().apply { moveTo(0F, 0F) }
     val viewLocation = IntArray(2).also { view.getLocationOnScreen(it) }
     val viewToLocation = IntArray(2).also { view2.getLocationOnScreen(it) }
@@ -146,7 +150,7 @@ fun changePlacesWith(view: View, view2: View, onStop: () -> Unit) {
             distance, 0F
     )
     val obj = ObjectAnimatorReceiver(view2)
-    val anim1 = ObjectAnimator.ofObject(obj, "buttonLoc", BezierEvaluator(), *path.points.toTypedArray())
+    val anim1 = ObjectAnimator.ofObject(obj, "buttonLoc", BezierEvaluator(), *path.segments.toTypedArray())
     val floatArray = floatArrayOf(viewToLocation[0].toFloat() - viewLocation[0])
     // A single value animates from the current translationX to this absolute offset.
     val anim2 = ObjectAnimator.ofFloat(view, "translationX", *floatArray)
@@ -165,7 +169,8 @@ fun changePlacesWith(view: View, view2: View, onStop: () -> Unit) {
     })
 }
 
-fun animateTextSize(view: Button, y: Float, instantly: Boolean = false) {
+fun Button.animateTextSize(y: Float, instantly: Boolean = false) {
+    val view = this
     // textSize is in pixels, so it is converted to sp to match the unit passed to setTextSize.
     val animator = ValueAnimator.ofFloat(view.textSize.pixelsToSp(), y)
             .apply {
@@ -199,7 +204,8 @@ fun Float.pixelsToSp() : Float {
     return this / metrics.scaledDensity
 }
 
-fun animateYTo(view: View, y: Float, instantly: Boolean = false) {
+fun View.animateYTo(y: Float, instantly: Boolean = false) {
+    val view = this
     val animator = ValueAnimator.ofFloat(view.y, y)
                 .apply {
                     duration = 300L
@@ -213,7 +219,8 @@ fun animateYTo(view: View, y: Float, instantly: Boolean = false) {
     }
 }
 
-fun animateXTo(view: View, x: Float, instantly: Boolean = false) {
+fun View.animateXTo(x: Float, instantly: Boolean = false) {
+    val view = this
     val animator = ValueAnimator.ofFloat(view.x, x)
         .apply {
             duration = 300L

@@ -26,7 +26,7 @@ class ExitInfoFragment : Fragment() {
             ToastHelper.getInstance(view.context)
                 .show(1, 0, String.format(getString(R.string.exit_selected), viewModel.exitId))
             Analytics.trackExitSelected(SelectionMethod.MAP_CLICK, viewModel.exitId, viewModel.position)
-            EventBus.getDefault().o(SelectedExitHolder(viewModel))
+            EventBus.getDefault().postSticky(SelectedExitHolder(viewModel))
             it.id
         }
         
@@ -36,9 +36,9 @@ class ExitInfoFragment : Fragment() {
         // Only "uk" and "ru" have their own text; every other language falls back to the English
         // title.
         val title = when(locale) {
-            "uk" -> viewModel.textUK
-            "ru" -> viewModel.textRu
-            else -> viewModel.textEn
+            "uk" -> viewModel.nameUk
+            "ru" -> viewModel.nameRu
+            else -> viewModel.nameEn
         }
         view.findViewById<TextView>(R.id.title).text = title
     }

@@ -13,10 +13,11 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.android.billingclient.api.f
+import com.android.billingclient.api.Purchase
 import com.appolica.interactiveinfowindow.InfoWindow
 import com.appolica.interactiveinfowindow.InfoWindowManager
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment
@@ -37,9 +38,7 @@ import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.BillingManager
 import com.pritelix.metrokievfree.utils.LocaleHelper
-import com.pritelix.metrokievfree.utils.dpToPx
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_maps.*
 
 class MapsActivity :
     AppCompatActivity(),
@@ -53,7 +52,7 @@ class MapsActivity :
         // Every marker gets its InfoWindow as its tag in the map-loaded callback. A marker without
         // one makes this cast throw.
         val infoWindow = marker?.tag as InfoWindow
-        infoWindowManager.J(infoWindow, true)
+        infoWindowManager.toggle(infoWindow, true)
         // Returning true consumes the click, so the map's default marker handling does not also
         // run.
         return true
@@ -100,10 +99,10 @@ class MapsActivity :
 
             billingManager.queryPurchases2()
             mapFragment = supportFragmentManager.findFragmentById(R.id.map) as MapInfoWindowFragment
-            mapFragment.G1(this)
+            mapFragment.getMapAsync(this)
             infoWindowManager = mapFragment.infoWindowManager()
             val config = infoWindowManager.containerSpec
-            config.b(ContextCompat.getDrawable(applicationContext, R.drawable.map_info_bubble5))
+            config.setBackground(ContextCompat.getDrawable(applicationContext, R.drawable.map_info_bubble5))
         } else {
             // Without extras the screen closes before the map fragment or info window manager is
             // set up.
@@ -113,7 +112,7 @@ class MapsActivity :
 
     override fun onResume() {
         super.onResume()
-        Analytics.ScreenTracker.trackScreen(this@MapsActivity, "MapsActivity")
+        Analytics.trackScreen(this@MapsActivity, "MapsActivity")
     }
 
     override fun onStop() {
@@ -124,23 +123,23 @@ class MapsActivity :
         adListener = null
     }
 
-    override fun onPurchaseQueryResult(purchases: List<f>?) {
+    override fun onPurchaseQueryResult(purchases: List<Purchase>?) {
         purchases?.forEach { purchase ->
-            when(purchase.e()) {
+            when(purchase.sku) {
                 "adv_remove_sub_12m",
                 "adv_remove_sub_test1",
                 "adv_remove_sub_1m",
                 "adv_remove_sub_6m" -> {
                     adsRemoved = false
-                    admobContainer.visibility = View.VISIBLE
+                    findViewById<View>(R.id.admobContainer).visibility = View.VISIBLE
                 }
             }
         }
     }
 
-    override fun onPurchasesUpdated2(purchases: List<f>?) {
+    override fun onPurchasesUpdated2(purchases: List<Purchase>?) {
         purchases?.forEach { purchase ->
-            when (purchase.e()) {
+            when (purchase.sku) {
                 "adv_remove_sub_12m",
                 "adv_remove_sub_test1",
                 "adv_remove_sub_1m",
@@ -149,7 +148,7 @@ class MapsActivity :
                     // padding kept for it.
                     adsRemoved = true
                     googleMap?.setPadding(0, 0, 0, 0)
-                    admobContainer.visibility = View.GONE
+                    findViewById<View>(R.id.admobContainer).visibility = View.GONE
                 }
             }
         }
@@ -160,14 +159,14 @@ class MapsActivity :
 
         if (!adsRemoved) {
             adListener = object : AdListener() {
-                override fun O() {
+                override fun onAdLoaded() {
                     applyMapPadding(googleMap)
                 }
             }
 
             // Padding is applied now if an ad is already loaded, and otherwise by the listener
             // when one loads.
-            val adLoaded = MyApplication.getInstance().attachAdTo(admobContainer, adListener)
+            val adLoaded = MyApplication.getInstance().attachAdTo(findViewById<ViewGroup>(R.id.admobContainer), adListener)
             if (adLoaded) {
                 applyMapPadding(googleMap)
             }
@@ -197,7 +196,7 @@ class MapsActivity :
         val sydney = LatLng(50.450532, 30.522059)
         // This is a starting view only. It is replaced once the map has loaded and the markers are
         // placed.
-        googleMap.e(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
 
         // Fitting bounds needs the map to have its size, so markers and the camera move wait for
         // the load callback.
@@ -223,7 +222,7 @@ class MapsActivity :
                 infoWindow = InfoWindow(
                     marker,
                     InfoWindow.MarkerSpecification(0, bubbleOffset),
-                    ExitInfoFragment.FACTORY.newInstance(it)
+                    ExitInfoFragment.create(it)
                 )
                 marker.tag = infoWindow
             }
@@ -233,7 +232,7 @@ class MapsActivity :
                     // The edge padding is 15% of the screen width, e.g. 162 px on a 1080 px
                     // screen.
                     val bounds = builder.build()
-                    googleMap.b(
+                    googleMap.animateCamera(
                         CameraUpdateFactory.newLatLngBounds(
                             bounds,
                             (Resources.getSystem().displayMetrics.widthPixels * 0.15).toInt()
@@ -243,7 +242,7 @@ class MapsActivity :
                     // With a single exit the bounds collapse to one point, so it is centred at
                     // zoom 19 instead.
                     val bounds = builder.build()
-                    googleMap.b(
+                    googleMap.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             bounds.center,
                             19f
@@ -262,9 +261,9 @@ class MapsActivity :
         if (!isRotationLandscape()) {
             // Posted so the container height is read after layout. For example, a 150 px banner at
             // density 2 gives 150 + 10 px of padding.
-            admobContainer.post {
-                googleMap.setPadding(0, 0, 0, admobContainer.height + applicationContext.dpToPx(5))
-                admobContainer.bringToFront()
+            findViewById<View>(R.id.admobContainer).post {
+                googleMap.setPadding(0, 0, 0, findViewById<View>(R.id.admobContainer).height + dpToPx(5))
+                findViewById<View>(R.id.admobContainer).bringToFront()
             }
         }
     }

@@ -207,7 +207,7 @@ class MetroSelectorPanel(
                 wheels[selectedIndex].visibility = View.INVISIBLE
                 if (confirmSelection) {
                     EventBus.getDefault()
-                        .l(StationWrapper(wheels[selectedIndex].currentObject as MetroModel))
+                        .post(StationWrapper(wheels[selectedIndex].currentObject as MetroModel))
                     // A confirmed wheel ended over a text field, so it is moved back over its
                     // button.
                     syncWheelLayout()
@@ -221,7 +221,7 @@ class MetroSelectorPanel(
     private fun swapEditTexts() {
         // Disabled until the swap finishes so a second tap cannot start an overlapping swap.
         switcherButton.isClickable = false
-        changePlacesWith(fromEditText, toEditText) {
+        fromEditText.changePlacesWith(toEditText) {
             switcherButton.isClickable = true
             // Translations are zeroed before the texts are exchanged, so the fields return to
             // place and only their contents trade over.
@@ -315,7 +315,7 @@ class MetroSelectorPanel(
                 }
             }
             // Sent only after texts and backgrounds are both updated.
-            EventBus.getDefault().l(StationsSwappedEvent())
+            EventBus.getDefault().post(StationsSwappedEvent())
         }
     }
 }

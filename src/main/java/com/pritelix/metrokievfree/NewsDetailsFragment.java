@@ -23,18 +23,18 @@ import com.pritelix.metrokievfree.utils.ToastHelper;
 
 import java.io.IOException;
 
-import m.j0;
+import okhttp3.ResponseBody;
 
-import p.t;
+import retrofit2.Response;
 
 /**
  * Shows one news article, read from the "link" argument, as trimmed HTML in a WebView, with the
  * toolbar title taken from the article itself.
  */
 public class NewsDetailsFragment extends Fragment {
-    private o.a.g.c newsContent;
+    private org.jsoup.select.Elements newsContent;
     private WebView webView;
-    private p.d<j0> newsCall;
+    private retrofit2.Call<ResponseBody> newsCall;
 
     ApiService apiService;
 
@@ -44,56 +44,56 @@ public class NewsDetailsFragment extends Fragment {
      */
     private void loadNews(String link) {
         newsCall = apiService.getFileByUrl(link);
-        newsCall.L0(new p.f<j0>() {
+        newsCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(p.d<j0> call, t<j0> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // With no body, newsContent keeps its earlier value (null on the first load),
                     // so the error branch below runs.
-                    if (response.a() != null) {
-                        org.jsoup.nodes.Element doc = o.a.a.a(response.a().p());
+                    if (response.body() != null) {
+                        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(response.body().string());
                         // keep only the article column and strip page widgets
-                        newsContent = doc.K0(".column_left");
-                        newsContent.s("div.clear-block").n();
-                        newsContent.s("form.fivestar-widget").n();
+                        newsContent = doc.select(".column_left");
+                        newsContent.select("div.clear-block").remove();
+                        newsContent.select("form.fivestar-widget").remove();
                         // The submitted span becomes the toolbar title and is then removed, so it
                         // is not shown a second time in the page.
-                        o.a.g.c h2 = newsContent.s("span.submitted");
-                        toolbar.setTitle(h2.t());
-                        h2.n();
-                        for (org.jsoup.nodes.Element img : newsContent.s("img")) {
-                            if (Y()) {
+                        org.jsoup.select.Elements h2 = newsContent.select("span.submitted");
+                        toolbar.setTitle(h2.text());
+                        h2.remove();
+                        for (org.jsoup.nodes.Element img : newsContent.select("img")) {
+                            if (isAdded()) {
                                 // The page is loaded from data with no base URL, so image paths
                                 // are prefixed with the site URL to resolve.
-                                img.f0("src", R(R.string.official_site_url) + img.e("src"));
+                                img.attr("src", getString(R.string.official_site_url) + img.attr("src"));
                             }
                         }
 
                         // Every href is dropped, so nothing in the article can be followed as a
                         // link.
-                        newsContent.s("[href]").r("href");
+                        newsContent.select("[href]").removeAttr("href");
                     }
 
-                    if (newsContent != null && newsContent.h()) {
+                    if (newsContent != null && newsContent.hasText()) {
                         // This runs before the style block is prepended, so the '#' in its hex
                         // colors stays as written.
-                        newsContent.k(newsContent.j().replace("#", "%23"));
+                        newsContent.html(newsContent.html().replace("#", "%23"));
 
-                        newsContent.s("div.node").r("style");
+                        newsContent.select("div.node").removeAttr("style");
 
-                        if (w() != null) {
+                        if (getContext() != null) {
                             // Masking keeps only the low 24 bits, dropping alpha. For example,
                             // 0xFF8A8A8A formats as "#8a8a8a".
-                            String grayTextColor = String.format("#%06x", h.h.d.a.c(w(), R.color.grayTextColor) & 0x00FFFFFF);
-                            String backgroundColor = String.format("#%06x", h.h.d.a.c(w(), R.color.backgroundColor) & 0x00FFFFFF);
-                            String secondaryColor = String.format("#%06x", h.h.d.a.c(w(), R.color.secondaryTextColor) & 0x00FFFFFF);
+                            String grayTextColor = String.format("#%06x", androidx.core.content.ContextCompat.getColor(getContext(), R.color.grayTextColor) & 0x00FFFFFF);
+                            String backgroundColor = String.format("#%06x", androidx.core.content.ContextCompat.getColor(getContext(), R.color.backgroundColor) & 0x00FFFFFF);
+                            String secondaryColor = String.format("#%06x", androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondaryTextColor) & 0x00FFFFFF);
                             // In the format string "%%" yields a literal '%', giving "width:
                             // 100%".
-                            newsContent.m(String.format("<style>.node img{height: auto; width: 100%%;} p{color: %s;} body{background: %s;} h2{color: %s} div {color: %s}</style>",
+                            newsContent.prepend(String.format("<style>.node img{height: auto; width: 100%%;} p{color: %s;} body{background: %s;} h2{color: %s} div {color: %s}</style>",
                                     grayTextColor, backgroundColor, secondaryColor, grayTextColor));
                         }
 
-                        String html = newsContent.j();
+                        String html = newsContent.html();
                         // The HTML is sent base64 encoded, so its characters reach loadData
                         // without escaping. Android's default charset is UTF-8.
                         byte[] data = html.getBytes();
@@ -101,15 +101,15 @@ public class NewsDetailsFragment extends Fragment {
 
                         webView.loadData(html, "text/html", "base64");
                     } else {
-                        ToastHelper.getInstance(o()).show(2, 0, R(R.string.error_loading_news));
-                        o().A().E0();
+                        ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (IOException e) {
                     // The response can arrive after the screen has started closing, and the error
                     // UI is then skipped.
-                    if (o() != null && !o().isFinishing()) {
-                        ToastHelper.getInstance(o()).show(2, 0, R(R.string.error_loading_news));
-                        o().A().E0();
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -117,10 +117,10 @@ public class NewsDetailsFragment extends Fragment {
             }
 
             @Override
-            public void b(p.d<j0> call, Throwable t1) {
-                if (o() != null && !o().isFinishing()) {
-                    ToastHelper.getInstance(o()).show(2, 0, R(R.string.error_loading_news));
-                    o().A().E0();
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t1) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -129,16 +129,16 @@ public class NewsDetailsFragment extends Fragment {
     private Toolbar toolbar;
 
     @Override
-    public void J0() {
-        super.J0();
-        Analytics.trackScreen(o(), "NewsDetails");
+    public void onResume() {
+        super.onResume();
+        Analytics.INSTANCE.trackScreen(getActivity(), "NewsDetails");
     }
 
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        AppComponent.Builder builder = AppComponentHolder.getComponent();
-        builder.application(o().getApplication());
+        AppComponent.Builder builder = AppComponentHolder.builder();
+        builder.application(getActivity().getApplication());
         builder.contextHelper(new ContextHelper(context));
         builder.build().inject(this);
     }
@@ -154,14 +154,14 @@ public class NewsDetailsFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().A().E0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         final ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
         // Expects the "link" string that NewsListFragment.openDetails puts in the bundle.
-        String link = u().getString("link");
+        String link = getArguments().getString("link");
 
         webView = view.findViewById(R.id.webView);
 
@@ -178,7 +178,7 @@ public class NewsDetailsFragment extends Fragment {
 
         // Matches the page background so the empty WebView does not flash a different color before
         // content arrives.
-        webView.setBackgroundColor(h.h.d.a.c(n1(), R.color.backgroundColor));
+        webView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.backgroundColor));
 
         loadNews(link);
 
@@ -186,8 +186,8 @@ public class NewsDetailsFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         newsCall.cancel();
     }
 }

@@ -34,7 +34,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         @Override
         public void onClick(View view) {
-            int position = j();
+            int position = getAdapterPosition();
             // A position of -1 is ignored, as is any click made while no listener is set.
             if (listener != null && position != -1) {
                 listener.onItemClick(position);

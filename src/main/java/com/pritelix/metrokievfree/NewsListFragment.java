@@ -33,9 +33,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import m.j0;
+import okhttp3.ResponseBody;
 
-import p.t;
+import retrofit2.Response;
 
 /**
  * News from the last 15 days, parsed from the site's HTML. The load starts once and the result is
@@ -46,10 +46,10 @@ public class NewsListFragment extends Fragment {
     private RecyclerView newsList;
     private List<StationNames> news;
     private Boolean hideAds;
-    private p.d<j0> newsCall;
+    private retrofit2.Call<ResponseBody> newsCall;
     private ProgressDialog progressDialog;
     /**
-     * Set when the load fails while paused. J0 then closes the list instead of it closing in the
+     * Set when the load fails while paused. onResume then closes the list instead of it closing in the
      * background.
      */
     private boolean finishOnResume = false;
@@ -58,7 +58,7 @@ public class NewsListFragment extends Fragment {
     ApiService apiService;
 
     private void loadNews() {
-        String url = R(R.string.official_site_url);
+        String url = getString(R.string.official_site_url);
         String dateFormat = "yyyy-MM-dd";
         SimpleDateFormat formatter =
                 new SimpleDateFormat(dateFormat, Locale.US);
@@ -72,31 +72,31 @@ public class NewsListFragment extends Fragment {
         // Gives "/node/94?created[min]=<15 days back>&created[max]=<today>", both in yyyy-MM-dd.
         String params = String.format("/node/94?created[min]=%1$s&created[max]=%2$s", minDate, maxDate);
         newsCall = apiService.getFileByUrl(url + params);
-        newsCall.L0(new p.f<j0>() {
+        newsCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(p.d<j0> call, t<j0> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // news is replaced on every response, so a body with no rows leaves an empty list
                 // and the placeholder.
                 news = new ArrayList<>();
 
                 try {
-                    if (response.a() != null) {
-                        Element doc = o.a.a.a(response.a().p());
-                        ArrayList<Element> elements = doc.K0(".column_left .view-content table tr");
+                    if (response.body() != null) {
+                        Element doc = org.jsoup.Jsoup.parse(response.body().string());
+                        ArrayList<Element> elements = doc.select(".column_left .view-content table tr");
                         // For each row: the submitted span is the date, the first /node/ link
                         // gives the title and the absolute URL, and all paragraph texts are joined
                         // without separators into the description.
                         for (Element e : elements) {
                             StationNames stationNames = new StationNames();
-                            stationNames.setSecondName(e.K0("span.submitted").t());
-                            o.a.g.c l = e.K0("a[href*=/node/]");
-                            stationNames.setFirstName(l.t());
-                            String link = url + l.d("href");
+                            stationNames.setSecondName(e.select("span.submitted").text());
+                            org.jsoup.select.Elements l = e.select("a[href*=/node/]");
+                            stationNames.setFirstName(l.text());
+                            String link = url + l.attr("href");
                             stationNames.setFourthName(link);
-                            ArrayList<Element> p = e.K0("p");
+                            ArrayList<Element> p = e.select("p");
                             StringBuilder sb = new StringBuilder();
                             for (Element p1 : p) {
-                                sb.append(p1.P0());
+                                sb.append(p1.text());
                             }
 
                             stationNames.setThirdName(sb.toString());
@@ -104,7 +104,7 @@ public class NewsListFragment extends Fragment {
                         }
                     }
 
-                    if (!d0()) {
+                    if (!isDetached()) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -117,21 +117,21 @@ public class NewsListFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     placeHolderText.setVisibility(View.VISIBLE);
-                    placeHolderText.setText(R(R.string.error_loading_news));
+                    placeHolderText.setText(getString(R.string.error_loading_news));
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void b(p.d<j0> call, Throwable t1) {
-                if (o() != null) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t1) {
+                if (getActivity() != null) {
                     progressDialog.dismiss();
                     placeHolderText.setVisibility(View.VISIBLE);
-                    placeHolderText.setText(R(R.string.error_loading_news));
-                    // Closing is deferred while paused; finishOnResume makes J0 do it once paused
+                    placeHolderText.setText(getString(R.string.error_loading_news));
+                    // Closing is deferred while paused; finishOnResume makes onResume do it once paused
                     // is cleared.
                     if (!paused) {
-                        o().getFragmentManager().popBackStack();
+                        getActivity().getFragmentManager().popBackStack();
                     } else {
                         finishOnResume = true;
                     }
@@ -156,62 +156,62 @@ public class NewsListFragment extends Fragment {
     public static NewsListFragment newInstance(Boolean hideAds) {
 
         Bundle args = new Bundle();
-        // "dont" holds hideAds. The same key is written in K0 and read back in o0.
+        // "dont" holds hideAds. The same key is written in onSaveInstanceState and read back in onCreate.
         args.putBoolean("dont", hideAds);
         NewsListFragment fragment = new NewsListFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void openDetails(String link) {
-        androidx.fragment.app.FragmentTransaction transaction = o().A().j();
-        transaction.f("NewsDetailsFragment");
+        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("NewsDetailsFragment");
         Bundle bundle = new Bundle();
         // "link" is the key NewsDetailsFragment reads its URL from.
         bundle.putString("link", link);
         Fragment fragment = new NewsDetailsFragment();
-        fragment.t1(bundle);
-        transaction.o(R.id.fragment_container, fragment, "NewsDetailsFragment");
-        transaction.g();
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.fragment_container, fragment, "NewsDetailsFragment");
+        transaction.commit();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Analytics.trackScreen(o(), "NewsList");
+    public void onResume() {
+        super.onResume();
+        Analytics.INSTANCE.trackScreen(getActivity(), "NewsList");
         paused = false;
         // the load failed while paused, close the list now
         if (finishOnResume) {
-            o().A().E0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void K0(Bundle outState) {
-        super.K0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("dont", hideAds);
     }
 
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        AppComponent.Builder builder = AppComponentHolder.getComponent();
+        AppComponent.Builder builder = AppComponentHolder.builder();
         builder.application(MyApplication.getInstance());
         builder.contextHelper(new ContextHelper(context));
         builder.build().inject(this);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        if (u() != null) {
-            hideAds = u().getBoolean("dont");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            hideAds = getArguments().getBoolean("dont");
         }
 
         // The saved state is applied after the arguments, so it wins when both are present.
@@ -219,18 +219,18 @@ public class NewsListFragment extends Fragment {
             hideAds = savedInstanceState.getBoolean("dont");
         }
 
-        progressDialog = new ProgressDialog(o(), R.style.AppAlertTheme);
-        progressDialog.setMessage(R(R.string.loading_news));
+        progressDialog = new ProgressDialog(getActivity(), R.style.AppAlertTheme);
+        progressDialog.setMessage(getString(R.string.loading_news));
         // Cancelling the dialog also cancels the request and leaves the screen.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (newsCall != null) {
                     newsCall.cancel();
-                    if (o() != null) {
-                        androidx.fragment.app.FragmentManager fmgr = o().A();
-                        if (!fmgr.u0()) {
-                            fmgr.G0();
+                    if (getActivity() != null) {
+                        androidx.fragment.app.FragmentManager fmgr = getActivity().getSupportFragmentManager();
+                        if (!fmgr.isStateSaved()) {
+                            fmgr.popBackStackImmediate();
                         }
                     }
                 }
@@ -240,7 +240,7 @@ public class NewsListFragment extends Fragment {
         // above.
         progressDialog.setCanceledOnTouchOutside(false);
 
-        if (o() != null) {
+        if (getActivity() != null) {
             progressDialog.show();
         }
 
@@ -260,27 +260,27 @@ public class NewsListFragment extends Fragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_round_arrow_back_24px);
-        toolbar.setTitle(L().getString(R.string.news));
+        toolbar.setTitle(getResources().getString(R.string.news));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().A().E0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         placeHolderText = view.findViewById(R.id.place_holder_text);
 
         newsList = view.findViewById(R.id.newsList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 newsList.getContext(),
-                layoutManager.p2()
+                layoutManager.getOrientation()
         );
 
-        dividerItemDecoration.l(h.h.d.a.e(newsList.getContext(), R.drawable.list_divider));
-        newsList.h(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(newsList.getContext(), R.drawable.list_divider));
+        newsList.addItemDecoration(dividerItemDecoration);
 
         // A view rebuilt after the load shows the kept list without requesting it again.
         if (news != null) {
@@ -291,8 +291,8 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         progressDialog.dismiss();
-        super.t0();
+        super.onDestroy();
     }
 }

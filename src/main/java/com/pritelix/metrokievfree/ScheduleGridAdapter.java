@@ -77,7 +77,7 @@ public class ScheduleGridAdapter extends BaseAdapter {
                     initialScrollDone = true;
                 }
             } else {
-                textView.setTextColor(h.h.e.a.d(Color.GRAY, 150));
+                textView.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(Color.GRAY, 150));
             }
             textView.setText(timeFormat.format(dates.get(position)));
         } else {

@@ -32,7 +32,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         val activity = activity
         // Tracking is skipped while detached, since the tracker needs the activity.
         if (activity != null) {
-            Analytics.ScreenTracker.trackScreen(activity, "SettingsDialog")
+            Analytics.trackScreen(activity, "SettingsDialog")
         }
     }
 
@@ -68,7 +68,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 "remove_ads_preference" -> {
                     // The fragment's own view id names the event. getResourceEntryName throws if
                     // this fragment has no resource id.
-                    Analytics.ScreenTracker.logEvent(
+                    Analytics.trackButtonClick(
                         resources.getResourceEntryName(
                             id
                         ), "remove ads"
@@ -78,7 +78,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 "auto_select_preference" -> EventBus.getDefault()
                     .post(ToggleHolder((preference as CheckBoxPreference).isChecked))
                 "advertise_preference" -> {
-                    Analytics.ScreenTracker.logEvent(
+                    Analytics.trackButtonClick(
                         resources.getResourceEntryName(
                             id
                         ), "advertise dialog"
@@ -88,7 +88,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     DialogLauncher.showAdvDialog(activity as AppCompatActivity)
                 }
                 "reportError_preference" -> {
-                    Analytics.ScreenTracker.logEvent(
+                    Analytics.trackButtonClick(
                         resources.getResourceEntryName(
                             id
                         ), "report error"
@@ -97,7 +97,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 }
                 "language_preference" -> DialogLauncher.showLanguageDialog(activity as AppCompatActivity)
                 "intro_preference" -> {
-                    Analytics.ScreenTracker.logEvent(
+                    Analytics.trackButtonClick(
                         resources.getResourceEntryName(
                             id
                         ), "open intro"

@@ -18,7 +18,9 @@ abstract class AppDatabase : RoomDatabase() {
     private val databaseExists = MutableLiveData<Boolean>()
 
     private fun setExistsFlag() {
-        databaseExists.value = true
+        // Room opens the file, and so runs CreateCallback, on a background thread, where
+        // setValue would throw; postValue delivers in order on the main thread.
+        databaseExists.postValue(true)
     }
 
     private fun checkDatabaseFile(context: Context) {

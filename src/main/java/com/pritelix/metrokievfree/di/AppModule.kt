@@ -3,6 +3,7 @@ package com.pritelix.metrokievfree.di
 import android.app.Application
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.internal.bind.SqlDateTypeAdapter
 import com.pritelix.metrokievfree.BuildConfig
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.db.AppDatabase
@@ -16,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class AppModule {
 
     fun provideDatabase(application: Application): AppDatabase {
-        return AppDatabase.getInstance(application)
+        return AppDatabase.getDatabase(application)
     }
 
     /**
@@ -39,7 +40,7 @@ class AppModule {
 
     fun provideGson(): Gson {
         val gsonBuilder = GsonBuilder()
-        gsonBuilder.c(Date::class.java, i.c.d.y.n.j_2())
+        gsonBuilder.registerTypeAdapter(Date::class.java, SqlDateTypeAdapter())
         // JSON dates use two-digit day, two-digit month and four-digit year, separated by dots.
         gsonBuilder.setDateFormat("dd.MM.yyyy")
         return gsonBuilder.create()

@@ -11,6 +11,7 @@ import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.ContactHelper
 import com.pritelix.metrokievfree.utils.LocaleHelper
+import com.pritelix.metrokievfree.utils.PreferenceHelper
 import com.pritelix.metrokievfree.utils.Utils
 
 class AdvertiseDialog : MainDialog() {
@@ -18,8 +19,8 @@ class AdvertiseDialog : MainDialog() {
     /**
      * Reports the screen only while an activity is attached.
      */
-    override fun J0() {
-        super.J0()
+    override fun onResume() {
+        super.onResume()
         this.activity?.let { Analytics.trackScreen(it, "AdvertiseDialog") }
     }
 
@@ -51,14 +52,14 @@ class AdvertiseDialog : MainDialog() {
             }
         })
 
-        val numbers = Utils.getNumbersArray(this.context)
+        val numbers = PreferenceHelper.getNumbersArray(this.context)
         // With no numbers the call button is hidden and gets no listener.
         if (numbers.isEmpty()) {
             requireView().findViewById<Button>(R.id.callBtn).visibility = View.GONE
         } else {
             requireView().findViewById<MaterialButton>(R.id.callBtn).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    Analytics.logClick(resources.getResourceEntryName(v.id), "call list")
+                    Analytics.trackButtonClick(resources.getResourceEntryName(v.id), "call list")
                     DialogLauncher.showCallDialog(this@AdvertiseDialog.activity as AppCompatActivity?)
                 }
             })

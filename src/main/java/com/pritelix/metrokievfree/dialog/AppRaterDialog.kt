@@ -17,7 +17,7 @@ internal class AppRaterDialog : MainDialog() {
 
   override fun onStart() {
     super.onStart()
-    activity?.let { Analytics.ScreenTracker.logScreen(it, "AppRaterDialog") }
+    activity?.let { Analytics.trackScreen(it, "AppRaterDialog") }
   }
 
   /**

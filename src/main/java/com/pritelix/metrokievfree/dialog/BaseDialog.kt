@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.utils.PreferenceHelper
+import com.pritelix.metrokievfree.dpToPx
 
 /**
  * Subclasses must call createDialog from onCreateDialog, which runs before onCreateView, so
  * dialogView is set by the time onCreateView returns it.
  */
-internal open class BaseDialog : DialogFragment() {
+open class BaseDialog : DialogFragment() {
     lateinit var dialogView: View
 
     fun createDialog(layoutId: Int, width: Int?): Dialog {
@@ -28,7 +28,7 @@ internal open class BaseDialog : DialogFragment() {
         dialog.window?.decorView?.background?.alpha = 0
         // Width is in dp and converted by dpToPx, with height wrapping the content. A null width
         // keeps the dialog's default width.
-        if (width != null) dialog.window?.setLayout(PreferenceHelper.dpToPx(dialogView.context, width), ViewGroup.LayoutParams.WRAP_CONTENT)
+        if (width != null) dialog.window?.setLayout(dpToPx(width), ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog
     }
 

@@ -16,7 +16,7 @@ internal class CallNumberDialog : MainDialog() {
 
   override fun onStart() {
     super.onStart()
-    activity?.let { Analytics.ScreenTracker.logScreen(it, "CallNumberDialog") }
+    activity?.let { Analytics.trackScreen(it, "CallNumberDialog") }
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =

@@ -37,7 +37,7 @@ internal class ClosestStationDialog : MainDialog() {
 
   override fun onStart() {
     super.onStart()
-    activity?.let { Analytics.ScreenTracker.logScreen(it, "ClosestStationDialog") }
+    activity?.let { Analytics.trackScreen(it, "ClosestStationDialog") }
   }
 
   /**
@@ -82,9 +82,9 @@ internal class ClosestStationDialog : MainDialog() {
     requireView().findViewById<TextView>(ViewIds.text).text =
         getString(R.string.closest_station_description).format(metroStationName, metroStationName)
     requireView().findViewById<MaterialButton>(ViewIds.setStartBtn).setOnClickListener {
-      Analytics.ScreenTracker.logEvent("set_start_btn", "${metro.metroId}")
+      Analytics.trackButtonClick("set_start_btn", "${metro.metroId}")
       // The metro model is marked starred before the listener is told to open it.
-      metro.starred = true
+      metro.isStarred = true
       mainListener?.onItemOpen(metro.metroId)
       dialog?.dismiss()
     }
@@ -92,7 +92,7 @@ internal class ClosestStationDialog : MainDialog() {
       requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).visibility = View.GONE
     } else {
       requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).setOnClickListener {
-        Analytics.ScreenTracker.logEvent("external_maps", "${metro.metroId}")
+        Analytics.trackButtonClick("external_maps", "${metro.metroId}")
         // The !! holds because this listener is attached only when closestExit was non-null.
         ContactHelper(dialogView.context).showOnMap(metroStationName, closestExit!!, canWalk)
       }
@@ -101,7 +101,7 @@ internal class ClosestStationDialog : MainDialog() {
       mainListener?.onItemEdit(metro.metroId)
     }
     requireView().findViewById<MaterialButton>(ViewIds.secondActionBtn).setOnClickListener {
-      mainListener?.onItemClick2(metro.metroId)
+      mainListener?.onItemSelect(metro.metroId)
     }
   }
 

@@ -10,14 +10,13 @@ import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.DarkThemeChangedEvent
 import com.pritelix.metrokievfree.utils.PreferenceHelper
-import kotlinx.android.synthetic.main.dark_theme_dialog.*
 import org.greenrobot.eventbus.EventBus
 
 class DarkThemeDialog : BaseDialog() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            Analytics.ScreenTracker.logScreenView(it, "DarkThemeDialog")
+            Analytics.trackScreen(it, "DarkThemeDialog")
         }
     }
 
@@ -32,17 +31,17 @@ class DarkThemeDialog : BaseDialog() {
         val darkTheme = PreferenceHelper.getDarkThemePreference(context)
         darkTheme?.let {
             when (darkTheme) {
-                "dark" -> dark_theme_group.check(R.id.dark_yes)
-                "light" -> dark_theme_group.check(R.id.dark_no)
-                "follow_system" -> dark_theme_group.check(R.id.dark_follow_system)
+                "dark" -> view.findViewById<RadioGroup>(R.id.dark_theme_group).check(R.id.dark_yes)
+                "light" -> view.findViewById<RadioGroup>(R.id.dark_theme_group).check(R.id.dark_no)
+                "follow_system" -> view.findViewById<RadioGroup>(R.id.dark_theme_group).check(R.id.dark_follow_system)
             }
         }
         if (Build.VERSION.SDK_INT < 28) {
-            dark_follow_system.visibility=View.GONE
+            view.findViewById<View>(R.id.dark_follow_system).visibility=View.GONE
         }
         // Attached only after the saved choice is checked, so restoring it does not write the
         // preference, switch the mode or close the dialog.
-        dark_theme_group.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+        view.findViewById<RadioGroup>(R.id.dark_theme_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 when (checkedId) {
                     R.id.dark_yes -> {

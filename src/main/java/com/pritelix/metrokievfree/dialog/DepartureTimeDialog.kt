@@ -96,8 +96,8 @@ class DepartureTimeDialog : MainDialog() {
         }
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onResume() {
+        super.onResume()
         this.activity?.let { Analytics.trackScreen(it, "TimePickerDialog") }
     }
 
@@ -137,7 +137,7 @@ class DepartureTimeDialog : MainDialog() {
         requireView().findViewById<MaterialButton>(R.id.positiveButton).setText(R.string.set_departure_time)
         requireView().findViewById<MaterialButton>(R.id.positiveButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                Analytics.logClick(resources.getResourceEntryName(v.id), "time picker")
+                Analytics.trackButtonClick(resources.getResourceEntryName(v.id), "time picker")
                 // Starts from the current date and time and replaces only hour and minute. Seconds
                 // and milliseconds stay from now: at 10:15:42 picking 08:30 gives today 08:30:42,
                 // even though that is earlier than now.

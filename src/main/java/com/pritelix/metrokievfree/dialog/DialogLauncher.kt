@@ -73,7 +73,7 @@ object DialogLauncher {
         val fm =  activity.supportFragmentManager
         val dialog = fm.findFragmentByTag("ClosestStationDialog") as ClosestStationDialog?
         if(dialog==null){
-            val dialog = ClosestStationDialog.factory.newInstance(metroModel,model,isEnglish)
+            val dialog = ClosestStationDialog.Factory.newInstance(metroModel,model,isEnglish)
             val ft = fm.beginTransaction()
             // Zero resources turn off enter and exit animations for this add.
             ft.setCustomAnimations(0,0)
@@ -149,7 +149,7 @@ object DialogLauncher {
         val fm =  activity.supportFragmentManager
         val dialog = fm.findFragmentByTag("RouteDialog") as RouteDialog?
         if(dialog==null){
-            val dialog = RouteDialog.factory.newInstance(fromToList,model)
+            val dialog = RouteDialog.RouteDialogFactory.newInstance(fromToList,model)
             val ft = fm.beginTransaction()
             ft.add(dialog, "RouteDialog")
             ft.commit()

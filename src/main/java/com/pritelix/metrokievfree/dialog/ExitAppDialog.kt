@@ -3,11 +3,11 @@ package com.pritelix.metrokievfree.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import com.pritelix.metrokievfree.MyApplication
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.ExitAppEvent
-import kotlinx.android.synthetic.main.exit_app_dialog.*
 import org.greenrobot.eventbus.EventBus
 
 class ExitAppDialog : BaseDialog() {
@@ -24,7 +24,7 @@ class ExitAppDialog : BaseDialog() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            Analytics.ScreenTracker.logScreenView(it, "ExitAppDialog")
+            Analytics.trackScreen(it, "ExitAppDialog")
         }
     }
     override fun onSaveInstanceState(outState: Bundle) {
@@ -46,17 +46,17 @@ class ExitAppDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        cancelBtn.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.cancelBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 this@ExitAppDialog.dismissAllowingStateLoss()
             }
         })
 
-        exitBtn.setOnClickListener(ExitClickListener)
+        view.findViewById<View>(R.id.exitBtn).setOnClickListener(ExitClickListener)
         // The ad is attached only when the flag is false, e.g. newInstance(true) shows the dialog
         // without an ad.
         if(!isDont){
-            MyApplication.getInstance().attachAdTo(adContainer,null)
+            MyApplication.getInstance().attachAdTo(view.findViewById<ViewGroup>(R.id.adContainer),null)
         }
     }
     /**

@@ -34,7 +34,7 @@ class ExitListDialog : SchemaDialog() {
     override fun onStart() {
         super.onStart()
         activity?.let { analytic ->
-            Analytics.logScreen(
+            Analytics.trackScreen(
                 analytic,
                 "SchemaExitsDialog",
             )
@@ -65,7 +65,7 @@ class ExitListDialog : SchemaDialog() {
                     // index is a position in exitsList, which backs the adapter.
                     val selectedExit = exitsList[index]
 
-                    Analytics.logExitSelection(
+                    Analytics.trackExitSelected(
                         SelectionMethod.LIST_DIALOG,
                         selectedExit.exitId,
                         selectedExit.position
@@ -74,7 +74,7 @@ class ExitListDialog : SchemaDialog() {
                     // The selection is posted before the listener is called and before the dialog
                     // is dismissed.
                     EventBus.getDefault().post(SelectedExitHolder(selectedExit))
-                    schemaDialogListener?.onExitSelected()
+                    schemaListener?.onExitSelected()
 
                     dismiss()
                 }

@@ -3,12 +3,13 @@ package com.pritelix.metrokievfree.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.Direction
 import com.pritelix.metrokievfree.utils.SelectionMethod
-import kotlinx.android.synthetic.main.map_click_dialog.*
 
 class FromToDialog : MainDialog() {
     companion object {
@@ -26,7 +27,7 @@ class FromToDialog : MainDialog() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            Analytics.ScreenTracker.logScreenView(it, "FromToDialog")
+            Analytics.trackScreen(it, "FromToDialog")
         }
     }
     override fun onSaveInstanceState(outState: Bundle) {
@@ -47,43 +48,43 @@ class FromToDialog : MainDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        txt_dialog_title.text = metro.title
+        view.findViewById<TextView>(R.id.txt_dialog_title).text = metro.title
         // subtitle and description fill the format arguments of open_time and close_time.
-        textViewOpen.text =getString(R.string.open_time,
+        view.findViewById<TextView>(R.id.textViewOpen).text =getString(R.string.open_time,
             metro.subtitle)
-        textViewClose.text =getString(R.string.close_time,
+        view.findViewById<TextView>(R.id.textViewClose).text =getString(R.string.close_time,
             metro.description)
 
-        fromBtn.text = getString(R.string.from)
+        view.findViewById<MaterialButton>(R.id.fromBtn).text = getString(R.string.from)
         // From and To pass the station id to the listener, log the selection and close; with no
         // mainListener the click is still logged and the dialog closes.
-        fromBtn.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<MaterialButton>(R.id.fromBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mainListener?.onItemOpen(metro.metroId)
-                Analytics.ScreenTracker.logStationSelection(SelectionMethod.MAP_CLICK,Direction.FROM, metro.metroId)
+                Analytics.trackStationSelected(SelectionMethod.MAP_CLICK,Direction.FROM, metro.metroId)
                 this@FromToDialog.dialog?.dismiss()
             }
         })
-        toBtn.setText(R.string.to)
-        toBtn.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<MaterialButton>(R.id.toBtn).setText(R.string.to)
+        view.findViewById<MaterialButton>(R.id.toBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mainListener?.onItemShare(metro.metroId)
-                Analytics.ScreenTracker.logStationSelection(SelectionMethod.MAP_CLICK, Direction.TO, metro.metroId)
+                Analytics.trackStationSelected(SelectionMethod.MAP_CLICK, Direction.TO, metro.metroId)
                 this@FromToDialog.dialog?.dismiss()
             }
         })
         // Edit and details keep the dialog open; the logged button name is the view's id entry
         // name.
-        editBtn.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<MaterialButton>(R.id.editBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                Analytics.ScreenTracker.logButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
+                Analytics.trackButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
                 mainListener?.onItemEdit(metro.metroId)
             }
         })
-        detailsBtn.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<MaterialButton>(R.id.detailsBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                Analytics.ScreenTracker.logButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
-                mainListener?.onItemClick2(metro.metroId)
+                Analytics.trackButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
+                mainListener?.onItemSelect(metro.metroId)
             }
         })
     }

@@ -41,7 +41,7 @@ class HistoryDialog : BaseDialog() {
     override fun onStart() {
         super.onStart()
 
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, "HistoryDialog") }
+        activity?.let { Analytics.trackScreen(it, "HistoryDialog") }
     }
 
     @SuppressLint("InflateParams")

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 class LanguageDialog : BaseDialog() {
     override fun onStart() {
         super.onStart()
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, "LanguageDialog") }
+        activity?.let { Analytics.trackScreen(it, "LanguageDialog") }
 
     }
 

@@ -2,7 +2,7 @@ package com.pritelix.metrokievfree.dialog
 
 import android.content.Context
 
-internal open class MainDialog : BaseDialog() {
+open class MainDialog : BaseDialog() {
     var mainListener: HistoryActionListener? = null
         private set
     /**

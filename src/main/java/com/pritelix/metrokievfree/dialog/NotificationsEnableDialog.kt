@@ -14,7 +14,7 @@ class NotificationsEnableDialog : BaseDialog() {
     override fun onStart() {
         super.onStart()
 
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, "NotificationsEnableDialog") }
+        activity?.let { Analytics.trackScreen(it, "NotificationsEnableDialog") }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -34,7 +34,7 @@ class NotificationsEnableDialog : BaseDialog() {
         requireView().findViewById<MaterialButton>(ViewIds.settingsButton).setOnClickListener {
             // Hands off to the system notification settings. Nothing is saved here, so the choice
             // is only known from the system setting.
-            NotificationHelper.factory.openNotificationSettings(activity)
+            NotificationHelper.openNotificationSettings(activity)
             dismiss()
         }
     }

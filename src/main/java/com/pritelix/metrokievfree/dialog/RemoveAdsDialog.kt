@@ -13,7 +13,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.di.ContextHelper
-import com.pritelix.metrokievfree.di.DaggerAppComponent
+import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.BillingManager
 import javax.inject.Inject
@@ -29,7 +29,7 @@ class RemoveAdsDialog : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, TAG) }
+        activity?.let { Analytics.trackScreen(it, TAG) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -64,7 +64,7 @@ class RemoveAdsDialog : BaseDialog() {
             override fun onPurchaseClick(position: Int) {
                 // Tapping the SKU equal to purchaseId passes null as the second argument. Any
                 // other SKU passes the current purchaseId.
-                skuList?.get(position)?.c().let { skuId ->
+                skuList?.get(position)?.sku.let { skuId ->
                     if (skuId == purchaseId) billingManager.launchPurchaseFlow(skuList?.get(position), null)
                     else billingManager.launchPurchaseFlow(skuList?.get(position), purchaseId)
                 }
@@ -101,7 +101,7 @@ class RemoveAdsDialog : BaseDialog() {
 
         // Row taps use the same dispatch as the adapter listener above.
         requireView().findViewById<ListView>(ViewIds.purchaseList).setOnItemClickListener { _, _, position, _ ->
-            skuList?.get(position)?.c().let { skuId ->
+            skuList?.get(position)?.sku.let { skuId ->
                 if (skuId == purchaseId) billingManager.launchPurchaseFlow(skuList?.get(position), null)
                 else billingManager.launchPurchaseFlow(skuList?.get(position), purchaseId)
             }
@@ -118,7 +118,7 @@ class RemoveAdsDialog : BaseDialog() {
     override fun onAttach(context: Context) {
         // Injection runs before super.onAttach, so billingManager is set before onViewCreated uses
         // it. It requires a host activity to be present.
-        DaggerAppComponent.builder()
+        AppComponentHolder.builder()
             .application(activity?.application!!)
             .contextHelper(ContextHelper(activity!!))
             .build()
@@ -134,7 +134,7 @@ class RemoveAdsDialog : BaseDialog() {
         /**
          * Ascending by a(). compareValues places nulls before any value.
          */
-        override fun compare(a: SkuDetails, b: SkuDetails): Int = compareValues(a.a(), b.a())
+        override fun compare(a: SkuDetails, b: SkuDetails): Int = compareValues(a.priceAmountMicros, b.priceAmountMicros)
     }
 
     companion object RemoveAdsFactory {

@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.di.ContextHelper
-import com.pritelix.metrokievfree.di.DaggerAppComponent
+import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.download.ApiService
 import com.pritelix.metrokievfree.download.ReportErrorRequest
 import com.pritelix.metrokievfree.download.ReportErrorResponse
@@ -28,7 +28,7 @@ class ReportErrorDialog : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, TAG) }
+        activity?.let { Analytics.trackScreen(it, TAG) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -51,7 +51,7 @@ class ReportErrorDialog : BaseDialog() {
     }
 
     override fun onAttach(context: Context) {
-        DaggerAppComponent.builder()
+        AppComponentHolder.builder()
             .application(activity?.application!!)
             .contextHelper(ContextHelper(requireActivity()))
             .build()
@@ -76,9 +76,9 @@ class ReportErrorDialog : BaseDialog() {
         // The version string is fixed here and is not read from the build.
         val reportErrorRequest = ReportErrorRequest("4.4.8", deviceModel, operator, message)
         apiService.reportError(reportErrorRequest)
-            .L0(object : p.f<ReportErrorResponse> {
-                override fun a(call: p.d<ReportErrorResponse>, response: p.t<ReportErrorResponse>) {
-                    val resultValue = response.a()?.result
+            .enqueue(object : retrofit2.Callback<ReportErrorResponse> {
+                override fun onResponse(call: retrofit2.Call<ReportErrorResponse>, response: retrofit2.Response<ReportErrorResponse>) {
+                    val resultValue = response.body()?.result
                     // Any result other than "success", including a missing body, counts as failure
                     // and leaves the dialog open.
                     if (resultValue == RESULT_SUCCESS) {
@@ -89,14 +89,14 @@ class ReportErrorDialog : BaseDialog() {
                         }
                         PreferenceHelper.hideKeyboard(activity)
                     } else {
-                        FirebaseCrashlytics.getInstance().c("reporterror response no success")
+                        FirebaseCrashlytics.getInstance().log("reporterror response no success")
                         ToastHelper.getInstance(activity).show(2, 0, getString(R.string.problem_not_sent))
                     }
                 }
 
                 // A transport or conversion failure is recorded to Crashlytics. It shows the same
                 // not-sent toast as a failed result.
-                override fun b(call: p.d<ReportErrorResponse>, e: Throwable) {
+                override fun onFailure(call: retrofit2.Call<ReportErrorResponse>, e: Throwable) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                     ToastHelper.getInstance(activity).show(2, 0, getString(R.string.problem_not_sent))
                 }

@@ -24,7 +24,7 @@ class RouteDialog : MainDialog() {
 
     override fun onStart() {
         super.onStart()
-        activity?.let { Analytics.ScreenTracker.trackScreen(it, TAG) }
+        activity?.let { Analytics.trackScreen(it, TAG) }
     }
 
     companion object RouteDialogFactory {
@@ -69,7 +69,7 @@ class RouteDialog : MainDialog() {
     private fun setupRecyclerView() {
         // When the bus returns a SelectedExitHolder here, its exit replaces selectedExit before
         // the adapter is built.
-        EventBus.getDefault().f(SelectedExitHolder::class.java)?.let { holder ->
+        EventBus.getDefault().getStickyEvent(SelectedExitHolder::class.java)?.let { holder ->
             selectedExit = holder.exit
         }
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -90,14 +90,14 @@ class RouteDialog : MainDialog() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Paired with the bus call in onDetach, so events are only received while attached.
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onExitSelectedEvent(event: SelectedExitHolder) {
         // Ignored until the recycler view exists, because setupRecyclerView needs it.
         if (view?.findViewById<RecyclerView>(ViewIds.recyclerView) == null) return
-        EventBus.getDefault().r(event)
+        EventBus.getDefault().removeStickyEvent(event)
         selectedExit = event.exit
         setupRecyclerView()
     }
@@ -125,7 +125,7 @@ class RouteDialog : MainDialog() {
 
     override fun onDetach() {
         super.onDetach()
-        EventBus.getDefault().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {

@@ -50,7 +50,7 @@ class ScheduleDialog : MainDialog() {
     override fun onStart() {
         super.onStart()
         activity?.let { analytic ->
-            Analytics.logScreen(
+            Analytics.trackScreen(
                 analytic,
                 "ScheduleDialog",
             )
@@ -61,8 +61,8 @@ class ScheduleDialog : MainDialog() {
         super.onSaveInstanceState(outState)
         // Each departure is stored as epoch milliseconds, e.g. a Date with time 1000 is saved as
         // 1000L and rebuilt by Date(1000L).
-        val forwardDepartures = metro.forwardSchedule.map { it.time }.toLongArray()
-        val backwardDepartures = metro.backwardSchedule.map { it.time }.toLongArray()
+        val forwardDepartures = metro.departures.map { it.time }.toLongArray()
+        val backwardDepartures = metro.arrivals.map { it.time }.toLongArray()
         outState.putParcelable("metroKey", metro)
         outState.putString("firstInLineName", firstInLineName)
         outState.putString("lastInLineName", lastInLineName)
@@ -87,10 +87,10 @@ class ScheduleDialog : MainDialog() {
 
         // Schedules are restored separately from the saved timestamps
         savedInstanceState?.getLongArray("forwardScheduleKey")?.let { depLong ->
-            metro.forwardSchedule = depLong.map { Date(it) }
+            metro.departures = depLong.map { Date(it) }
         }
         savedInstanceState?.getLongArray("backwardScheduleKey")?.let { depLong ->
-            metro.backwardSchedule = depLong.map { Date(it) }
+            metro.arrivals = depLong.map { Date(it) }
         }
 
         return super.createDialog(R.layout.schedule_dialog, null)
@@ -110,7 +110,7 @@ class ScheduleDialog : MainDialog() {
         // Forward trips end at lastInLineName, backward trips at firstInLineName.
         lastInLineNameTextView.text = if (isForward) lastInLineName else firstInLineName
 
-        val schedule: List<Date> = if (isForward) metro.forwardSchedule else metro.backwardSchedule
+        val schedule: List<Date> = if (isForward) metro.departures else metro.arrivals
 
         val grid: GridView = requireView().findViewById(
             ViewIds.scheduleGrid
@@ -126,7 +126,7 @@ class ScheduleDialog : MainDialog() {
         )
         // Switching direction is offered only when both schedules have departures; otherwise the
         // button is hidden.
-        if (metro.backwardSchedule.isNotEmpty() && metro.forwardSchedule.isNotEmpty()) {
+        if (metro.arrivals.isNotEmpty() && metro.departures.isNotEmpty()) {
             changeDirectionButton.setOnClickListener {
                 // The flipped flag is saved on rotation, so the shown direction survives
                 // recreation.
@@ -136,7 +136,7 @@ class ScheduleDialog : MainDialog() {
                 )
                 val adapter = ScheduleGridAdapter(
                     activity,
-                    if (isForward) metro.forwardSchedule else metro.backwardSchedule
+                    if (isForward) metro.departures else metro.arrivals
                 )
                 grid.adapter = adapter
 
@@ -154,9 +154,9 @@ class ScheduleDialog : MainDialog() {
         grid.setOnItemClickListener { _, _, position, _ ->
             selectedDate = if (isForward) {
                 // position indexes the list currently shown, which always matches isForward.
-                metro.forwardSchedule[position]
+                metro.departures[position]
             } else {
-                metro.backwardSchedule[position]
+                metro.arrivals[position]
             }
         }
 
@@ -164,11 +164,11 @@ class ScheduleDialog : MainDialog() {
             ViewIds.selectButton
         )
         selectedButton.setOnClickListener {
-            Analytics.logButtonClick(resources.getResourceEntryName(
+            Analytics.trackButtonClick(resources.getResourceEntryName(
                 it.id
             ), "schedule list")
             // The dialog closes even when no listener is attached.
-            mainDialogListener?.onDateChanged(selectedDate)
+            mainListener?.onDateChanged(selectedDate)
             dialog?.dismiss()
         }
 

@@ -2,7 +2,7 @@ package com.pritelix.metrokievfree.dialog
 
 import android.content.Context
 
-internal open class SchemaDialog : BaseDialog() {
+open class SchemaDialog : BaseDialog() {
     var schemaListener: ExitListener? = null
         private set
     /**

@@ -88,7 +88,7 @@ class SchemaDownloader(private val application: Application,
             // A dir must contain "/" and the text before it must parse as Int. Example: "12/x"
             // gives prefix "12", files "…schemas/12/x/12s.png" etc., and ids 36, 37, 38.
             val prefix = dir.substring(0, dir.indexOf("/"))
-            val baseAddress = "${baseUrl.G()}schemas/$dir/$prefix"
+            val baseAddress = "${baseUrl}schemas/$dir/$prefix"
             val baseDirectory = application.applicationContext.filesDir.absolutePath
             val address1 = "${baseAddress}s.png"
             // Keyed by address so finished downloads can be removed; entries left over mark failed

@@ -14,7 +14,7 @@ import com.pritelix.metrokievfree.model.MetroModel
 class StationViewModel(private val stationsRepository: MetroRepository, private val advsRepository: AdvsRepository, private val fromToHistoryRepository: HistoryRepository) : ViewModel() {
 
     val stations: LiveData<List<MetroModel>> by lazy {
-        stationsRepository.routes
+        stationsRepository.getRoutes()
     }
 
     val advs: LiveData<List<ActionEntry>> by lazy {
@@ -24,7 +24,7 @@ class StationViewModel(private val stationsRepository: MetroRepository, private 
     val histories: LiveData<List<FromToHistory>> by lazy {
         // Re-reads history each time stations emits, so nothing is emitted until stations has a
         // value.
-        Transformations.switchMap(stations) { fromToHistoryRepository.history }
+        Transformations.switchMap(stations) { fromToHistoryRepository.getHistory() }
     }
 
     fun addHistory(fromStation: MetroModel, toStation: MetroModel) {

@@ -28,7 +28,7 @@ public class AppRater {
         // Wait 10 times and more than 7 days since first launch
         if (launchCount >= 10 && System.currentTimeMillis() >= dateFirstLaunch + (7 * 24 * 60 * 60 * 1000)) {
             if (NetworkUtils.isConnected(activity)) { // if there is internet connection
-                DialogLauncher.showAppRaterDialog(activity);
+                DialogLauncher.INSTANCE.showAppRaterDialog(activity);
 
                 // reset date and counter
                 editor.putLong("date_firstlaunch", 0).putLong("launch_count", 0);

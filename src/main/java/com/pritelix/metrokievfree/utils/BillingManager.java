@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class BillingManager implements com.android.billingclient.api.g_2 {
+public class BillingManager implements com.android.billingclient.api.PurchasesUpdatedListener {
 
     private boolean connected;
     private PurchaseListener listener;
-    private com.android.billingclient.api.c purchaseListener;
+    private com.android.billingclient.api.BillingClientStateListener purchaseListener;
     private Activity activity;
     private final ApiService repository;
-    private com.android.billingclient.api.b billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private int billingResponseCode;
 
     public BillingManager(Activity activity, ApiService repository) {
@@ -32,14 +32,14 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
             listener = (PurchaseListener) activity;
         }
         this.repository = repository;
-        com.android.billingclient.api.b.b_2 builder = com.android.billingclient.api.b.e(activity);
-        builder.b(this);
-        billingClient = builder.a();
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(activity);
+        builder.setListener(this);
+        billingClient = builder.build();
     }
 
     public void destroy() {
-        if (billingClient != null && billingClient.c()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
         listener = null;
@@ -47,16 +47,16 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
         activity = null;
     }
 
-    public void launchPurchaseFlow(final com.android.billingclient.api.h_2 skuDetails, final String accountId) {
+    public void launchPurchaseFlow(final com.android.billingclient.api.SkuDetails skuDetails, final String accountId) {
         Runnable purchaseFlowRequest = new Runnable() {
             @Override
             public void run() {
                 Log.d("BillingManager", "Launching in-app purchase flow.");
-                com.android.billingclient.api.d.b builder = com.android.billingclient.api.d.p();
-                builder.c(skuDetails);
-                builder.b(accountId);
-                com.android.billingclient.api.d flowParams = builder.a();
-                billingClient.d(activity, flowParams);
+                com.android.billingclient.api.BillingFlowParams.Builder builder = com.android.billingclient.api.BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
+                builder.setOldSku(accountId);
+                com.android.billingclient.api.BillingFlowParams flowParams = builder.build();
+                billingClient.launchBillingFlow(activity, flowParams);
             }
         };
         runWhenConnected(purchaseFlowRequest);
@@ -66,7 +66,7 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
      * Handler to billing updates
      */
     @Override
-    public void a(final int responseCode, final List<com.android.billingclient.api.f> purchases) {
+    public void onPurchasesUpdated(final int responseCode, final List<com.android.billingclient.api.Purchase> purchases) {
         if (responseCode == 0) {
             if (purchases != null) {
                 notifyPurchasesLoaded(purchases);
@@ -85,19 +85,19 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
             @Override
             public void run() {
                 long time = System.currentTimeMillis();
-                com.android.billingclient.api.f.a purchasesResult = billingClient.f("inapp");
+                com.android.billingclient.api.Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
 
                 if (areSubscriptionsSupported()) {
-                    com.android.billingclient.api.f.a subscriptionResult = billingClient.f("subs");
-                    if (subscriptionResult.b() == 0) {
-                        purchasesResult.a().addAll(subscriptionResult.a());
+                    com.android.billingclient.api.Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases("subs");
+                    if (subscriptionResult.getResponseCode() == 0) {
+                        purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
                     } else {
                         Log.e("BillingManager", "Got an error response trying to query subscription purchases");
                     }
-                } else if (purchasesResult.b() == 0) {
+                } else if (purchasesResult.getResponseCode() == 0) {
                     Log.i("BillingManager", "Skipped subscription purchases query since they are not supported");
                 } else {
-                    Log.w("BillingManager", "queryPurchases() got an error response code: " + purchasesResult.b());
+                    Log.w("BillingManager", "queryPurchases() got an error response code: " + purchasesResult.getResponseCode());
                 }
                 handleQueryResult(purchasesResult);
             }
@@ -107,33 +107,33 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
     }
 
     public void querySkuDetails(final String skuType, final List<String> skuList,
-                                final com.android.billingclient.api.j_2 listener) {
+                                final com.android.billingclient.api.SkuDetailsResponseListener listener) {
         Runnable skuDetailsRequest = new Runnable() {
             @Override
             public void run() {
-                com.android.billingclient.api.i_2.b params =
-                        com.android.billingclient.api.i_2.e();
-                params.b(skuList);
-                params.c(skuType);
-                billingClient.g(params.a(), listener);
+                com.android.billingclient.api.SkuDetailsParams.Builder params =
+                        com.android.billingclient.api.SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList);
+                params.setType(skuType);
+                billingClient.querySkuDetailsAsync(params.build(), listener);
             }
         };
         runWhenConnected(skuDetailsRequest);
     }
 
-    public void setPurchaseListener(com.android.billingclient.api.c listener) {
+    public void setPurchaseListener(com.android.billingclient.api.BillingClientStateListener listener) {
         this.purchaseListener = listener;
     }
 
     private boolean areSubscriptionsSupported() {
-        final int responseCode = billingClient.b("subscriptions");
+        final int responseCode = billingClient.isFeatureSupported("subscriptions");
         if (responseCode != 0) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + responseCode);
         }
         return responseCode == 0;
     }
 
-    private void notifyPurchasesLoaded(List<com.android.billingclient.api.f> purchases) {
+    private void notifyPurchasesLoaded(List<com.android.billingclient.api.Purchase> purchases) {
         if (NetworkUtils.isConnected(MyApplication.getInstance())) {
             // if there is internet connection verify purchases
             verifySubscriptionPurchases(purchases);
@@ -152,23 +152,23 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
         }
     }
 
-    private void handleQueryResult(final com.android.billingclient.api.f.a purchasesResult) {
-        if (billingClient == null || purchasesResult.b() != 0) {
-            Log.w("BillingManager", "Billing client was null or result code (" + purchasesResult.b()
+    private void handleQueryResult(final com.android.billingclient.api.Purchase.PurchasesResult purchasesResult) {
+        if (billingClient == null || purchasesResult.getResponseCode() != 0) {
+            Log.w("BillingManager", "Billing client was null or result code (" + purchasesResult.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
 
         Log.d("BillingManager", "Query inventory was successful.");
-        a(0, purchasesResult.a());
+        onPurchasesUpdated(0, purchasesResult.getPurchasesList());
     }
 
     private void startConnection(final Runnable executeOnSuccess) {
-        billingClient.h(new com.android.billingclient.api.c() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(final int billingResponseCode) {
+            public void onBillingSetupFinished(final int billingResponseCode) {
                 if (purchaseListener != null) {
-                    purchaseListener.a(billingResponseCode);
+                    purchaseListener.onBillingSetupFinished(billingResponseCode);
                 }
                 if (billingResponseCode == 0) {
                     connected = true;
@@ -180,36 +180,36 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 if (purchaseListener != null) {
-                    purchaseListener.b();
+                    purchaseListener.onBillingServiceDisconnected();
                 }
                 connected = false;
             }
         });
     }
 
-    private void verifySubscriptionPurchases(final List<com.android.billingclient.api.f> purchases) {
-        final List<com.android.billingclient.api.f> validPurchases = new ArrayList<>();
-        final List<com.android.billingclient.api.f> invalidPurchases = new ArrayList<>();
+    private void verifySubscriptionPurchases(final List<com.android.billingclient.api.Purchase> purchases) {
+        final List<com.android.billingclient.api.Purchase> validPurchases = new ArrayList<>();
+        final List<com.android.billingclient.api.Purchase> invalidPurchases = new ArrayList<>();
 
         final int purchaseCount = purchases.size();
         final int[] purchaseQueryResultCount = {0};
 
-        for (final com.android.billingclient.api.f purchase : purchases) {
-            switch (purchase.e()) {
+        for (final com.android.billingclient.api.Purchase purchase : purchases) {
+            switch (purchase.getSku()) {
                 case "adv_remove_sub_1m":
                 case "adv_remove_sub_3m":
                 case "adv_remove_sub_6m":
                 case "adv_remove_sub_12m":
                 case "adv_remove_sub_test1":
-                    repository.verifyPurchaseSub(new PurchasePost(purchase.e(), purchase.c()))
-                            .L0(new p.f<SubscriptionResponse>() {
+                    repository.verifyPurchaseSub(new PurchasePost(purchase.getSku(), purchase.getPurchaseToken()))
+                            .enqueue(new retrofit2.Callback<SubscriptionResponse>() {
                                 @Override
-                                public void a(p.d<SubscriptionResponse> call, p.t<SubscriptionResponse> response) {
-                                    if (response.e()) {
-                                        if (response.a() != null) {
-                                            Date expiryDate = new Date(response.a().getExpiryTimeMillis());
+                                public void onResponse(retrofit2.Call<SubscriptionResponse> call, retrofit2.Response<SubscriptionResponse> response) {
+                                    if (response.isSuccessful()) {
+                                        if (response.body() != null) {
+                                            Date expiryDate = new Date(response.body().getExpiryTimeMillis());
                                             // check for subscription expiration date
                                             if (expiryDate.after(new Date())) {
                                                 validPurchases.add(purchase);
@@ -222,8 +222,8 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
                                     } else {
                                         ResponseError error = null;
                                         try {
-                                            if (response.d() != null) {
-                                                error = new Gson().fromJson(response.d().p(), ResponseError.class);
+                                            if (response.errorBody() != null) {
+                                                error = new Gson().fromJson(response.errorBody().string(), ResponseError.class);
                                             }
                                             if (error != null) {
                                                 invalidPurchases.add(purchase);
@@ -242,7 +242,7 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
                                 }
 
                                 @Override
-                                public void b(p.d<SubscriptionResponse> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<SubscriptionResponse> call, Throwable t) {
                                     Log.e("BillingManager", "onFailure: ");
                                     purchaseQueryResultCount[0]++;
                                     if (purchaseQueryResultCount[0] == purchaseCount) {
@@ -259,19 +259,19 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
                  * */
 
                 case "adv_remove_test1":
-                    repository.verifyPurchaseProd(new PurchasePost(purchase.e(), purchase.c()))
-                            .L0(new p.f<Object>() {
+                    repository.verifyPurchaseProd(new PurchasePost(purchase.getSku(), purchase.getPurchaseToken()))
+                            .enqueue(new retrofit2.Callback<Object>() {
                                 @Override
-                                public void a(p.d<Object> call, p.t<Object> response) {
-                                    if (response.e()) {
-                                        if (response.a() != null) {
+                                public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
+                                    if (response.isSuccessful()) {
+                                        if (response.body() != null) {
                                             validPurchases.add(purchase);
                                         }
                                     } else {
                                         ResponseError error = null;
                                         try {
-                                            if (response.d() != null) {
-                                                error = new Gson().fromJson(response.d().p(), ResponseError.class);
+                                            if (response.errorBody() != null) {
+                                                error = new Gson().fromJson(response.errorBody().string(), ResponseError.class);
                                             }
                                             if (error != null) {
                                                 invalidPurchases.add(purchase);
@@ -290,7 +290,7 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
                                 }
 
                                 @Override
-                                public void b(p.d<Object> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                                     purchaseQueryResultCount[0]++;
                                     if (purchaseQueryResultCount[0] == purchaseCount) {
                                         if (listener != null) {
@@ -305,9 +305,9 @@ public class BillingManager implements com.android.billingclient.api.g_2 {
     }
 
     public interface PurchaseListener {
-        void onPurchasesUpdated2(List<com.android.billingclient.api.f> purchases);
+        void onPurchasesUpdated2(List<com.android.billingclient.api.Purchase> purchases);
 
-        void onPurchaseQueryResult(List<com.android.billingclient.api.f> invalidPurchases);
+        void onPurchaseQueryResult(List<com.android.billingclient.api.Purchase> invalidPurchases);
     }
 
 }

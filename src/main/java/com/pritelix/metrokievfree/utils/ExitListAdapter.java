@@ -12,7 +12,7 @@ import com.pritelix.metrokievfree.model.ExitModel;
 
 import java.util.ArrayList;
 
-public class ExitListAdapter extends RecyclerView.g_2<ExitListAdapter.ExitViewHolder> {
+public class ExitListAdapter extends RecyclerView.Adapter<ExitListAdapter.ExitViewHolder> {
     private ArrayList<ExitModel> exits;
     private final OnExitClickListener listener;
 
@@ -22,22 +22,22 @@ public class ExitListAdapter extends RecyclerView.g_2<ExitListAdapter.ExitViewHo
     }
 
     @Override
-    public void q(ExitViewHolder holder, int position) {
+    public void onBindViewHolder(ExitViewHolder holder, int position) {
         holder.bind(exits.get(position));
     }
 
     @Override
-    public ExitViewHolder s(ViewGroup parent, int viewType) {
+    public ExitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ExitViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.exit_list_item, parent, false), listener);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return exits.size();
     }
 
-    static class ExitViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public static class ExitViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView stationNameView;
         private TextView exitNumberView;
         private OnExitClickListener listener;
@@ -71,7 +71,7 @@ public class ExitListAdapter extends RecyclerView.g_2<ExitListAdapter.ExitViewHo
 
         @Override
         public void onClick(View view) {
-            int pos = j();
+            int pos = getAdapterPosition();
             if (listener != null && pos != -1) {
                 listener.onExitClick(pos);
             }

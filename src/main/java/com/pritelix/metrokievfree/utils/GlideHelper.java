@@ -4,10 +4,10 @@ import android.content.Context;
 
 public final class GlideHelper {
   public static GlideRequests with(Context context) {
-    return (GlideRequests) com.bumptech.glide.c.t(context);
+    return (GlideRequests) com.bumptech.glide.Glide.with(context);
   }
 
-  public static GlideRequests with(androidx.fragment.app.c activity) {
-    return (GlideRequests) com.bumptech.glide.c.u(activity);
+  public static GlideRequests with(androidx.fragment.app.FragmentActivity activity) {
+    return (GlideRequests) com.bumptech.glide.Glide.with(activity);
   }
 }

@@ -7,8 +7,8 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType> implements Cloneable {
-  GlideRequestBuilder(com.bumptech.glide.c glide, com.bumptech.glide.l_2 requestManager,
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+  GlideRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager,
               Class<TranscodeType> transcodeClass, Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -16,15 +16,15 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> n0(@Nullable com.bumptech.glide.s.g_2<TranscodeType> value) {
-    return (GlideRequestBuilder<TranscodeType>) super.n0(value);
+  public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> value) {
+    return (GlideRequestBuilder<TranscodeType>) super.addListener(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.s.a<?> other) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(other);
+  public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(other);
   }
 
   @NonNull
@@ -37,133 +37,133 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> e(@NonNull Class<?> type) {
-    return (GlideRequestBuilder<TranscodeType>) super.e(type);
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> type) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(type);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> f(@NonNull com.bumptech.glide.load.n.j_2 value) {
-    return (GlideRequestBuilder<TranscodeType>) super.f(value);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy value) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> g(@NonNull com.bumptech.glide.load.p.d.l_2 value) {
-    return (GlideRequestBuilder<TranscodeType>) super.g(value);
+  public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy value) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(value);
   }
 
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> C0(
-      @Nullable com.bumptech.glide.s.g_2<TranscodeType> value) {
-    return (GlideRequestBuilder<TranscodeType>) super.C0(value);
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder<TranscodeType> E0(@Nullable Integer value) {
-    return (GlideRequestBuilder<TranscodeType>) super.E0(value);
+  public GlideRequestBuilder<TranscodeType> listener(
+      @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> value) {
+    return (GlideRequestBuilder<TranscodeType>) super.listener(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> F0(@Nullable Object value) {
-    return (GlideRequestBuilder<TranscodeType>) super.F0(value);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Integer value) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> G0(@Nullable String value) {
-    return (GlideRequestBuilder<TranscodeType>) super.G0(value);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object value) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(value);
   }
 
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> Q() {
-    super.Q();
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String value) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(value);
+  }
+
+  @NonNull
+  @Override
+  public GlideRequestBuilder<TranscodeType> lock() {
+    super.lock();
     return (GlideRequestBuilder<TranscodeType>) this;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> R() {
-    return (GlideRequestBuilder<TranscodeType>) super.R();
+  public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> S() {
-    return (GlideRequestBuilder<TranscodeType>) super.S();
+  public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> T() {
-    return (GlideRequestBuilder<TranscodeType>) super.T();
+  public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> W(int first, int second) {
-    return (GlideRequestBuilder<TranscodeType>) super.W(first, second);
+  public GlideRequestBuilder<TranscodeType> override(int first, int second) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(first, second);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> X(@NonNull com.bumptech.glide.h_2 value) {
-    return (GlideRequestBuilder<TranscodeType>) super.X(value);
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority value) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public <Y> GlideRequestBuilder<TranscodeType> c0(@NonNull com.bumptech.glide.load.h_2<Y> key, @NonNull Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.c0(key, value);
+  public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(key, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> d0(@NonNull com.bumptech.glide.load.g_2 value) {
-    return (GlideRequestBuilder<TranscodeType>) super.d0(value);
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key value) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> e0(float value) {
-    return (GlideRequestBuilder<TranscodeType>) super.e0(value);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(float value) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> f0(boolean value) {
-    return (GlideRequestBuilder<TranscodeType>) super.f0(value);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> h0(@NonNull com.bumptech.glide.load.m_2<Bitmap> value) {
-    return (GlideRequestBuilder<TranscodeType>) super.h0(value);
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> value) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> m0(boolean value) {
-    return (GlideRequestBuilder<TranscodeType>) super.m0(value);
+  public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(value);
   }
 }

@@ -5,96 +5,96 @@ import android.graphics.Bitmap;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions S() {
-    return (GlideRequestOptions) super.S();
+  public GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions T() {
-    return (GlideRequestOptions) super.T();
+  public GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions W(int first, int second) {
-    return (GlideRequestOptions) super.W(first, second);
+  public GlideRequestOptions override(int first, int second) {
+    return (GlideRequestOptions) super.override(first, second);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions X(@NonNull com.bumptech.glide.h_2 value) {
-    return (GlideRequestOptions) super.X(value);
+  public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority value) {
+    return (GlideRequestOptions) super.priority(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public <Y> GlideRequestOptions c0(@NonNull com.bumptech.glide.load.h_2<Y> key, @NonNull Y value) {
-    return (GlideRequestOptions) super.c0(key, value);
+  public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
+    return (GlideRequestOptions) super.set(key, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions d0(@NonNull com.bumptech.glide.load.g_2 value) {
-    return (GlideRequestOptions) super.d0(value);
+  public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key value) {
+    return (GlideRequestOptions) super.signature(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions e0(float value) {
-    return (GlideRequestOptions) super.e0(value);
+  public GlideRequestOptions sizeMultiplier(float value) {
+    return (GlideRequestOptions) super.sizeMultiplier(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions f0(boolean value) {
-    return (GlideRequestOptions) super.f0(value);
+  public GlideRequestOptions skipMemoryCache(boolean value) {
+    return (GlideRequestOptions) super.skipMemoryCache(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions g0(int value) {
-    return (GlideRequestOptions) super.g0(value);
+  public GlideRequestOptions timeout(int value) {
+    return (GlideRequestOptions) super.timeout(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions h0(@NonNull com.bumptech.glide.load.m_2<Bitmap> value) {
-    return (GlideRequestOptions) super.h0(value);
+  public GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> value) {
+    return (GlideRequestOptions) super.transform(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions m0(boolean value) {
-    return (GlideRequestOptions) super.m0(value);
+  public GlideRequestOptions useAnimationPool(boolean value) {
+    return (GlideRequestOptions) super.useAnimationPool(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions a(@NonNull com.bumptech.glide.s.a<?> other) {
-    return (GlideRequestOptions) super.a(other);
+  public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+    return (GlideRequestOptions) super.apply(other);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions b() {
-    return (GlideRequestOptions) super.b();
+  public GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   @NonNull
@@ -107,42 +107,42 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions e(@NonNull Class<?> type) {
-    return (GlideRequestOptions) super.e(type);
+  public GlideRequestOptions decode(@NonNull Class<?> type) {
+    return (GlideRequestOptions) super.decode(type);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions f(@NonNull com.bumptech.glide.load.n.j_2 value) {
-    return (GlideRequestOptions) super.f(value);
+  public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy value) {
+    return (GlideRequestOptions) super.diskCacheStrategy(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions g(@NonNull com.bumptech.glide.load.p.d.l_2 value) {
-    return (GlideRequestOptions) super.g(value);
+  public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy value) {
+    return (GlideRequestOptions) super.downsample(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions h() {
-    return (GlideRequestOptions) super.h();
+  public GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @NonNull
   @Override
-  public GlideRequestOptions Q() {
-    super.Q();
+  public GlideRequestOptions lock() {
+    super.lock();
     return (GlideRequestOptions) this;
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions R() {
-    return (GlideRequestOptions) super.R();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 }

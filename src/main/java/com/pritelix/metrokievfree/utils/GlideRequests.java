@@ -10,59 +10,59 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
-public class GlideRequests extends com.bumptech.glide.l_2 {
-    public GlideRequests(com.bumptech.glide.c glide, com.bumptech.glide.p.l_2 lifecycle, com.bumptech.glide.p.q treeNode, Context context) {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+    public GlideRequests(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> GlideRequestBuilder<ResourceType> d(@NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(e, this, resourceClass, f);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<File> asFile() {
-        return (GlideRequestBuilder<File>) super.m();
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<Drawable> q(@Nullable Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.q(resourceId);
+    public GlideRequestBuilder<Drawable> load(@Nullable Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<Drawable> s(@Nullable String url) {
-        return (GlideRequestBuilder<Drawable>) super.s(url);
+    public GlideRequestBuilder<Drawable> load(@Nullable String url) {
+        return (GlideRequestBuilder<Drawable>) super.load(url);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<Bitmap> e() {
-        return (GlideRequestBuilder<Bitmap>) super.e();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    protected void y(@NonNull com.bumptech.glide.s.h_2 toSet) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.y(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.y(new GlideRequestOptions().a(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 }

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
 import androidx.core.app.JobIntentService
+import androidx.core.content.ContextCompat
 import java.util.ArrayList
 
 /**
@@ -37,7 +38,7 @@ class LocationService : JobIntentService() {
         val telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager?
 
         if (telephonyManager != null &&
-            h.h.d.a.a(this, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             var lac: Int = 0
             var cid: Int = 0
@@ -154,7 +155,7 @@ class LocationService : JobIntentService() {
     /**
      * An intent without extras is ignored, and no result is sent.
      */
-    override fun onHandleIntent(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         val b: Bundle? = intent.extras
         if (b != null) {
             receiver = b.getParcelable("receiver")

@@ -67,10 +67,10 @@ class LocationTracker(private var activity: AppCompatActivity?) : WorkerResultRe
     }
 
     init {
-        locationRequest.A0(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        locationRequest.s0(10000)
-        locationRequest.i0(5000)
-        locationRequest.D0(5F)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(10000)
+        locationRequest.setFastestInterval(5000)
+        locationRequest.setSmallestDisplacement(5F)
 
         // Checks the device location settings against the request. If they match, tracking starts;
         // if the settings can be fixed, the system dialog opens with request code 777.

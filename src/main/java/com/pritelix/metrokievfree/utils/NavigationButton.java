@@ -27,7 +27,7 @@ public class NavigationButton extends AppCompatButton {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styles = context.getTheme().obtainStyledAttributes(
-                    attrs, ThemeAttributes.NAVIGATION_BUTTON, 0, 0);
+                    attrs, ThemeAttributes.ThemeAttrs, 0, 0);
 
             try {
                 setTintColor(styles.getColor(1, 0));

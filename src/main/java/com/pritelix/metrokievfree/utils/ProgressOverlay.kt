@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.pritelix.metrokievfree.R
 
-class ProgressOverlay constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
+class ProgressOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : ConstraintLayout(context, attrs, defStyle) {
 
     init {

@@ -1,0 +1,36 @@
+package com.pritelix.metrokievfree.utils
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
+import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
+import com.pritelix.metrokievfree.R
+
+/**
+ * The dark theme row of the settings. The default style attribute resolves the app's
+ * preferenceStyle and falls back to the platform one.
+ */
+class MyPreference @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = TypedArrayUtils.getAttr(context, R.attr.preferenceStyle,
+        android.R.attr.preferenceStyle),
+    defStyleRes: Int = 0
+) : Preference(context, attrs, defStyleAttr, defStyleRes) {
+
+    /**
+     * Before Lollipop, the row gets the dialog_button_selector background before super binds the
+     * view.
+     */
+    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            holder?.itemView?.setBackgroundDrawable(context.resources
+                .getDrawable(R.drawable.dialog_button_selector))
+        }
+
+        super.onBindViewHolder(holder)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.pritelix.metrokievfree.utils
+
+/**
+ * Posted when the From and To stations change places.
+ */
+class StationsSwappedEvent

@@ -7,13 +7,41 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
+import com.android.billingclient.api.Purchase
 import com.google.android.material.button.MaterialButton
+import com.pritelix.metrokievfree.download.ApiService
+import com.pritelix.metrokievfree.download.SchemaDownloader
+import com.pritelix.metrokievfree.model.ActionEntry
+import com.pritelix.metrokievfree.model.ExitModel
+import com.pritelix.metrokievfree.utils.AppRater
+import com.pritelix.metrokievfree.utils.ArrivalTimeEvent
+import com.pritelix.metrokievfree.utils.BillingManager
+import com.pritelix.metrokievfree.utils.FlagHolder
+import com.pritelix.metrokievfree.utils.LocationTracker
+import com.pritelix.metrokievfree.utils.NearestExitResult
+import com.pritelix.metrokievfree.utils.NetworkUtils
+import com.pritelix.metrokievfree.utils.NotificationService
+import com.pritelix.metrokievfree.utils.PreferenceHelper
+import com.pritelix.metrokievfree.utils.ProgressOverlay
+import com.pritelix.metrokievfree.utils.RemoveAdsEvent
+import com.pritelix.metrokievfree.utils.SchemaDownloadEndEvent
+import com.pritelix.metrokievfree.utils.SchemaProgressEvent
+import com.pritelix.metrokievfree.utils.SchemaStartEvent
+import com.pritelix.metrokievfree.utils.SelectedExitHolder
+import com.pritelix.metrokievfree.utils.StationHolder
+import com.pritelix.metrokievfree.utils.StationSelectedEvent
+import com.pritelix.metrokievfree.utils.ToggleHolder
+import okhttp3.HttpUrl
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.di.ContextHelper
 import com.pritelix.metrokievfree.di.ViewModelFactory
@@ -40,8 +68,10 @@ import com.pritelix.metrokievfree.wheel.WheelView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 import javax.inject.Inject
 
 /**
@@ -49,10 +79,14 @@ import javax.inject.Inject
  * It plans the route between From and To and opens the other screens.
  */
 class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
-    MyNavigationView.NavigationClickListener {
+    MyNavigationView.NavigationClickListener, BillingManager.PurchaseListener {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
+    @Inject
+    lateinit var billingManager: BillingManager
+    @Inject
+    lateinit var apiService: ApiService
     lateinit var viewModel: StationViewModel
 
     var stations: List<MetroModel> = emptyList()
@@ -73,10 +107,20 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     private lateinit var fromEditText: AutoCompleteTextView
     private lateinit var toEditText: AutoCompleteTextView
     private lateinit var routeSummary: TextView
+    private lateinit var departureView: TextView
+    private lateinit var progressOverlay: ProgressOverlay
+    private lateinit var locationTracker: LocationTracker
     private lateinit var navigationView: MyNavigationView
     private lateinit var selectorPanel: MetroSelectorPanel
     private var mapRenderer: MapRenderer? = null
     private var mapBitmap: Bitmap? = null
+    private var timeChosen = false
+    private var showArrival = false
+    private var showDetails = false
+    private var autoSelect = false
+    private var adsRemoved = false
+    /** The remove-ads subscription in force, handed to RemoveAdsDialog as the one to replace. */
+    private var purchaseId: String? = null
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrap(newBase))
@@ -95,6 +139,13 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         fromEditText = findViewById(R.id.fromEditText)
         toEditText = findViewById(R.id.toEditText)
         routeSummary = findViewById(R.id.routeSummary)
+        departureView = findViewById(R.id.departureTime)
+        departureView.setOnClickListener { DialogLauncher.showTimePicker(this, departureTime) }
+        progressOverlay = findViewById(R.id.progressOverlay)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        showArrival = preferences.getBoolean("arrival_time_preference", false)
+        showDetails = preferences.getBoolean("time_details_preference", false)
+        autoSelect = preferences.getBoolean("auto_select_preference", false)
         navigationView = findViewById(R.id.navigationView)
         navigationView.myNavigationClickListener = this
         setupSelectorPanel()
@@ -103,14 +154,106 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         viewModel = ViewModelProvider(this, viewModelFactory).get(StationViewModel::class.java)
         viewModel.stations.observe(this, Observer { onStationsLoaded(it) })
         viewModel.histories.observe(this, Observer { navigationView.setHistoryVisible(it.isNotEmpty()) })
+        viewModel.advs.observe(this, Observer { showAdvs(it) })
         updateNavigation()
+        showSummary()
+        locationTracker = LocationTracker(this)
         EventBus.getDefault().register(this)
+        billingManager.queryPurchases2()
+        attachAd()
+        if (savedInstanceState == null) {
+            if (NetworkUtils.isConnected(this)) {
+                SchemaDownloader(application, apiService, HttpUrl.get(PreferenceHelper.getSourceUrl(this))).start()
+            }
+            AppRater.showRatePromptIfNeeded(this)
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()
+                && PreferenceHelper.getShowNotifDisabled(this)) {
+                DialogLauncher.showNotifEnableDialog(this)
+            }
+            if (!PreferenceHelper.isIntroShown(this)) {
+                startActivity(Intent(this, IntroActivity::class.java).putExtra(IntroActivity.IS_FIRST_START, true))
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent()
+    }
+
+    /** The actions of the app's notifications: set_start, route_key and schema_key. */
+    private fun handleIntent() {
+        if (stations.isEmpty()) return
+        val extras = intent.extras ?: return
+        when {
+            extras.getBoolean("set_start") -> station(extras.getInt("station_id_key"))?.let { setFrom(it) }
+            extras.getBoolean("route_key") && route.isNotEmpty() -> onRouteClicked()
+            extras.getBoolean("schema_key") -> onSchemaClicked()
+        }
+        intent.replaceExtras(Bundle())
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 99) locationTracker.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         mapRenderer?.recycle()
+        billingManager.destroy()
+        if (isFinishing) {
+            locationTracker.stopLocationUpdates()
+            stopService(Intent(this, NotificationService::class.java))
+        }
         super.onDestroy()
+    }
+
+    private fun attachAd() {
+        val container = findViewById<ViewGroup>(R.id.admobContainer)
+        container.visibility = if (adsRemoved) View.GONE else View.VISIBLE
+        if (!adsRemoved && container.childCount == 0) MyApplication.getInstance().attachAdTo(container, null)
+    }
+
+    private fun showAdvs(advs: List<ActionEntry>) {
+        listOf(R.id.topAdv to "TOP", R.id.bottomAdv to "BOT").forEachIndexed { index, (id, position) ->
+            val view = findViewById<AdvImageView>(id)
+            val adv = advs.getOrNull(index)
+            view.visibility = if (adv == null || adsRemoved) View.GONE else View.VISIBLE
+            if (adv != null && view.advModel !== adv) {
+                view.position = position
+                view.advModel = adv
+                view.setOnAdvClickListener { model, place -> onAdvClicked(model, place) }
+            }
+        }
+    }
+
+    private fun onAdvClicked(adv: ActionEntry?, position: String) {
+        val action = adv?.action ?: return
+        Analytics.trackButtonClick(adv.imageName ?: action, position)
+        if (action.startsWith("defaultAdv")) DialogLauncher.showAdvDialog(this)
+        else if (action.startsWith("removeAdv")) DialogLauncher.showRemoveAdvDialog(this, purchaseId)
+    }
+
+    private fun setAdsRemoved(removed: Boolean) {
+        adsRemoved = removed
+        attachAd()
+        viewModel.advs.value?.let { showAdvs(it) }
+    }
+
+    override fun onPurchasesUpdated2(purchases: List<Purchase>?) {
+        purchases?.firstOrNull { it.sku in REMOVE_ADS_SKUS }?.let {
+            purchaseId = it.sku
+            setAdsRemoved(true)
+        }
+    }
+
+    override fun onPurchaseQueryResult(invalidPurchases: List<Purchase>?) {
+        if (invalidPurchases?.any { it.sku in REMOVE_ADS_SKUS } == true) {
+            purchaseId = null
+            setAdsRemoved(false)
+        }
     }
 
     private fun setupSelectorPanel() {
@@ -173,6 +316,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         fromStation = fromStation?.let { station(it.metroId) }
         toStation = toStation?.let { station(it.metroId) }
         buildRoute()
+        locationTracker.startWithStations(list)
+        handleIntent()
     }
 
     private fun station(id: Int): MetroModel? = stations.firstOrNull { it.metroId == id }
@@ -237,8 +382,22 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     }
 
     private fun showSummary() {
-        routeSummary.text = if (route.isEmpty()) "" else
-            getString(R.string.route_time, (routeSeconds + 59) / 60)
+        val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+        departureView.text = getString(R.string.departure_at, format.format(if (timeChosen) departureTime else Date()))
+        if (route.isEmpty()) {
+            routeSummary.text = ""
+            return
+        }
+        val minutes = (routeSeconds + 59) / 60
+        val parts = mutableListOf(getString(R.string.route_time, minutes))
+        if (showArrival) {
+            val start = if (timeChosen) departureTime else Date()
+            parts.add(getString(R.string.arrival_at, format.format(Date(start.time + minutes * 60_000L))))
+        }
+        if (showDetails) {
+            parts.add(getString(R.string.route_details, route.size, route.count { it.status == MetroModel.Status.CHANGE_FIRST }))
+        }
+        routeSummary.text = parts.joinToString(", ")
     }
 
     private fun redrawMap() {
@@ -297,6 +456,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
 
     override fun onDateChanged(date: Date) {
         departureTime = date
+        timeChosen = true
+        showSummary()
     }
 
     override fun onExitSelected() {
@@ -305,7 +466,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     // MyNavigationView
     override fun onHistoryClicked() = DialogLauncher.showHistoryDialog(this)
 
-    override fun onRouteClicked() = DialogLauncher.showRouteDialog(this, route, null)
+    override fun onRouteClicked() = DialogLauncher.showRouteDialog(this, route,
+        EventBus.getDefault().getStickyEvent(SelectedExitHolder::class.java)?.exit)
 
     override fun onScheduleClicked() {
         fromStation?.let { showSchedule(it) }
@@ -317,7 +479,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
 
     override fun onNewsClicked() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, NewsListFragment.newInstance(false), "NewsList")
+            .replace(R.id.fragment_container, NewsListFragment.newInstance(adsRemoved), "NewsList")
             .addToBackStack(null)
             .commit()
     }
@@ -348,6 +510,60 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNearestExit(event: NearestExitResult) {
+        if (event.isWithinRange) onClosestStation(event.station, event.exit, true)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStationSelected(event: StationSelectedEvent) = onClosestStation(event.station, null, false)
+
+    /** The closest station becomes From when auto select is on, else ClosestStationDialog offers it. */
+    private fun onClosestStation(station: MetroModel, exit: ExitModel?, canWalk: Boolean) {
+        EventBus.getDefault().post(StationHolder(station))
+        if (autoSelect) {
+            if (fromStation?.metroId != station.metroId) setFrom(station)
+        } else {
+            DialogLauncher.showClosestStationDialog(this, station, exit, canWalk)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAutoSelectChanged(event: ToggleHolder) {
+        autoSelect = event.flag
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onArrivalTimeChanged(event: ArrivalTimeEvent) {
+        showArrival = event.flag
+        showSummary()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTimeDetailsChanged(event: FlagHolder) {
+        showDetails = event.flag
+        showSummary()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRemoveAds(event: RemoveAdsEvent) = DialogLauncher.showRemoveAdvDialog(this, purchaseId)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSchemaStart(event: SchemaStartEvent) {
+        progressOverlay.setText(getString(R.string.downloading_schemas))
+        progressOverlay.setProgress(0)
+        progressOverlay.visibility = View.VISIBLE
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSchemaProgress(event: SchemaProgressEvent) = progressOverlay.setProgress(event.progress)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSchemaEnd(event: SchemaDownloadEndEvent) {
+        progressOverlay.visibility = View.GONE
+        if (!event.success) Toast.makeText(this, R.string.schemas_failed, Toast.LENGTH_LONG).show()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onExitApp(event: ExitAppEvent) = finish()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -355,4 +571,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDarkThemeChanged(event: DarkThemeChangedEvent) = recreate()
+
+    companion object {
+        val REMOVE_ADS_SKUS = listOf("adv_remove_sub_12m", "adv_remove_sub_test1", "adv_remove_sub_1m", "adv_remove_sub_6m")
+    }
 }

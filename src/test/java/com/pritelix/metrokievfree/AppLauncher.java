@@ -15,9 +15,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import stubs.server.StubServer;
+
 /**
  * The app's start under Robolectric, its host here (not a test; the README's start command runs
- * it): MyApplication and MainActivity2 start as a device starts them, the main screen is written
+ * it): the server stand-in starts on port 8080 (the app's default source URL), then MyApplication
+ * and MainActivity2 start as a device starts them, the main screen is written
  * to a PNG file (-Dscreenshot=path, default target/main-screen.png) and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start(Integer.getInteger("port", 8080));
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
@@ -43,6 +47,7 @@ public class AppLauncher {
         }
         System.out.println("Screenshot: " + file);
         printTexts(root);
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -108,6 +108,8 @@ object AppComponentHolder {
 
         override fun inject(activity: MainActivity2) {
             activity.viewModelFactory = viewModelFactory()
+            activity.billingManager = billingManager()
+            activity.apiService = apiService
         }
 
         override fun inject(activity: SchemaActivity) {

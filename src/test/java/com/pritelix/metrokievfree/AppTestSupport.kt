@@ -1,0 +1,32 @@
+package com.pritelix.metrokievfree
+
+import android.os.Looper
+import com.pritelix.metrokievfree.utils.PreferenceHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** What the tests share: the server stand-in as the app's source, and waiting on the main looper. */
+object AppTestSupport {
+    /** Starts the server stand-in (0: any free port) and points the app's source URL at it. */
+    @JvmStatic
+    @JvmOverloads
+    fun startServer(port: Int = 0): StubServer {
+        val server = StubServer.start(port)
+        PreferenceHelper.setSourceUrl(RuntimeEnvironment.getApplication(), server.baseUrl())
+        return server
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    @JvmStatic
+    @JvmOverloads
+    fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+            Thread.sleep(20)
+        }
+    }
+}

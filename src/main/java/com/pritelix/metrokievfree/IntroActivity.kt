@@ -27,6 +27,8 @@ class IntroActivity : AppCompatActivity() {
             finish()
             return
         }
+        // Shown once by itself: the first launch marks it, however it is left.
+        PreferenceHelper.setIntroShown(this, true)
 
         val padding = dpToPx(24)
         val text = TextView(this).apply {
@@ -38,10 +40,7 @@ class IntroActivity : AppCompatActivity() {
         val button = Button(this).apply {
             id = R.id.introButton
             setText(R.string.intro_start)
-            setOnClickListener {
-                PreferenceHelper.setIntroShown(this@IntroActivity, true)
-                finish()
-            }
+            setOnClickListener { finish() }
         }
         val layout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL

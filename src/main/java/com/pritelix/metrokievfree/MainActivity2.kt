@@ -210,6 +210,12 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         super.onDestroy()
     }
 
+    /** The one banner moves between screens (MapsActivity takes it), so it comes back here on return. */
+    override fun onResume() {
+        super.onResume()
+        attachAd()
+    }
+
     private fun attachAd() {
         val container = findViewById<ViewGroup>(R.id.admobContainer)
         container.visibility = if (adsRemoved) View.GONE else View.VISIBLE
@@ -264,6 +270,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
             findViewById(R.id.switcherButton), fromEditText, toEditText,
             listOf<MaterialButton>(findViewById(R.id.redButton), findViewById(R.id.blueButton),
                 findViewById(R.id.greenButton)), wheels, findViewById(R.id.wheelCloseButton))
+        findViewById<View>(R.id.openButton).setOnClickListener {
+            selectorPanel.maxWidth = (it.parent as View).width
+            selectorPanel.expand(true)
+        }
+        findViewById<View>(R.id.closeButton).setOnClickListener { selectorPanel.collapse() }
         fromEditText.setOnItemClickListener { parent, _, position, _ ->
             val station = parent.getItemAtPosition(position) as MetroModel
             Analytics.trackStationSelected(SelectionMethod.AUTO_COMPLETE, Direction.FROM, station.metroId)
@@ -416,8 +427,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
 
     private fun showSchedule(station: MetroModel) {
         val line = stations.filter { it.sourceId == station.sourceId }
+        // Forward is toward the line's last station: the way the route leaves this station, else
+        // the way with departures (a line's last station has only backward ones).
+        val next = route.getOrNull(route.indexOf(station) + 1)?.takeIf { station in route && it.sourceId == station.sourceId }
         DialogLauncher.showScheduleDialog(this, station, line.first().title, line.last().title,
-            route.size > 1 && route[1].sourceId == station.sourceId && route[1].targetId < station.targetId)
+            if (next != null) next.targetId > station.targetId else station.departures.isNotEmpty())
     }
 
     private fun showSchema(station: MetroModel) {
@@ -428,7 +442,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else {
-            DialogLauncher.showExitDialog(this, false)
+            DialogLauncher.showExitDialog(this, adsRemoved)
         }
     }
 
@@ -507,6 +521,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         fromStation?.let { setFieldText(fromEditText, it.title) }
         toStation?.let { setFieldText(toEditText, it.title) }
         buildRoute()
+        DialogLauncher.dismissByTag(this, "HistoryDialog")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -567,7 +582,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     fun onExitApp(event: ExitAppEvent) = finish()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLanguageChanged(event: LanguageChangedEvent) = recreate()
+    fun onLanguageChanged(event: LanguageChangedEvent) {
+        // The station names come from the resources: a new StationViewModel reads them in the new language.
+        viewModelStore.clear()
+        recreate()
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDarkThemeChanged(event: DarkThemeChangedEvent) = recreate()

@@ -132,6 +132,8 @@ class MapsActivity :
                 "adv_remove_sub_6m" -> {
                     adsRemoved = false
                     findViewById<View>(R.id.admobContainer).visibility = View.VISIBLE
+                    // The banner was left out if the map got ready while the purchase held.
+                    googleMap?.let { attachAd(it) }
                 }
             }
         }
@@ -158,18 +160,7 @@ class MapsActivity :
         this.googleMap = googleMap
 
         if (!adsRemoved) {
-            adListener = object : AdListener() {
-                override fun onAdLoaded() {
-                    applyMapPadding(googleMap)
-                }
-            }
-
-            // Padding is applied now if an ad is already loaded, and otherwise by the listener
-            // when one loads.
-            val adLoaded = MyApplication.getInstance().attachAdTo(findViewById<ViewGroup>(R.id.admobContainer), adListener)
-            if (adLoaded) {
-                applyMapPadding(googleMap)
-            }
+            attachAd(googleMap)
         }
 
         // If the style resource is missing, the error is logged and the map keeps its default
@@ -252,6 +243,21 @@ class MapsActivity :
             }
         }
         googleMap.setOnMarkerClickListener(this)
+    }
+
+    private fun attachAd(googleMap: GoogleMap) {
+        adListener = object : AdListener() {
+            override fun onAdLoaded() {
+                applyMapPadding(googleMap)
+            }
+        }
+
+        // Padding is applied now if an ad is already loaded, and otherwise by the listener
+        // when one loads.
+        val adLoaded = MyApplication.getInstance().attachAdTo(findViewById<ViewGroup>(R.id.admobContainer), adListener)
+        if (adLoaded) {
+            applyMapPadding(googleMap)
+        }
     }
 
     // Keeps the map controls above the ad banner in portrait

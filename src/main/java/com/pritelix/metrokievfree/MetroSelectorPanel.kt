@@ -116,17 +116,17 @@ class MetroSelectorPanel(
                 // jumping.
                 it.textSize = 0f
                 it.isClickable = false
-                it.animateTextSize(14f, animate)
+                it.animateTextSize(14f, !animate)
             }
             buttonContainer.visibility = View.VISIBLE
-            buttonContainer.animateHeightTo(dpToPx(220), animate)
+            buttonContainer.animateHeightTo(dpToPx(220), !animate)
             // Wheels copy the buttons' measured sizes, so they are synced only after the container
             // has reached its final width. maxWidth must be set before the first expand.
-            buttonContainer.animateWidthTo(maxWidth - dpToPx(8), animate) {
+            buttonContainer.animateWidthTo(maxWidth - dpToPx(8), !animate) {
                 syncWheelLayout()
                 buttons.forEach { it.isClickable = true }
             }
-            buttonContainer.animateMarginTopTo(dpToPx(44), animate)
+            buttonContainer.animateMarginTopTo(dpToPx(44), !animate)
             open = true
         }
     }

@@ -131,7 +131,7 @@ public class NewsListFragment extends Fragment {
                     // Closing is deferred while paused; finishOnResume makes onResume do it once paused
                     // is cleared.
                     if (!paused) {
-                        getActivity().getFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         finishOnResume = true;
                     }

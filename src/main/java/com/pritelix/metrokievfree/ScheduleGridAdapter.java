@@ -53,36 +53,36 @@ public class ScheduleGridAdapter extends BaseAdapter {
 
         if (view == null) {
             textView = (TextView) View.inflate(context, R.layout.schedule_grid_item, null);
-
-            if (dates.get(position).after(new Date())) {
-                textView.setTextColor(Color.GRAY);
-
-                // If the very first time is already upcoming, the grid already starts there, so no
-                // scroll is scheduled.
-                if (position == 0) {
-                    initialScrollDone = true;
-                }
-
-                // scroll once to the first upcoming time
-                if (!initialScrollDone) {
-                    Runnable r = new Runnable() {
-                        public void run() {
-                            parent.requestFocusFromTouch();
-                            ((GridView) parent).setSelection(position);
-                        }
-                    };
-                    // Posted with a delay rather than run here, because getView is called while
-                    // the grid is still laying out.
-                    parent.postDelayed(r, 200);
-                    initialScrollDone = true;
-                }
-            } else {
-                textView.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(Color.GRAY, 150));
-            }
-            textView.setText(timeFormat.format(dates.get(position)));
         } else {
             textView = (TextView) view;
         }
+        // A recycled view still shows another position, so colour and time are set on every call.
+        if (dates.get(position).after(new Date())) {
+            textView.setTextColor(Color.GRAY);
+
+            // If the very first time is already upcoming, the grid already starts there, so no
+            // scroll is scheduled.
+            if (position == 0) {
+                initialScrollDone = true;
+            }
+
+            // scroll once to the first upcoming time
+            if (!initialScrollDone) {
+                Runnable r = new Runnable() {
+                    public void run() {
+                        parent.requestFocusFromTouch();
+                        ((GridView) parent).setSelection(position);
+                    }
+                };
+                // Posted with a delay rather than run here, because getView is called while
+                // the grid is still laying out.
+                parent.postDelayed(r, 200);
+                initialScrollDone = true;
+            }
+        } else {
+            textView.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(Color.GRAY, 150));
+        }
+        textView.setText(timeFormat.format(dates.get(position)));
 
         return textView;
     }

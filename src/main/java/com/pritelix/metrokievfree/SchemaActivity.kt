@@ -5,12 +5,14 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.android.billingclient.api.Purchase
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.di.ContextHelper
 import com.pritelix.metrokievfree.di.ViewModelFactory
@@ -28,7 +30,7 @@ import javax.inject.Inject
  * One station's schema: the three pictures SchemaDownloader stored as <id>s.png, <id>b.png and
  * <id>f.png in filesDir, the list of its exits and the exits on the map.
  */
-class SchemaActivity : AppCompatActivity(), ExitListener {
+class SchemaActivity : AppCompatActivity(), ExitListener, BillingManager.PurchaseListener {
 
     @Inject
     lateinit var billingManager: BillingManager
@@ -38,6 +40,7 @@ class SchemaActivity : AppCompatActivity(), ExitListener {
 
     private var metroId = -1
     private var exits = ArrayList<ExitModel>()
+    private var adsRemoved = false
 
     private lateinit var exitsButton: Button
     private lateinit var mapButton: Button
@@ -54,6 +57,7 @@ class SchemaActivity : AppCompatActivity(), ExitListener {
             .inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_schema)
+        billingManager.queryPurchases2()
 
         metroId = intent.getIntExtra(METRO_ID, -1)
         showPictures()
@@ -121,6 +125,29 @@ class SchemaActivity : AppCompatActivity(), ExitListener {
     override fun onResume() {
         super.onResume()
         Analytics.trackScreen(this, "SchemaActivity")
+        // Also on return from MapsActivity, which takes the one banner.
+        attachAd()
+    }
+
+    /** The shared banner, unless a remove-ads subscription holds. */
+    private fun attachAd() {
+        val container = findViewById<ViewGroup>(R.id.admobContainer)
+        container.visibility = if (adsRemoved) View.GONE else View.VISIBLE
+        if (!adsRemoved && container.childCount == 0) MyApplication.getInstance().attachAdTo(container, null)
+    }
+
+    override fun onPurchasesUpdated2(purchases: List<Purchase>?) {
+        if (purchases?.any { it.sku in MainActivity2.REMOVE_ADS_SKUS } == true) {
+            adsRemoved = true
+            attachAd()
+        }
+    }
+
+    override fun onPurchaseQueryResult(invalidPurchases: List<Purchase>?) {
+        if (invalidPurchases?.any { it.sku in MainActivity2.REMOVE_ADS_SKUS } == true) {
+            adsRemoved = false
+            attachAd()
+        }
     }
 
     /**

@@ -91,6 +91,7 @@ internal class ClosestStationDialog : MainDialog() {
     if (closestExit == null) {
       requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).visibility = View.GONE
     } else {
+      requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).visibility = View.VISIBLE
       requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).setOnClickListener {
         Analytics.trackButtonClick("external_maps", "${metro.metroId}")
         // The !! holds because this listener is attached only when closestExit was non-null.

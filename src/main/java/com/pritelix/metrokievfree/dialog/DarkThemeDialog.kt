@@ -58,8 +58,9 @@ class DarkThemeDialog : BaseDialog() {
                     }
                 }
                 // Every selection change closes the dialog first, then notifies subscribers of the
-                // new mode.
-                dialog?.cancel()
+                // new mode. The fragment is removed at once, so the recreation that the new mode
+                // brings does not restore it.
+                dismiss()
                 EventBus.getDefault().post(DarkThemeChangedEvent())
 
             }

@@ -72,8 +72,9 @@ class ExitListDialog : SchemaDialog() {
                     )
 
                     // The selection is posted before the listener is called and before the dialog
-                    // is dismissed.
-                    EventBus.getDefault().post(SelectedExitHolder(selectedExit))
+                    // is dismissed; sticky, so the RouteDialog opened after SchemaActivity closes
+                    // still gets it.
+                    EventBus.getDefault().postSticky(SelectedExitHolder(selectedExit))
                     schemaListener?.onExitSelected()
 
                     dismiss()

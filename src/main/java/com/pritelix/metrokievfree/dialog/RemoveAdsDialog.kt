@@ -81,7 +81,8 @@ class RemoveAdsDialog : BaseDialog() {
                     // The response can arrive after the dialog is detached, when views and context
                     // are unavailable, so it is dropped.
                     if (activity == null || !isAdded) return
-                    if (responseCode == BillingClient.BillingResponse.OK) {
+                    // No products to sell is a billing error too.
+                    if (responseCode == BillingClient.BillingResponse.OK && !skuDetailsList.isNullOrEmpty()) {
                         // skuList and the adapter share this list object. The in-place sort below
                         // therefore also orders skuList, and click positions line up with the
                         // rows.

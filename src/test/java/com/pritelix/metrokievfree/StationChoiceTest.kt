@@ -1,0 +1,120 @@
+package com.pritelix.metrokievfree
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import com.pritelix.metrokievfree.db.AppDatabase
+import com.pritelix.metrokievfree.dialog.FromToDialog
+import com.pritelix.metrokievfree.wheel.WheelView
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowListPopupWindow
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+
+/** Lets the history writes finish, then drops the database an earlier test left (Robolectric closes it). */
+internal fun resetDatabase() {
+    CountDownLatch(1).also { latch -> AppExecutors.ioExecutor.execute { latch.countDown() } }.await()
+    AppDatabase.getInstance()?.close()
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class StationChoiceTest {
+    init {
+        resetDatabase()
+    }
+    private val controller: ActivityController<MainActivity2> = Robolectric.buildActivity(MainActivity2::class.java).setup()
+    private val activity = controller.get()
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+        resetDatabase()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun mapTapOnStationOpensFromToDialogWhoseButtonsSetFromAndTo() {
+        val map = activity.findViewById<ImageView>(R.id.mapImage)
+        AppTestSupport.idleUntil { map.drawable != null }
+        val drawable = map.drawable as BitmapDrawable
+        // picture coordinates -> view coordinates, the way the ImageView shows the picture
+        val scale = drawable.intrinsicWidth.toFloat() / drawable.bitmap.width
+        fun tapStation(id: Int, button: Int) {
+            val bounds = activity.stations[id].bounds
+            val point = floatArrayOf(bounds.exactCenterX() * scale, bounds.exactCenterY() * scale)
+            map.imageMatrix.mapPoints(point)
+            tap(map, point[0], point[1])
+            idle()
+            val dialog = activity.supportFragmentManager.findFragmentByTag("FromToDialog") as FromToDialog
+            dialog.dialogView.findViewById<View>(button).performClick()
+            idle()
+        }
+        tapStation(10, R.id.fromBtn)
+        tapStation(40, R.id.toBtn)
+        assertEquals(10, activity.fromStation?.metroId)
+        assertEquals(40, activity.toStation?.metroId)
+        assertEquals("Khreshchatyk", activity.findViewById<AutoCompleteTextView>(R.id.fromEditText).text.toString())
+    }
+
+    @Test
+    fun suggestionSetsItsField() {
+        val to = activity.findViewById<AutoCompleteTextView>(R.id.toEditText)
+        to.requestFocus()
+        to.setText("lisov")
+        AppTestSupport.idleUntil { runCatching { to.adapter.count == 1 }.getOrDefault(false) }
+        // Robolectric's window is never "app visible", so the field cannot open its list itself
+        to.showDropDown()
+        idle()
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0)
+        assertEquals(17, activity.toStation?.metroId)
+        assertEquals("Lisova", to.text.toString())
+    }
+
+    @Test
+    fun confirmedWheelSetsTheFocusedField() {
+        activity.findViewById<View>(R.id.openButton).performClick()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.buttonContainer).visibility)
+        activity.findViewById<View>(R.id.fromEditText).requestFocus()
+        activity.findViewById<View>(R.id.blueButton).performClick()
+        idle()
+        val wheel = activity.findViewById<WheelView>(R.id.blueWheel)
+        assertEquals(18, wheel.stations.size)
+        wheel.setCurrentItem(7, false)
+        tap(wheel, wheel.width / 2f, wheel.height / 2f)
+        idle()
+        assertEquals(25, activity.fromStation?.metroId)
+        assertEquals(View.INVISIBLE, wheel.visibility)
+    }
+
+    @Test
+    fun swapButtonSwapsFromAndTo() {
+        activity.onItemOpen(0)
+        activity.onItemShare(17)
+        activity.findViewById<View>(R.id.switcherButton).performClick()
+        idle()
+        assertEquals(17, activity.fromStation?.metroId)
+        assertEquals(0, activity.toStation?.metroId)
+        assertEquals("Lisova", activity.findViewById<AutoCompleteTextView>(R.id.fromEditText).text.toString())
+        assertEquals(listOf(17, 0), listOf(activity.route.first().metroId, activity.route.last().metroId))
+    }
+}

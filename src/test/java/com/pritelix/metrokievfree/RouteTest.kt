@@ -8,7 +8,6 @@ import com.pritelix.metrokievfree.dialog.ExitAppDialog
 import com.pritelix.metrokievfree.dialog.RouteDialog
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.model.MetroModel.Status
-import com.pritelix.metrokievfree.utils.ExitAppEvent
 import com.pritelix.metrokievfree.utils.LanguageChangedEvent
 import com.pritelix.metrokievfree.utils.MetroGraph
 import com.pritelix.metrokievfree.utils.RoutePair
@@ -110,7 +109,7 @@ class RouteTest {
         assertTrue(schedule.getBoolean("isForwardKey"))
         assertEquals(7, shadowOf(activity).nextStartedActivity.getIntExtra(SchemaActivity.METRO_ID, -1))
         assertNotNull(fm.findFragmentByTag("Settings"))
-        EventBus.getDefault().post(LanguageChangedEvent())
+        activity.onLanguageChanged(LanguageChangedEvent()) // not posted: other tests' activities may still listen
         idle()
         assertTrue(activity.isDestroyed && controller.get() !== activity)
     }
@@ -126,8 +125,8 @@ class RouteTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("ExitDialog"))
         activity.onBackPressed()
         idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ExitDialog") as ExitAppDialog)
-        EventBus.getDefault().post(ExitAppEvent())
+        val exitDialog = activity.supportFragmentManager.findFragmentByTag("ExitDialog") as ExitAppDialog
+        exitDialog.dialogView.findViewById<View>(R.id.exitBtn).performClick()
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,8 +1,6 @@
 package com.pritelix.metrokievfree.di
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.internal.bind.SqlDateTypeAdapter
@@ -59,9 +57,6 @@ class AppModule {
         val retr = Retrofit.Builder()
         retr.baseUrl(url)
         retr.addConverterFactory(converterFactory)
-        // Answers come on the main thread, as Retrofit arranges by itself only when it finds Dalvik.
-        val mainThread = Handler(Looper.getMainLooper())
-        retr.callbackExecutor { mainThread.post(it) }
         return retr.build().create(ApiService::class.java)
     }
 

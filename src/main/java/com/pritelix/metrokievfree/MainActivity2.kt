@@ -14,6 +14,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
@@ -160,7 +162,10 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         locationTracker = LocationTracker(this)
         EventBus.getDefault().register(this)
         billingManager.queryPurchases2()
-        attachAd()
+        // The news list and the exit dialog borrow the app's one banner: it comes back when they go.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) = attachAd()
+        }, false)
         if (savedInstanceState == null) {
             if (NetworkUtils.isConnected(this)) {
                 SchemaDownloader(application, apiService, HttpUrl.get(PreferenceHelper.getSourceUrl(this))).start()

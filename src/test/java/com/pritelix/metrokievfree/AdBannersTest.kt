@@ -17,16 +17,18 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class AdBannersTest {
     private var server: StubServer? = null
+    private val controller = Robolectric.buildActivity(MainActivity2::class.java)
 
     @After
     fun tearDown() {
+        controller.pause().stop().destroy()
         server?.stop()
     }
 
     @Test
     fun tappedBannersOpenTheirDialogs() {
         server = AppTestSupport.startServer()
-        val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        val activity = controller.setup().get()
         val top = activity.findViewById<AdvImageView>(R.id.topAdv)
         val bottom = activity.findViewById<AdvImageView>(R.id.bottomAdv)
         AppTestSupport.idleUntil { top.visibility == View.VISIBLE && bottom.visibility == View.VISIBLE }

@@ -1,10 +1,12 @@
 package com.pritelix.metrokievfree
 
 import android.os.Looper
+import com.pritelix.metrokievfree.db.AppDatabase
 import com.pritelix.metrokievfree.utils.PreferenceHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.util.concurrent.CountDownLatch
 
 /** What the tests share: the server stand-in as the app's source, and waiting on the main looper. */
 object AppTestSupport {
@@ -28,5 +30,13 @@ object AppTestSupport {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** Closes the app's database once its pending writes are done, as a process end does. */
+    @JvmStatic
+    fun resetDatabase() {
+        CountDownLatch(1).also { latch -> AppExecutors.ioExecutor.execute { latch.countDown() } }.await()
+        AppDatabase.getInstance()?.close()
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 }

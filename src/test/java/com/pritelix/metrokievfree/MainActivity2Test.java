@@ -9,15 +9,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
     @Test
     public void startsAndShowsTheMainScreen() {
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fromEditText).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toEditText).getVisibility());
         assertNotNull(activity.findViewById(R.id.navigationView));
         assertEquals(52, activity.getStations().size());
+        controller.pause().stop().destroy();
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -74,11 +75,18 @@ class MainPromptsTest {
     @Test
     fun backOpensExitDialogWhoseExitClosesTheApp() {
         val activity = launch()
-        activity.onBackPressed()
+        fun exitDialog(): DialogFragment {
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity.supportFragmentManager.findFragmentByTag("ExitDialog") as DialogFragment
+        }
+        val cancelled = exitDialog()
+        assertNotNull(cancelled.requireView().findViewById<ViewGroup>(R.id.adContainer).getChildAt(0))
+        cancelled.requireView().findViewById<View>(R.id.cancelBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("ExitDialog") as DialogFragment
-        assertNotNull(dialog.requireView().findViewById<ViewGroup>(R.id.adContainer).getChildAt(0))
-        dialog.requireView().findViewById<View>(R.id.exitBtn).performClick()
+        assertFalse(activity.isFinishing)
+        assertNotNull(activity.findViewById<ViewGroup>(R.id.admobContainer).getChildAt(0))
+        exitDialog().requireView().findViewById<View>(R.id.exitBtn).performClick()
         assertTrue(activity.isFinishing)
     }
 }

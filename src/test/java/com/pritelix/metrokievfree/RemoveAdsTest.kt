@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +41,11 @@ class RemoveAdsTest {
     private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
     private var network: NetworkInfo? = null
 
+    private val controllers = mutableListOf<ActivityController<MainActivity2>>()
+
     @After
     fun tearDown() {
+        controllers.forEach { it.pause().stop().destroy() }
         server?.stop()
         BillingClient.resetTestState()
     }
@@ -55,7 +59,7 @@ class RemoveAdsTest {
         shadowOf(connectivity).setActiveNetworkInfo(if (online) network else null)
     }
 
-    private fun main() = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+    private fun main() = Robolectric.buildActivity(MainActivity2::class.java).setup().also { controllers.add(it) }.get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -3,7 +3,6 @@ package com.pritelix.metrokievfree
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.pritelix.metrokievfree.db.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class RouteHistoryTest {
@@ -25,9 +23,7 @@ class RouteHistoryTest {
     fun endProcess() {
         controller?.pause()?.stop()?.destroy()
         controller = null
-        CountDownLatch(1).also { latch -> AppExecutors.ioExecutor.execute { latch.countDown() } }.await()
-        AppDatabase.getInstance()?.close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        AppTestSupport.resetDatabase()
     }
 
     private fun restart() {

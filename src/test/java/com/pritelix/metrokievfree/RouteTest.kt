@@ -26,7 +26,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RouteTest {
     init {
-        resetDatabase()
+        AppTestSupport.resetDatabase()
     }
     private val controller: ActivityController<MainActivity2> = Robolectric.buildActivity(MainActivity2::class.java).setup()
     private val activity = controller.get()
@@ -41,7 +41,7 @@ class RouteTest {
     fun tearDown() {
         EventBus.getDefault().unregister(this)
         if (!controller.get().isDestroyed) controller.pause().stop().destroy()
-        resetDatabase()
+        AppTestSupport.resetDatabase()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

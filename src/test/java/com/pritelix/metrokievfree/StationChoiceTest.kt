@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
-import com.pritelix.metrokievfree.db.AppDatabase
 import com.pritelix.metrokievfree.dialog.FromToDialog
 import com.pritelix.metrokievfree.wheel.WheelView
 import org.junit.After
@@ -20,19 +19,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowListPopupWindow
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
 
 /** Lets the history writes finish, then drops the database an earlier test left (Robolectric closes it). */
-internal fun resetDatabase() {
-    CountDownLatch(1).also { latch -> AppExecutors.ioExecutor.execute { latch.countDown() } }.await()
-    AppDatabase.getInstance()?.close()
-    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-}
-
 @RunWith(RobolectricTestRunner::class)
 class StationChoiceTest {
     init {
-        resetDatabase()
+        AppTestSupport.resetDatabase()
     }
     private val controller: ActivityController<MainActivity2> = Robolectric.buildActivity(MainActivity2::class.java).setup()
     private val activity = controller.get()
@@ -40,7 +32,7 @@ class StationChoiceTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        resetDatabase()
+        AppTestSupport.resetDatabase()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -208,10 +208,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         EventBus.getDefault().unregister(this)
         mapRenderer?.recycle()
         billingManager.destroy()
-        if (isFinishing) {
-            locationTracker.stopLocationUpdates()
-            stopService(Intent(this, NotificationService::class.java))
-        }
+        locationTracker.stopLocationUpdates()
+        if (isFinishing) stopService(Intent(this, NotificationService::class.java))
         super.onDestroy()
     }
 

@@ -48,8 +48,8 @@ import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.di.ContextHelper
 import com.pritelix.metrokievfree.di.ViewModelFactory
 import com.pritelix.metrokievfree.dialog.DialogLauncher
-import com.pritelix.metrokievfree.dialog.ExitListener
 import com.pritelix.metrokievfree.dialog.HistoryActionListener
+import com.pritelix.metrokievfree.dialog.RemoveAdsDialog
 import com.pritelix.metrokievfree.map.MapRenderer
 import com.pritelix.metrokievfree.map.StationViewModel
 import com.pritelix.metrokievfree.model.MetroModel
@@ -58,7 +58,6 @@ import com.pritelix.metrokievfree.utils.DatabaseHolder
 import com.pritelix.metrokievfree.utils.Direction
 import com.pritelix.metrokievfree.utils.ExitAppEvent
 import com.pritelix.metrokievfree.utils.LanguageChangedEvent
-import com.pritelix.metrokievfree.utils.DarkThemeChangedEvent
 import com.pritelix.metrokievfree.utils.LocaleHelper
 import com.pritelix.metrokievfree.utils.MetroGraph
 import com.pritelix.metrokievfree.utils.MyNavigationView
@@ -80,7 +79,7 @@ import javax.inject.Inject
  * The main screen: the map, the From and To fields, the station wheels and the navigation bar.
  * It plans the route between From and To and opens the other screens.
  */
-class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
+class MainActivity2 : AppCompatActivity(), HistoryActionListener,
     MyNavigationView.NavigationClickListener, BillingManager.PurchaseListener {
 
     @Inject
@@ -96,7 +95,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     var fromStation: MetroModel? = null
         private set
     var toStation: MetroModel? = null
-        private set
+        private set(value) {
+            // The exit chosen for the old destination does not hold for a new one.
+            if (field != null && value?.metroId != field?.metroId) EventBus.getDefault().removeStickyEvent(SelectedExitHolder::class.java)
+            field = value
+        }
     /** The stations of the planned route, From first; empty without a route. */
     val route = ArrayList<MetroModel>()
     /** Travel time of the planned route in seconds, as MetroGraph.pathLength gives it. */
@@ -123,6 +126,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     private var adsRemoved = false
     /** The remove-ads subscription in force, handed to RemoveAdsDialog as the one to replace. */
     private var purchaseId: String? = null
+    /** The From and To ids of the screen before a recreation, until its stations load again. */
+    private var restoredIds: IntArray? = null
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrap(newBase))
@@ -152,6 +157,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         navigationView.myNavigationClickListener = this
         setupSelectorPanel()
         setupMap()
+        restoredIds = savedInstanceState?.getIntArray(STATION_IDS_KEY)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(StationViewModel::class.java)
         viewModel.stations.observe(this, Observer { onStationsLoaded(it) })
@@ -204,6 +210,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         if (requestCode == 99) locationTracker.onRequestPermissionsResult(requestCode, grantResults)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray(STATION_IDS_KEY, intArrayOf(fromStation?.metroId ?: -1, toStation?.metroId ?: -1))
+    }
+
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         mapRenderer?.recycle()
@@ -254,6 +265,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
     override fun onPurchasesUpdated2(purchases: List<Purchase>?) {
         purchases?.firstOrNull { it.sku in REMOVE_ADS_SKUS }?.let {
             purchaseId = it.sku
+            (supportFragmentManager.findFragmentByTag("RemoveAdvDialog") as? RemoveAdsDialog)?.updatePurchaseId(it.sku)
             setAdsRemoved(true)
         }
     }
@@ -295,6 +307,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         mapRenderer = MapRenderer(this).also { renderer ->
             renderer.load { bitmap ->
                 runOnUiThread {
+                    if (isDestroyed) return@runOnUiThread
                     mapBitmap = bitmap
                     redrawMap()
                     mapView.setImageBitmap(bitmap)
@@ -327,8 +340,11 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         }
         fromEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
         toEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
-        fromStation = fromStation?.let { station(it.metroId) }
-        toStation = toStation?.let { station(it.metroId) }
+        fromStation = station(fromStation?.metroId ?: restoredIds?.get(0) ?: -1)
+        toStation = station(toStation?.metroId ?: restoredIds?.get(1) ?: -1)
+        restoredIds = null
+        fromStation?.let { setFieldText(fromEditText, it.title) }
+        toStation?.let { setFieldText(toEditText, it.title) }
         buildRoute()
         locationTracker.startWithStations(list)
         handleIntent()
@@ -477,9 +493,6 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         showSummary()
     }
 
-    override fun onExitSelected() {
-    }
-
     // MyNavigationView
     override fun onHistoryClicked() = DialogLauncher.showHistoryDialog(this)
 
@@ -591,10 +604,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener, ExitListener,
         recreate()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDarkThemeChanged(event: DarkThemeChangedEvent) = recreate()
-
     companion object {
+        private const val STATION_IDS_KEY = "station_ids"
         val REMOVE_ADS_SKUS = listOf("adv_remove_sub_12m", "adv_remove_sub_test1", "adv_remove_sub_1m", "adv_remove_sub_6m")
     }
 }

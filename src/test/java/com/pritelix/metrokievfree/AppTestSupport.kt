@@ -1,6 +1,9 @@
 package com.pritelix.metrokievfree
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.pritelix.metrokievfree.db.AppDatabase
 import com.pritelix.metrokievfree.utils.PreferenceHelper
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +32,16 @@ object AppTestSupport {
             if (condition()) return
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
             Thread.sleep(20)
+        }
+    }
+
+    /** Taps the point (x, y) of the view through its window, as a finger does: what lies on top takes it. */
+    @JvmStatic
+    fun tap(view: View, x: Float, y: Float) {
+        val origin = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to time, MotionEvent.ACTION_UP to time + 50)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, at, action, origin[0] + x, origin[1] + y, 0))
         }
     }
 

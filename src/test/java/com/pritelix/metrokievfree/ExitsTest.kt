@@ -105,6 +105,8 @@ class ExitsTest {
         idle()
         assertTrue(schema.isFinishing)
         assertEquals(listOf(3), routeWagons(main))
+        main.setTo(main.stations[5]) // Shuliavska: the exit chosen for Khreshchatyk goes with it
+        assertEquals(listOf(1, 2, 3, 5), routeWagons(main))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.widget.ImageButton
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -102,8 +103,11 @@ class NewsTest {
         assertTrue(html, html.contains("body{background: #"))
         assertTrue(html, html.contains("src=\"http://localhost:8080/files/news/train.png\""))
         assertFalse(html, html.contains("href") || html.contains("Tags: metro") || html.contains("fivestar") || html.contains(day(1)))
-        assertEquals(day(1), details.requireView().findViewById<Toolbar>(R.id.toolbar).title)
-        activity.onBackPressed()
+        val toolbar = details.requireView().findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(day(1), toolbar.title)
+        // the back arrow lies under the main screen's Lines button: the article takes the tap
+        val back = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }
+        AppTestSupport.tap(back, back.width / 2f, back.height / 2f)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is NewsListFragment)
         assertEquals(4, rows(fragment).size)

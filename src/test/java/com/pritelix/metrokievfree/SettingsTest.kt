@@ -1,7 +1,10 @@
 package com.pritelix.metrokievfree
 
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -103,12 +106,18 @@ class SettingsTest {
     fun ukrainianShowsUkrainianStationNames() {
         val activity = start()
         assertEquals("Akademmistechko", activity.stations[0].title)
+        activity.onItemOpen(0)
+        activity.onItemShare(17)
         openRow(activity, "language_preference")
         dialogView(activity, "LanguageDialog").findViewById<RadioGroup>(R.id.languageGroup).check(R.id.ukr)
         idle()
         val recreated = controller!!.get()
         assertFalse(recreated === activity)
         assertEquals("Академмістечко", recreated.stations[0].title)
+        // the route stays, its stations named in the new language
+        assertEquals(listOf(0, 17), listOf(recreated.route.first().metroId, recreated.route.last().metroId))
+        assertEquals(listOf("Академмістечко", "Лісова"), listOf(R.id.fromEditText, R.id.toEditText)
+            .map { recreated.findViewById<EditText>(it).text.toString() })
         val settings = recreated.supportFragmentManager.findFragmentByTag("Settings") as SettingsFragment
         assertEquals("Мова", settings.findPreference<Preference>("language_preference")!!.title)
     }
@@ -117,8 +126,19 @@ class SettingsTest {
     fun darkThemeSurvivesRestart() {
         val activity = start()
         openRow(activity, "dark_theme_preference")
+        val created = mutableListOf<Activity>()
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { created.add(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         dialogView(activity, "DarkThemeDialog").findViewById<RadioGroup>(R.id.dark_theme_group).check(R.id.dark_yes)
         idle()
+        assertEquals(listOf(controller!!.get()), created) // the screen switches once
         assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(controller!!.get()))
         assertNull(controller!!.get().supportFragmentManager.findFragmentByTag("DarkThemeDialog"))
 

@@ -2,12 +2,11 @@ package com.pritelix.metrokievfree
 
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import com.pritelix.metrokievfree.dialog.FromToDialog
+import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.wheel.WheelView
 import org.junit.After
 import org.junit.Assert.*
@@ -37,12 +36,6 @@ class StationChoiceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun tap(view: View, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
     @Test
     fun mapTapOnStationOpensFromToDialogWhoseButtonsSetFromAndTo() {
         val map = activity.findViewById<ImageView>(R.id.mapImage)
@@ -50,18 +43,22 @@ class StationChoiceTest {
         val drawable = map.drawable as BitmapDrawable
         // picture coordinates -> view coordinates, the way the ImageView shows the picture
         val scale = drawable.intrinsicWidth.toFloat() / drawable.bitmap.width
-        fun tapStation(id: Int, button: Int) {
+        fun tapStation(id: Int): FromToDialog {
             val bounds = activity.stations[id].bounds
             val point = floatArrayOf(bounds.exactCenterX() * scale, bounds.exactCenterY() * scale)
             map.imageMatrix.mapPoints(point)
-            tap(map, point[0], point[1])
+            AppTestSupport.tap(map, point[0], point[1])
             idle()
-            val dialog = activity.supportFragmentManager.findFragmentByTag("FromToDialog") as FromToDialog
-            dialog.dialogView.findViewById<View>(button).performClick()
-            idle()
+            return activity.supportFragmentManager.findFragmentByTag("FromToDialog") as FromToDialog
         }
-        tapStation(10, R.id.fromBtn)
-        tapStation(40, R.id.toBtn)
+        // every station shows between the fields and the bottom bars, and a tap on it opens its dialog
+        for (station in activity.stations) tapStation(station.metroId).run {
+            assertEquals(station.metroId, requireArguments().getParcelable<MetroModel>("metroKey")!!.metroId)
+            dismiss()
+        }
+        tapStation(10).dialogView.findViewById<View>(R.id.fromBtn).performClick()
+        tapStation(40).dialogView.findViewById<View>(R.id.toBtn).performClick()
+        idle()
         assertEquals(10, activity.fromStation?.metroId)
         assertEquals(40, activity.toStation?.metroId)
         assertEquals("Khreshchatyk", activity.findViewById<AutoCompleteTextView>(R.id.fromEditText).text.toString())
@@ -92,7 +89,7 @@ class StationChoiceTest {
         val wheel = activity.findViewById<WheelView>(R.id.blueWheel)
         assertEquals(18, wheel.stations.size)
         wheel.setCurrentItem(7, false)
-        tap(wheel, wheel.width / 2f, wheel.height / 2f)
+        AppTestSupport.tap(wheel, wheel.width / 2f, wheel.height / 2f)
         idle()
         assertEquals(25, activity.fromStation?.metroId)
         assertEquals(View.INVISIBLE, wheel.visibility)

@@ -183,12 +183,4 @@ class RemoveAdsTest {
         assertEquals("adv_remove_sub_1m", BillingClient.getLastBillingFlowParams()!!.sku)
         assertNull(BillingClient.getLastBillingFlowParams()!!.oldSku)
     }
-
-    @Test
-    fun withoutProductsTheDialogSaysTheBillingError() {
-        val activity = main()
-        val text = removeAdsDialog(activity).dialogView.findViewById<TextView>(R.id.descriptionTextView)
-        val error = activity.getString(R.string.billing_service_error)
-        AppTestSupport.idleUntil { text.text.toString() == error }
-    }
 }

@@ -75,7 +75,7 @@ object AppComponentHolder {
             viewModels[StationViewModel::class.java] = Provider<ViewModel> {
                 StationViewModel(
                     MetroRepository(contextHelper.resources, application, apiService),
-                    AdvsRepository(application, apiService, httpUrl),
+                    AdvsRepository(application, apiService),
                     HistoryRepository(database)
                 )
             }

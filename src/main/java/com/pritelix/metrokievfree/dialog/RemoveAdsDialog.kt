@@ -81,8 +81,7 @@ class RemoveAdsDialog : BaseDialog() {
                     // The response can arrive after the dialog is detached, when views and context
                     // are unavailable, so it is dropped.
                     if (activity == null || !isAdded) return
-                    // No products to sell is a billing error too.
-                    if (responseCode == BillingClient.BillingResponse.OK && !skuDetailsList.isNullOrEmpty()) {
+                    if (responseCode == BillingClient.BillingResponse.OK) {
                         // skuList and the adapter share this list object. The in-place sort below
                         // therefore also orders skuList, and click positions line up with the
                         // rows.
@@ -133,7 +132,7 @@ class RemoveAdsDialog : BaseDialog() {
 
     class SkuPriceComparator : Comparator<SkuDetails> {
         /**
-         * Ascending by a(). compareValues places nulls before any value.
+         * Ascending by priceAmountMicros. compareValues places nulls before any value.
          */
         override fun compare(a: SkuDetails, b: SkuDetails): Int = compareValues(a.priceAmountMicros, b.priceAmountMicros)
     }

@@ -6,19 +6,16 @@ import androidx.lifecycle.MutableLiveData
 import com.pritelix.metrokievfree.model.ActionEntry
 import com.pritelix.metrokievfree.utils.LocaleHelper
 import com.pritelix.metrokievfree.utils.PreferenceHelper
-import okhttp3.HttpUrl
 import org.json.JSONArray
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The banners and the advertising contact, both from the server. Banner paths that are relative
- * resolve against the server URL.
+ * The banners and the advertising contact, both from the server.
  */
 class AdvsRepository(private val application: Application,
-                     private val apiService: ApiService,
-                     private val baseUrl: HttpUrl) {
+                     private val apiService: ApiService) {
 
     /**
      * The banners for the app language ("defaultAdv-en", "removeAdv-en", ... and every entry that
@@ -35,7 +32,6 @@ class AdvsRepository(private val application: Application,
         apiService.getAdvPaths().enqueue(object : Callback<List<ActionEntry>> {
             override fun onResponse(call: Call<List<ActionEntry>>, response: Response<List<ActionEntry>>) {
                 val entries = response.body().orEmpty().filter { it.action != null }.filter(filter)
-                entries.forEach { entry -> entry.path?.let { path -> baseUrl.resolve(path)?.let { entry.path = it.toString() } } }
                 liveData.postValue(entries)
             }
 
@@ -55,15 +51,11 @@ class AdvsRepository(private val application: Application,
             override fun onResponse(call: Call<BaseUrlAndAdv>, response: Response<BaseUrlAndAdv>) {
                 val body = response.body() ?: return
                 val context = application.applicationContext
-                // Only an absolute http(s) URL ending in '/' is a usable Retrofit base URL.
-                val url = body.baseUrl
-                if (url != null && url.endsWith("/") && HttpUrl.parse(url) != null) {
-                    PreferenceHelper.setSourceUrl(context, url)
-                }
+                PreferenceHelper.setSourceUrl(context, body.baseUrl)
                 PreferenceHelper.setAdvText(context, "en", body.advTextEn)
                 PreferenceHelper.setAdvText(context, "uk", body.advTextUk)
                 PreferenceHelper.setAdvText(context, "ru", body.advTextRu)
-                val numbers = body.advNumbers.orEmpty().filter { it.isNotBlank() }
+                val numbers = body.advNumbers.orEmpty()
                 PreferenceHelper.setNumbersArray(context, if (numbers.isEmpty()) "" else JSONArray(numbers).toString())
             }
 

@@ -1,18 +1,14 @@
 package com.pritelix.metrokievfree.utils
 
-import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.widget.Toast
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.model.ExitModel
 import java.util.Locale
 
 /**
- * Hands contacts, calls, messengers, maps and sharing over to the apps of the device. When no app
- * takes an intent, the web fallback is tried, and without one a toast says so.
+ * Hands contacts, calls, messengers, maps and sharing over to the apps of the device.
  */
 class ContactHelper(private val context: Context) {
 
@@ -22,50 +18,41 @@ class ContactHelper(private val context: Context) {
     fun contact() {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.contact_email)))
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.contact_subject))
-        start(intent)
+        context.startActivity(intent)
     }
 
-    fun dialNumber(number: String?) {
-        if (number.isNullOrEmpty()) return
-        start(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number))))
+    fun dialNumber(number: String) {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number))))
     }
 
-    fun openViber(number: String?) {
-        if (number.isNullOrEmpty()) return
-        start(Intent(Intent.ACTION_VIEW, Uri.parse("viber://contact?number=" + Uri.encode(number))))
+    fun openViber(number: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("viber://contact?number=" + Uri.encode(number))))
     }
 
     /**
      * WhatsApp takes the number in international form with digits only.
      */
-    fun openWhatsApp(number: String?) {
-        if (number.isNullOrEmpty()) return
+    fun openWhatsApp(number: String) {
         val digits = number.filter { it.isDigit() }
-        start(Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=$digits")))
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=$digits")))
     }
 
     fun openTelegram(channel: String) {
-        start(Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + Uri.encode(channel))),
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/" + Uri.encode(channel))))
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + Uri.encode(channel))))
     }
 
     /**
      * Walking directions to the exit when it is close enough to walk, otherwise the exit shown on
      * the map under the station's name.
      */
-    fun showOnMap(name: String?, exit: ExitModel, canWalk: Boolean) {
+    fun showOnMap(name: String, exit: ExitModel, canWalk: Boolean) {
         val point = String.format(Locale.US, "%f,%f", exit.latitude, exit.longitude)
         val intent = if (canWalk) {
             Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=$point&mode=w"))
         } else {
-            Intent(Intent.ACTION_VIEW, Uri.parse("geo:$point?q=" + Uri.encode("$point(${name ?: ""})")))
+            Intent(Intent.ACTION_VIEW, Uri.parse("geo:$point?q=" + Uri.encode("$point($name)")))
         }
-        val web = if (canWalk) {
-            "https://www.google.com/maps/dir/?api=1&travelmode=walking&destination=$point"
-        } else {
-            "https://www.google.com/maps/search/?api=1&query=$point"
-        }
-        start(intent, Intent(Intent.ACTION_VIEW, Uri.parse(web)))
+        context.startActivity(intent)
     }
 
     /**
@@ -77,17 +64,6 @@ class ContactHelper(private val context: Context) {
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_text) +
                 " https://play.google.com/store/apps/details?id=" + context.packageName)
-        start(Intent.createChooser(intent, context.getString(R.string.share_title)))
-    }
-
-    private fun start(intent: Intent, fallback: Intent? = null) {
-        // Outside an activity a new task is needed to start one.
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            if (fallback != null) start(fallback)
-            else Toast.makeText(context, R.string.no_app_found, Toast.LENGTH_SHORT).show()
-        }
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
     }
 }

@@ -3,7 +3,6 @@ package com.pritelix.metrokievfree.utils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pritelix.metrokievfree.R
@@ -12,7 +11,7 @@ import com.pritelix.metrokievfree.model.MetroModel
 import org.greenrobot.eventbus.EventBus
 
 /**
- * One row per saved route: the From and To station names, each with its line dot. Tapping a row
+ * One row per saved route: the From and To station names. Tapping a row
  * posts that route as a DatabaseHolder, which the main screen turns back into From and To.
  * Stations are looked up by metroId, the id FromToHistory stores.
  */
@@ -21,9 +20,7 @@ class HistoryAdapter(private val histories: List<FromToHistory>, private val sta
 
     class HistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val fromName: TextView = view.findViewById(R.id.fromName)
-        val fromDot: ImageView = view.findViewById(R.id.fromDot)
         val toName: TextView = view.findViewById(R.id.toName)
-        val toDot: ImageView = view.findViewById(R.id.toDot)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
@@ -41,23 +38,14 @@ class HistoryAdapter(private val histories: List<FromToHistory>, private val sta
 
     override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
         val history = histories[position]
-        bindStation(holder.fromName, holder.fromDot, history.fromStation)
-        bindStation(holder.toName, holder.toDot, history.toStation)
+        bindStation(holder.fromName, history.fromStation)
+        bindStation(holder.toName, history.toStation)
     }
 
     override fun getItemCount(): Int = histories.size
 
-    private fun bindStation(nameView: TextView, dotView: ImageView, metroId: Int) {
+    private fun bindStation(nameView: TextView, metroId: Int) {
         val station = stations.firstOrNull { it.metroId == metroId }
         nameView.text = station?.title.orEmpty()
-        // Dot colour by line number, as in StationListAdapter
-        dotView.setImageResource(
-            when (station?.sourceId) {
-                1 -> R.drawable.ic_dot_red_24dp
-                2 -> R.drawable.ic_dot_blue_24dp
-                3 -> R.drawable.ic_dot_green_24dp
-                else -> android.R.color.transparent
-            }
-        )
     }
 }

@@ -1,11 +1,9 @@
 package com.pritelix.metrokievfree.utils
 
 import android.content.Context
-import android.os.Build
 import android.util.AttributeSet
 import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.Preference
-import androidx.preference.PreferenceViewHolder
 import com.pritelix.metrokievfree.R
 
 /**
@@ -18,19 +16,4 @@ class MyPreference @JvmOverloads constructor(
     defStyleAttr: Int = TypedArrayUtils.getAttr(context, R.attr.preferenceStyle,
         android.R.attr.preferenceStyle),
     defStyleRes: Int = 0
-) : Preference(context, attrs, defStyleAttr, defStyleRes) {
-
-    /**
-     * Before Lollipop, the row gets the dialog_button_selector background before super binds the
-     * view.
-     */
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            holder?.itemView?.setBackgroundDrawable(context.resources
-                .getDrawable(R.drawable.dialog_button_selector))
-        }
-
-        super.onBindViewHolder(holder)
-    }
-
-}
+) : Preference(context, attrs, defStyleAttr, defStyleRes)

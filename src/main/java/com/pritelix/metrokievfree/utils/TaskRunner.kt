@@ -1,20 +1,12 @@
 package com.pritelix.metrokievfree.utils
 
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
+import com.pritelix.metrokievfree.AppExecutors
 
 /**
- * Runs the given block on a background thread as soon as it is constructed. Blocks run one at a
- * time in the order they were given.
+ * Runs the given block on AppExecutors.ioExecutor as soon as it is constructed.
  */
 class TaskRunner(block: () -> Unit) {
     init {
-        executor.execute(block)
-    }
-
-    companion object {
-        private val executor: Executor = Executors.newSingleThreadExecutor { runnable ->
-            Thread(runnable, "TaskRunner").apply { isDaemon = true }
-        }
+        AppExecutors.ioExecutor.execute(block)
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
-import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.GestureDetector
@@ -13,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Scroller
 import com.pritelix.metrokievfree.model.MetroModel
-import kotlin.math.abs
 import kotlin.math.floor
 
 /**
@@ -33,11 +31,6 @@ class WheelView @JvmOverloads constructor(
         textAlign = Paint.Align.CENTER
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, resources.displayMetrics)
         color = themeTextColor(context)
-    }
-    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = textPaint.color
-        alpha = 60
-        strokeWidth = resources.displayMetrics.density
     }
     private val itemHeight = (textPaint.textSize * 2.2f).toInt().coerceAtLeast(1)
 
@@ -186,23 +179,13 @@ class WheelView @JvmOverloads constructor(
         if (stations.isEmpty()) return
         val centreY = height / 2f
         val centreX = (paddingLeft + width - paddingRight) / 2f
-        val textWidth = (width - paddingLeft - paddingRight).toFloat().coerceAtLeast(0f)
         val baselineShift = (textPaint.descent() + textPaint.ascent()) / 2
         val first = ((scrollPos - height / 2) / itemHeight - 1).coerceIn(0, lastIndex)
         val last = ((scrollPos + height / 2) / itemHeight + 1).coerceIn(0, lastIndex)
         for (index in first..last) {
             val itemY = centreY + index * itemHeight - scrollPos
-            // Items fade towards the edges, down to a fifth of full opacity.
-            val distance = (abs(itemY - centreY) / centreY.coerceAtLeast(1f)).coerceAtMost(1f)
-            textPaint.alpha = (255 * (1f - 0.8f * distance)).toInt()
-            val name = TextUtils.ellipsize(stations[index].title.orEmpty(), textPaint, textWidth, TextUtils.TruncateAt.END)
-            canvas.drawText(name, 0, name.length, centreX, itemY - baselineShift, textPaint)
+            canvas.drawText(stations[index].title.orEmpty(), centreX, itemY - baselineShift, textPaint)
         }
-        // Two thin lines frame the centre item.
-        val top = centreY - itemHeight / 2f
-        val bottom = centreY + itemHeight / 2f
-        canvas.drawLine(paddingLeft.toFloat(), top, (width - paddingRight).toFloat(), top, linePaint)
-        canvas.drawLine(paddingLeft.toFloat(), bottom, (width - paddingRight).toFloat(), bottom, linePaint)
     }
 
     private companion object {

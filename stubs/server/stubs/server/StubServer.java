@@ -7,7 +7,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +26,6 @@ import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,38 +46,29 @@ public final class StubServer {
     /** The news list is node 94 of the site; every other node is one news page. */
     private static final String NEWS_LIST_NODE = "94";
     private static final Pattern NODE = Pattern.compile("/node/(\\d+)");
-    /** Only these data subdirectories are served as plain files. */
-    private static final String[] FILE_ROOTS = {"advs", "schemas", "files"};
 
     private final HttpServer server;
     private final ExecutorService executor;
     private final Path dataDir;
     private final Path reportsFile;
-    private final boolean verbose;
 
-    private StubServer(HttpServer server, ExecutorService executor, Path dataDir, Path reportsFile, boolean verbose) {
+    private StubServer(HttpServer server, ExecutorService executor, Path dataDir, Path reportsFile) {
         this.server = server;
         this.executor = executor;
         this.dataDir = dataDir;
         this.reportsFile = reportsFile;
-        this.verbose = verbose;
     }
 
     public static StubServer start(int port) throws IOException {
-        return start(port, Boolean.getBoolean("stubs.verbose"));
-    }
-
-    private static StubServer start(int port, boolean verbose) throws IOException {
-        Path dataDir = Paths.get(System.getProperty("stubs.data", "stubs/data")).toAbsolutePath().normalize();
+        Path dataDir = Paths.get(System.getProperty("stubs.data", "stubs/data")).toAbsolutePath();
         Path reportsFile = Paths.get(System.getProperty("stubs.reports", "target/stubs/reports.log")).toAbsolutePath();
-        if (!Files.isDirectory(dataDir)) throw new IOException("no data dir " + dataDir);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
-        StubServer stub = new StubServer(http, executor, dataDir, reportsFile, verbose);
+        StubServer stub = new StubServer(http, executor, dataDir, reportsFile);
         http.createContext("/", stub::handle);
         http.setExecutor(executor);
         http.start();
@@ -105,16 +94,14 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        StubServer stub = start(port, true);
+        StubServer stub = start(port);
         System.out.println("Stub server on " + stub.baseUrl() + " (data " + stub.dataDir + ", reports " + stub.reportsFile + ")");
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        int status = 500;
         try {
-            status = route(ex);
+            route(ex);
         } catch (Exception e) {
-            if (verbose) e.printStackTrace();
             try {
                 send(ex, 500, "text/plain", bytes(e + "\n"));
             } catch (IOException | RuntimeException ignored) {
@@ -123,24 +110,18 @@ public final class StubServer {
         } finally {
             ex.close();
         }
-        if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
     }
 
     private int route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String method = ex.getRequestMethod();
-        boolean post = method.equals("POST");
-        if (!post && !method.equals("GET")) return send(ex, 405, "text/plain", bytes("method not allowed\n"));
         switch (path) {
             case "/getUrlAndAdv.php":
-                if (post) break;
                 JsonObject adv = readJson("url_and_adv.json").getAsJsonObject();
                 JsonObject answer = new JsonObject();
                 answer.addProperty("baseUrl", baseUrl());
                 for (Map.Entry<String, JsonElement> e : adv.entrySet()) answer.add(e.getKey(), e.getValue());
                 return json(ex, 200, answer);
             case "/getAdvPaths3.php":
-                if (post) break;
                 JsonArray entries = readJson("advs.json").getAsJsonArray();
                 for (JsonElement e : entries) {
                     JsonObject entry = e.getAsJsonObject();
@@ -148,10 +129,8 @@ public final class StubServer {
                 }
                 return json(ex, 200, entries);
             case "/getExits.php":
-                if (!post) break;
                 return versioned(ex, readJson("exits.json").getAsJsonObject());
             case "/getNumber.php":
-                if (!post) break;
                 JsonObject numbers = readJson("numbers.json").getAsJsonObject();
                 List<String> lines = new ArrayList<>();
                 for (JsonElement line : numbers.getAsJsonArray("lines")) lines.add(line.getAsString());
@@ -160,34 +139,24 @@ public final class StubServer {
                 current.addProperty("numbers", encode(String.join("\n", lines)));
                 return versioned(ex, current);
             case "/getSchemas.php":
-                if (!post) break;
                 return versioned(ex, readJson("schemas.json").getAsJsonObject());
             case "/report_error.php":
-                if (!post) break;
                 return report(ex);
             case "/verifyPurchaseSub.php":
             case "/verifyPurchaseProd.php":
-                if (!post) break;
                 return refusePurchase(ex);
             default:
-                if (post) break;
                 Matcher node = NODE.matcher(path);
                 if (node.matches()) {
                     return node.group(1).equals(NEWS_LIST_NODE) ? newsList(ex) : newsPage(ex, node.group(1));
                 }
                 return file(ex, path.substring(1));
         }
-        return send(ex, 405, "text/plain", bytes("method not allowed\n"));
     }
 
     /** Answers {"0":"no update"} when the posted version is the current one, else the current data. */
     private int versioned(HttpExchange ex, JsonObject current) throws IOException {
-        JsonElement posted = parseBody(ex);
-        String version = null;
-        if (posted != null && posted.isJsonObject() && posted.getAsJsonObject().has("version")
-                && posted.getAsJsonObject().get("version").isJsonPrimitive()) {
-            version = posted.getAsJsonObject().get("version").getAsString();
-        }
+        String version = parseBody(ex).getAsJsonObject().get("version").getAsString();
         if (current.get("version").getAsString().equals(version)) {
             JsonObject noUpdate = new JsonObject();
             noUpdate.addProperty("0", "no update");
@@ -215,13 +184,7 @@ public final class StubServer {
 
     /** Appends the posted report as one JSON line, with the time it came in. */
     private int report(HttpExchange ex) throws IOException {
-        JsonElement posted = parseBody(ex);
-        if (posted == null || !posted.isJsonObject()) {
-            JsonObject error = new JsonObject();
-            error.addProperty("result", "error");
-            return json(ex, 400, error);
-        }
-        JsonObject line = posted.getAsJsonObject();
+        JsonObject line = parseBody(ex).getAsJsonObject();
         line.addProperty("received", LocalDateTime.now().toString());
         synchronized (this) {
             if (reportsFile.getParent() != null) Files.createDirectories(reportsFile.getParent());
@@ -235,9 +198,7 @@ public final class StubServer {
 
     /** No purchase can be checked here, so every one is refused as BillingManager reads a ResponseError. */
     private int refusePurchase(HttpExchange ex) throws IOException {
-        JsonElement posted = parseBody(ex);
-        String sku = posted != null && posted.isJsonObject() && posted.getAsJsonObject().has("sku")
-                ? posted.getAsJsonObject().get("sku").getAsString() : "?";
+        String sku = parseBody(ex).getAsJsonObject().get("sku").getAsString();
         JsonObject error = new JsonObject();
         error.addProperty("code", "400");
         error.addProperty("message", "The purchase of " + sku + " could not be verified");
@@ -247,13 +208,8 @@ public final class StubServer {
     /** The list page: only the news whose day lies within created[min]..created[max], both included. */
     private int newsList(HttpExchange ex) throws IOException {
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-        LocalDate min, max;
-        try {
-            min = query.containsKey("created[min]") ? LocalDate.parse(query.get("created[min]"), ISO_DAY) : LocalDate.MIN;
-            max = query.containsKey("created[max]") ? LocalDate.parse(query.get("created[max]"), ISO_DAY) : LocalDate.MAX;
-        } catch (DateTimeParseException e) {
-            return send(ex, 400, "text/plain", bytes("bad date: " + e.getParsedString() + "\n"));
-        }
+        LocalDate min = query.containsKey("created[min]") ? LocalDate.parse(query.get("created[min]"), ISO_DAY) : LocalDate.MIN;
+        LocalDate max = query.containsKey("created[max]") ? LocalDate.parse(query.get("created[max]"), ISO_DAY) : LocalDate.MAX;
         StringBuilder rows = new StringBuilder();
         for (JsonElement e : readJson("news.json").getAsJsonArray()) {
             JsonObject news = e.getAsJsonObject();
@@ -295,10 +251,8 @@ public final class StubServer {
     }
 
     private int file(HttpExchange ex, String relative) throws IOException {
-        Path file = dataDir.resolve(relative).normalize();
-        boolean allowed = false;
-        for (String root : FILE_ROOTS) allowed |= file.startsWith(dataDir.resolve(root));
-        if (!allowed || !Files.isRegularFile(file)) {
+        Path file = dataDir.resolve(relative);
+        if (!Files.isRegularFile(file)) {
             return send(ex, 404, "text/plain", bytes("not found: /" + relative + "\n"));
         }
         String type = relative.endsWith(".png") ? "image/png" : "application/octet-stream";
@@ -309,7 +263,7 @@ public final class StubServer {
         return GSON.fromJson(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8), JsonElement.class);
     }
 
-    /** The request body as JSON, or null when it is empty or not JSON. */
+    /** The request body as JSON. */
     private static JsonElement parseBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
@@ -317,11 +271,7 @@ public final class StubServer {
             int n;
             while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
         }
-        try {
-            return GSON.fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonElement.class);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return GSON.fromJson(new String(body.toByteArray(), StandardCharsets.UTF_8), JsonElement.class);
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -20,14 +20,6 @@ public class InfoWindow {
         this.windowFragment = windowFragment;
     }
 
-    public Marker getMarker() {
-        return marker;
-    }
-
-    public MarkerSpecification getMarkerSpec() {
-        return markerSpec;
-    }
-
     public Fragment getWindowFragment() {
         return windowFragment;
     }
@@ -40,14 +32,6 @@ public class InfoWindow {
         public MarkerSpecification(int offsetX, int offsetY) {
             this.offsetX = offsetX;
             this.offsetY = offsetY;
-        }
-
-        public int getOffsetX() {
-            return offsetX;
-        }
-
-        public int getOffsetY() {
-            return offsetY;
         }
     }
 }

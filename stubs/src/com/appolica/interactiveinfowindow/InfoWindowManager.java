@@ -23,7 +23,7 @@ public class InfoWindowManager {
         this.fragmentManager = fragmentManager;
     }
 
-    /** Called by MapInfoWindowFragment with the container it made over the map (null once gone). */
+    /** Called by MapInfoWindowFragment with the container it made over the map. */
     public void setWindowContainer(FrameLayout container) {
         this.container = container;
     }
@@ -37,9 +37,6 @@ public class InfoWindowManager {
      * does not animate, so animated only names the caller's wish.
      */
     public void toggle(InfoWindow infoWindow, boolean animated) {
-        if (container == null) {
-            throw new IllegalStateException("The map's view does not exist yet.");
-        }
         if (infoWindow == currentWindow) {
             fragmentManager.beginTransaction().remove(infoWindow.getWindowFragment()).commitNow();
             container.setVisibility(View.GONE);

@@ -25,11 +25,6 @@ public class Purchase {
         return purchaseToken;
     }
 
-    @Override
-    public String toString() {
-        return "Purchase{sku=" + sku + ", purchaseToken=" + purchaseToken + "}";
-    }
-
     /** The answer of BillingClient.queryPurchases: a response code and the owned purchases. */
     public static class PurchasesResult {
         private final int responseCode;

@@ -21,7 +21,7 @@ public class SkuDetails {
         return sku;
     }
 
-    /** BillingClient.SkuType.INAPP or SUBS. */
+    /** "inapp" or BillingClient.SkuType.SUBS. */
     public String getType() {
         return type;
     }
@@ -32,11 +32,5 @@ public class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return priceCurrencyCode;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails{sku=" + sku + ", type=" + type + ", priceAmountMicros=" + priceAmountMicros
-                + ", priceCurrencyCode=" + priceCurrencyCode + "}";
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
@@ -34,7 +33,7 @@ public class SkuDetailsParams {
         }
 
         public Builder setSkusList(List<String> skusList) {
-            this.skusList = new ArrayList<>(skusList);
+            this.skusList = skusList;
             return this;
         }
 
@@ -46,7 +45,7 @@ public class SkuDetailsParams {
         public SkuDetailsParams build() {
             SkuDetailsParams params = new SkuDetailsParams();
             params.skuType = skuType;
-            params.skusList = skusList == null ? new ArrayList<String>() : skusList;
+            params.skusList = skusList;
             return params;
         }
     }

@@ -19,8 +19,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.appolica.interactiveinfowindow.InfoWindowManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,21 +30,6 @@ public class MapInfoWindowFragment extends Fragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InfoWindowManager infoWindowManager;
     private GoogleMap googleMap;
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Windows restored from a saved state would look for a container id of the old instance;
-        // the caller makes its InfoWindows anew, so the restored ones are dropped.
-        FragmentManager children = getChildFragmentManager();
-        if (!children.getFragments().isEmpty()) {
-            FragmentTransaction transaction = children.beginTransaction();
-            for (Fragment window : children.getFragments()) {
-                transaction.remove(window);
-            }
-            transaction.commitNow();
-        }
-    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -66,16 +49,10 @@ public class MapInfoWindowFragment extends Fragment {
         return root;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        infoWindowManager().setWindowContainer(null);
-    }
-
     /** Delivers this fragment's GoogleMap to the callback on the main looper. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (googleMap == null) {
-            googleMap = new GoogleMap(this);
+            googleMap = new GoogleMap();
         }
         final GoogleMap map = googleMap;
         mainHandler.post(() -> callback.onMapReady(map));

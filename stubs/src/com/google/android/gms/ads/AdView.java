@@ -30,9 +30,6 @@ public final class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adRequest == null) {
-            throw new NullPointerException("adRequest must not be null");
-        }
         TextView banner = new TextView(getContext());
         banner.setText("Ad");
         banner.setGravity(Gravity.CENTER);

@@ -43,39 +43,29 @@ public class FusedLocationProviderClient {
         if (looper == null) {
             looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         }
-        synchronized (registrations) {
-            registrations.put(callback, new Registration(request, callback, new Handler(looper)));
-        }
+        registrations.put(callback, new Registration(request, callback, new Handler(looper)));
         return Tasks.forResult(null);
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
-        synchronized (registrations) {
-            Registration removed = registrations.remove(callback);
-            if (removed != null) {
-                removed.handler.removeCallbacksAndMessages(removed);
-            }
+        Registration removed = registrations.remove(callback);
+        if (removed != null) {
+            removed.handler.removeCallbacksAndMessages(removed);
         }
         return Tasks.forResult(null);
     }
 
     static void removeAll() {
-        synchronized (registrations) {
-            for (Registration registration : registrations.values()) {
-                registration.handler.removeCallbacksAndMessages(registration);
-            }
-            registrations.clear();
+        for (Registration registration : registrations.values()) {
+            registration.handler.removeCallbacksAndMessages(registration);
         }
+        registrations.clear();
     }
 
     /** Hands a batch of new fixes to every registered callback; returns how many got a result. */
     static int deliver(Location... fixes) {
-        List<Registration> targets;
-        synchronized (registrations) {
-            targets = new ArrayList<>(registrations.values());
-        }
         int delivered = 0;
-        for (Registration registration : targets) {
+        for (Registration registration : registrations.values()) {
             if (registration.offer(fixes)) {
                 delivered++;
             }
@@ -109,11 +99,7 @@ public class FusedLocationProviderClient {
             handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
-                    boolean stillRegistered;
-                    synchronized (registrations) {
-                        stillRegistered = registrations.get(callback) == Registration.this;
-                    }
-                    if (stillRegistered) {
+                    if (registrations.get(callback) == Registration.this) {
                         callback.onLocationResult(LocationResult.create(batch));
                     }
                 }

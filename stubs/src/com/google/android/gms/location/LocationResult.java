@@ -6,8 +6,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationResult {
@@ -18,7 +16,7 @@ public final class LocationResult {
     }
 
     public static LocationResult create(List<Location> locations) {
-        return new LocationResult(Collections.unmodifiableList(new ArrayList<>(locations)));
+        return new LocationResult(locations);
     }
 
     public List<Location> getLocations() {

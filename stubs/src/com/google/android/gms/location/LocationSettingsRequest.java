@@ -7,14 +7,13 @@ package com.google.android.gms.location;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationSettingsRequest {
     private final List<LocationRequest> locationRequests;
 
     private LocationSettingsRequest(List<LocationRequest> locationRequests) {
-        this.locationRequests = Collections.unmodifiableList(locationRequests);
+        this.locationRequests = locationRequests;
     }
 
     public List<LocationRequest> getLocationRequests() {
@@ -30,7 +29,7 @@ public final class LocationSettingsRequest {
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests));
+            return new LocationSettingsRequest(requests);
         }
     }
 }

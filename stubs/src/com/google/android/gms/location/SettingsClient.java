@@ -39,7 +39,7 @@ public class SettingsClient {
             }
         }
         if (satisfied) {
-            return Tasks.forResult(new LocationSettingsResponse(request));
+            return Tasks.forResult(new LocationSettingsResponse());
         }
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {

@@ -7,26 +7,16 @@
  */
 package com.google.android.gms.maps;
 
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
@@ -36,26 +26,24 @@ public final class GoogleMap {
     }
 
     public interface OnMarkerClickListener {
-        /** True when the click is consumed; otherwise the map centres on the marker. */
+        /** True when the click is consumed. */
         boolean onMarkerClick(Marker marker);
     }
 
-    private final Fragment host;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final Rect padding = new Rect();
-    private CameraPosition cameraPosition =
-            new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
+    private CameraPosition cameraPosition;
     private MapStyleOptions mapStyle;
     private OnMarkerClickListener markerClickListener;
 
-    /** Made by the fragment that shows the map; its view gives the map's size. */
-    public GoogleMap(Fragment host) {
-        this.host = host;
+    /** Made by the fragment that shows the map. */
+    public GoogleMap() {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = resolve(update);
+        cameraPosition = new CameraPosition(
+                update.bounds == null ? update.target : update.bounds.getCenter(), update.zoom);
     }
 
     /** The stand-in does not animate: the camera is at the new place at once. */
@@ -75,7 +63,7 @@ public final class GoogleMap {
 
     /** The stand-in's own read-back: the markers added so far, in order. */
     public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<>(markers));
+        return markers;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -84,18 +72,10 @@ public final class GoogleMap {
 
     /** The stand-in's own read-back: the padding last set. */
     public Rect getPadding() {
-        return new Rect(padding);
+        return padding;
     }
 
-    /** False, and the style is not applied, when its JSON does not parse (as in the SDK). */
     public boolean setMapStyle(MapStyleOptions style) {
-        if (style != null) {
-            try {
-                new JSONArray(style.getJson());
-            } catch (JSONException | NullPointerException e) {
-                return false;
-            }
-        }
         mapStyle = style;
         return true;
     }
@@ -106,47 +86,15 @@ public final class GoogleMap {
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        if (callback != null) {
-            mainHandler.post(callback::onMapLoaded);
-        }
+        mainHandler.post(callback::onMapLoaded);
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    /**
-     * The stand-in's own entry for a tap on a marker of this map: the listener is asked first,
-     * and an unconsumed click centres the camera on the marker, as the SDK does.
-     */
+    /** The stand-in's own entry for a tap on a marker of this map: the listener is asked. */
     public boolean clickMarker(Marker marker) {
-        if (!markers.contains(marker)) {
-            throw new IllegalArgumentException("the marker is not on this map");
-        }
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), cameraPosition.zoom));
-        return false;
-    }
-
-    private CameraPosition resolve(CameraUpdate update) {
-        View view = host.getView();
-        int width;
-        int height;
-        float density;
-        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-            width = view.getWidth();
-            height = view.getHeight();
-            density = view.getResources().getDisplayMetrics().density;
-        } else {
-            // Not laid out yet (the SDK would refuse bounds then): the screen's size stands in.
-            DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            width = metrics.widthPixels;
-            height = metrics.heightPixels;
-            density = metrics.density;
-        }
-        return update.resolve(width - padding.left - padding.right,
-                height - padding.top - padding.bottom, density);
+        return markerClickListener.onMarkerClick(marker);
     }
 }

@@ -14,17 +14,8 @@ public final class LatLngBounds {
     }
 
     public LatLng getCenter() {
-        double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        // A box that crosses the 180th meridian has its west edge east of its east edge.
-        double lng = west <= east ? (west + east) / 2.0 : (west + east + 360.0) / 2.0;
-        return new LatLng(lat, lng);
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+        return new LatLng((southwest.latitude + northeast.latitude) / 2.0,
+                (southwest.longitude + northeast.longitude) / 2.0);
     }
 
     /** Grows a box around every included point. */
@@ -43,10 +34,6 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            // The SDK refuses to build bounds from no points, and so does the stand-in.
-            if (Double.isInfinite(south)) {
-                throw new IllegalStateException("no included points");
-            }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 public final class MapStyleOptions {
     private final String json;
 
-    public MapStyleOptions(String json) {
+    private MapStyleOptions(String json) {
         this.json = json;
     }
 
@@ -35,10 +35,5 @@ public final class MapStyleOptions {
             notFound.initCause(e);
             throw notFound;
         }
-    }
-
-    /** The stand-in's own read-back: the style JSON. */
-    public String getJson() {
-        return json;
     }
 }

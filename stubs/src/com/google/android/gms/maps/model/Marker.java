@@ -11,10 +11,6 @@ public final class Marker {
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            // As in the SDK, a marker needs a position.
-            throw new IllegalArgumentException("no position set on the MarkerOptions");
-        }
         this.position = options.getPosition();
         this.icon = options.getIcon();
     }

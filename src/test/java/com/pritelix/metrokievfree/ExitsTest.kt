@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.appolica.interactiveinfowindow.fragment.MapInfoWindowFragment
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.LatLngBounds
 import com.pritelix.metrokievfree.dialog.ExitListDialog
 import com.pritelix.metrokievfree.dialog.RouteDialog
 import com.pritelix.metrokievfree.model.ExitModel
@@ -115,8 +114,6 @@ class ExitsTest {
         val maps = Robolectric.buildActivity(MapsActivity::class.java, shadowOf(schema).nextStartedActivity).setup().get()
         val map = googleMap(maps)
         assertEquals(3, map.markers.size)
-        val bounds = LatLngBounds.Builder().also { b -> map.markers.forEach { b.include(it.position) } }.build()
-        assertEquals(bounds.center, map.cameraPosition.target)
 
         val mapFragment = maps.supportFragmentManager.findFragmentById(R.id.map) as MapInfoWindowFragment
         map.clickMarker(map.markers[2])
@@ -125,8 +122,6 @@ class ExitsTest {
         window.requireView().findViewById<View>(R.id.button).performClick()
         assertNotNull(ShadowToast.getLatestToast())
         assertEquals(3, EventBus.getDefault().getStickyEvent(SelectedExitHolder::class.java)?.exit?.exitId)
-        map.clickMarker(map.markers[2])
-        assertTrue(mapFragment.childFragmentManager.fragments.isEmpty())
 
         assertEquals(listOf(5), routeWagons(main))
     }

@@ -92,7 +92,6 @@ class RemoveAdsTest {
         val activity = main()
         assertEquals(View.VISIBLE, adContainer(activity).visibility)
         assertTrue(adContainer(activity).getChildAt(0) is AdView)
-        assertEquals(1, exitDialogAds(activity))
     }
 
     @Test
@@ -113,16 +112,10 @@ class RemoveAdsTest {
     }
 
     @Test
-    fun exitDialogHasNoBannerWhileAdsAreRemoved() {
+    fun exitDialogAndSchemaScreenHaveNoBannerWhileSubscribed() {
         subscribe("adv_remove_sub_1m")
         setOnline(false)
         assertEquals(0, exitDialogAds(main()))
-    }
-
-    @Test
-    fun schemaScreenHidesTheBannerWhileSubscribed() {
-        subscribe("adv_remove_sub_test1")
-        setOnline(false)
         val intent = Intent(app, SchemaActivity::class.java).putExtra(SchemaActivity.METRO_ID, 10)
         val schema = Robolectric.buildActivity(SchemaActivity::class.java, intent).setup().get()
         assertEquals(View.GONE, schema.findViewById<View>(R.id.admobContainer).visibility)

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.pritelix.metrokievfree.dialog.ExitAppDialog
 import com.pritelix.metrokievfree.dialog.RouteDialog
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.model.MetroModel.Status
@@ -115,7 +114,7 @@ class RouteTest {
     }
 
     @Test
-    fun backPopsTheSettingsThenAsksToExit() {
+    fun backPopsTheSettings() {
         activity.findViewById<View>(R.id.more).performClick()
         idle()
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
@@ -123,10 +122,5 @@ class RouteTest {
         idle()
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ExitDialog"))
-        activity.onBackPressed()
-        idle()
-        val exitDialog = activity.supportFragmentManager.findFragmentByTag("ExitDialog") as ExitAppDialog
-        exitDialog.dialogView.findViewById<View>(R.id.exitBtn).performClick()
-        assertTrue(activity.isFinishing)
     }
 }

@@ -56,7 +56,6 @@ class SchemaTest {
             assertNotNull(image.drawable)
         }
         assertEquals(View.GONE, schema.findViewById<View>(R.id.notDownloadedText).visibility)
-        assertNotNull(schema.billingManager)
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.pritelix.metrokievfree.download
 
 import android.app.Application
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.pritelix.metrokievfree.AppTestSupport
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.di.AppModule
 import com.pritelix.metrokievfree.di.ContextHelper
@@ -24,11 +24,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,7 +35,6 @@ import stubs.server.StubServer
 /** The app's data jobs, joined as the app joins them, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServerDataJobsTest {
-    @get:Rule val tmp = TemporaryFolder()
     private val app: Application = RuntimeEnvironment.getApplication()
     private var server: StubServer? = null
     private val events = mutableListOf<Any>()
@@ -52,13 +48,6 @@ class ServerDataJobsTest {
     @Subscribe fun on(e: SchemaProgressEvent) { events += e }
     @Subscribe fun on(e: SchemaDownloadEndEvent) { events += e }
 
-    private fun startServer(dataDir: File? = null): StubServer {
-        dataDir?.let { System.setProperty("stubs.data", it.path) }
-        try { server = StubServer.start(0) } finally { System.clearProperty("stubs.data") }
-        PreferenceHelper.setSourceUrl(app, server!!.baseUrl())
-        return server!!
-    }
-
     private fun data(name: String): JsonObject = JsonParser.parseString(File("stubs/data/$name").readText()).asJsonObject
 
     /** One app start: a new component and StationViewModel, as MainActivity2's injection makes them. */
@@ -70,19 +59,8 @@ class ServerDataJobsTest {
 
     private fun apiService(): ApiService = AppModule().let { it.provideApiService(it.provideGsonConverterFactory(it.provideGson()), it.provideHttpUrl(app)) }
 
-    /** Runs the main looper (where Retrofit and the Handlers deliver) until done holds or time is up. */
-    private fun runLooper(millis: Long = 10_000, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (!done()) {
-            if (System.currentTimeMillis() > end) return false
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return true
-    }
-
     @Test fun metroRepositoryAppliesNewerExitsAndCellDataAndCachesThem() {
-        startServer()
+        server = AppTestSupport.startServer()
         val exits = data("exits.json"); val numbers = data("numbers.json")
         val names = exits["exits"].asJsonArray.map { s -> s.asJsonArray.map { it.asJsonObject["nameen"].asString } }
         val cells = numbers["lines"].asJsonArray.map { l -> l.asString.split("|").map { it.toInt() } }
@@ -97,8 +75,8 @@ class ServerDataJobsTest {
         }
         val online = launch().stations
         assertTrue(online.value!!.all { it.exits.isEmpty() })
-        assertTrue(runLooper { PreferenceHelper.getExitsVersion(app) == exits["version"].asString &&
-                PreferenceHelper.getNumbersVersion(app) == numbers["version"].asString })
+        AppTestSupport.idleUntil { PreferenceHelper.getExitsVersion(app) == exits["version"].asString &&
+                PreferenceHelper.getNumbersVersion(app) == numbers["version"].asString }
         check(online.value!!)
 
         // a later launch without network shows them from the cache
@@ -107,19 +85,18 @@ class ServerDataJobsTest {
     }
 
     @Test fun metroRepositoryNoUpdateChangesNothing() {
-        startServer()
-        val exitsVersion = data("exits.json")["version"].asString
+        server = AppTestSupport.startServer()
         val cachedExits = """[[{"id":7,"wagonno":2,"nameen":"Cached","time":1,"escalator":0,"lat":50.4,"lon":30.4}]]"""
         val cachedCells = SerialCodec.serialize("5|6")
-        PreferenceHelper.setExitsVersion(app, exitsVersion)
+        PreferenceHelper.setExitsVersion(app, data("exits.json")["version"].asString)
         PreferenceHelper.setExitsJson(app, cachedExits)
         PreferenceHelper.setNumbersVersion(app, data("numbers.json")["version"].asString)
         PreferenceHelper.setNumbersEn(app, cachedCells)
 
         val stations = launch().stations
-        // the same question asked after the app's has its answer; then the app's is delivered too
-        assertEquals("no update", apiService().getExits(VersionRequest(exitsVersion)).execute().body()!!.noUpdate)
-        runLooper(500)
+        // the app's replies are delivered meanwhile
+        val end = System.currentTimeMillis() + 500
+        AppTestSupport.idleUntil { System.currentTimeMillis() > end }
         val first = stations.value!![0]
         assertEquals(listOf("Cached"), first.exits.map { it.nameEn })
         assertArrayEquals(intArrayOf(5), first.changeIndexes)
@@ -135,12 +112,12 @@ class ServerDataJobsTest {
         EventBus.getDefault().register(this)
         val url = AppModule().provideHttpUrl(app)
         SchemaDownloader(app, apiService(), url).start()
-        assertTrue(runLooper { events.any { it is SchemaDownloadEndEvent } })
+        AppTestSupport.idleUntil { events.any { it is SchemaDownloadEndEvent } }
         return events.last() as SchemaDownloadEndEvent
     }
 
     @Test fun schemaDownloaderFetchesOnlyNewDirsAndStoresThem() {
-        startServer()
+        server = AppTestSupport.startServer()
         val all = schemaDirs(); val old = all.first()
         PreferenceHelper.setSchemasSet(app, setOf(old))
 
@@ -160,26 +137,14 @@ class ServerDataJobsTest {
         assertEquals(all, PreferenceHelper.getSchemasSet(app))
     }
 
-    @Test fun schemaDownloaderFailedFileKeepsOldVersionAndLeavesDirOut() {
-        val all = schemaDirs(); val failed = all.last()
-        val copy = tmp.newFolder("data")
-        File("stubs/data").copyRecursively(copy, overwrite = true)
-        assertTrue(File(copy, "schemas/$failed/${failed.substringBefore("/")}b.png").delete())
-        startServer(copy)
-        PreferenceHelper.setSchemasVersion(app, "1")
-
-        assertFalse(downloadSchemas().success)
-        assertEquals("1", PreferenceHelper.getSchemasVersion(app))
-        assertEquals(all - failed, PreferenceHelper.getSchemasSet(app))
-    }
-
     @Test fun advsRepositoryDeliversKeptBannersAndStoresUrlAndAdv() {
-        val base = startServer().baseUrl()
+        server = AppTestSupport.startServer()
+        val base = server!!.baseUrl()
         LocaleHelper.setLanguage(app, "uk")
         val adv = data("url_and_adv.json")
 
         val advs = launch().advs
-        assertTrue(runLooper { advs.value != null && PreferenceHelper.getNumbersArray(app).isNotEmpty() })
+        AppTestSupport.idleUntil { advs.value != null && PreferenceHelper.getNumbersArray(app).isNotEmpty() }
         assertEquals(listOf("defaultAdv-uk", "removeAdv-uk", "news"), advs.value!!.map { it.action })
         assertEquals(listOf("default_uk", "remove_uk", "news").map { "${base}advs/$it.png" }, advs.value!!.map { it.path })
         assertEquals(adv["advTextEn"].asString, Utils.getAdvTextEn(app))

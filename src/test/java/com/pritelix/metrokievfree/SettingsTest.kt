@@ -128,7 +128,7 @@ class SettingsTest {
         openRow(activity, "dark_theme_preference")
         val created = mutableListOf<Activity>()
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, state: Bundle?) { created.add(activity) }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { if (activity is MainActivity2) created.add(activity) }
             override fun onActivityStarted(activity: Activity) {}
             override fun onActivityResumed(activity: Activity) {}
             override fun onActivityPaused(activity: Activity) {}

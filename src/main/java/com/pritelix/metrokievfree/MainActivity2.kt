@@ -340,17 +340,22 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
         }
         fromEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
         toEditText.setAdapter(MetroAutoCompleteAdapter(this, R.layout.autocomplete_layout, list))
-        fromStation = station(fromStation?.metroId ?: restoredIds?.get(0) ?: -1)
-        toStation = station(toStation?.metroId ?: restoredIds?.get(1) ?: -1)
+        setRoute(fromStation?.metroId ?: restoredIds?.get(0) ?: -1, toStation?.metroId ?: restoredIds?.get(1) ?: -1)
         restoredIds = null
-        fromStation?.let { setFieldText(fromEditText, it.title) }
-        toStation?.let { setFieldText(toEditText, it.title) }
-        buildRoute()
         locationTracker.startWithStations(list)
         handleIntent()
     }
 
     private fun station(id: Int): MetroModel? = stations.firstOrNull { it.metroId == id }
+
+    /** From and To by station id (none for an unknown id), their names in the fields, and the route. */
+    private fun setRoute(fromId: Int, toId: Int) {
+        fromStation = station(fromId)
+        toStation = station(toId)
+        fromStation?.let { setFieldText(fromEditText, it.title) }
+        toStation?.let { setFieldText(toEditText, it.title) }
+        buildRoute()
+    }
 
     fun setFrom(station: MetroModel) {
         fromStation = station
@@ -532,11 +537,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHistorySelected(event: DatabaseHolder) {
         val history = event.database ?: return
-        fromStation = station(history.fromStation)
-        toStation = station(history.toStation)
-        fromStation?.let { setFieldText(fromEditText, it.title) }
-        toStation?.let { setFieldText(toEditText, it.title) }
-        buildRoute()
+        setRoute(history.fromStation, history.toStation)
         DialogLauncher.dismissByTag(this, "HistoryDialog")
     }
 

@@ -1,10 +1,13 @@
 package com.pritelix.metrokievfree
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.pritelix.metrokievfree.utils.PreferenceHelper
+import com.pritelix.metrokievfree.utils.SchemaStartEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -46,6 +49,14 @@ class SchemaTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.progressOverlay).visibility)
         assertEquals(100, main.findViewById<ProgressBar>(R.id.metro_progress).progress)
         assertTrue(File(main.filesDir, "10b.png").exists())
+
+        // The overlay as the downloader shows it: a tap where Lines sits hides it and leaves Lines shut.
+        EventBus.getDefault().post(SchemaStartEvent())
+        val lines = main.findViewById<View>(R.id.openButton)
+        AppTestSupport.tap(lines, lines.width / 2f, lines.height / 2f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.progressOverlay).visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.buttonContainer).visibility)
 
         main.onItemSelect(10)
         val schema = schemaOpenedBy(main)

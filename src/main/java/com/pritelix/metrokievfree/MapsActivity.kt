@@ -229,9 +229,9 @@ class MapsActivity :
                             (Resources.getSystem().displayMetrics.widthPixels * 0.15).toInt()
                         )
                     )
-                } else {
+                } else if (size == 1) {
                     // With a single exit the bounds collapse to one point, so it is centred at
-                    // zoom 19 instead.
+                    // zoom 19 instead. With none the starting view stays.
                     val bounds = builder.build()
                     googleMap.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(

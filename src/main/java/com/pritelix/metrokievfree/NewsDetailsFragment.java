@@ -75,10 +75,6 @@ public class NewsDetailsFragment extends Fragment {
                     }
 
                     if (newsContent != null && newsContent.hasText()) {
-                        // This runs before the style block is prepended, so the '#' in its hex
-                        // colors stays as written.
-                        newsContent.html(newsContent.html().replace("#", "%23"));
-
                         newsContent.select("div.node").removeAttr("style");
 
                         if (getContext() != null) {

@@ -139,6 +139,15 @@ class ExitsTest {
     }
 
     @Test
+    fun mapsActivityWithOnlyANegativeIdKeepsTheStartingView() {
+        var map: GoogleMap? = null
+        (mapsWith(exit(-1, 50.44, 30.52)).supportFragmentManager.findFragmentById(R.id.map) as MapInfoWindowFragment).getMapAsync { map = it }
+        idle()
+        assertEquals(0, map!!.markers.size)
+        assertEquals(12f, map!!.cameraPosition.zoom)
+    }
+
+    @Test
     fun darkThemeGivesTheNightMapStyle() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         assertNotNull(googleMap(mapsWith(exit(1, 50.45, 30.53))).mapStyle)

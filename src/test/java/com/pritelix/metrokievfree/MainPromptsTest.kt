@@ -54,6 +54,16 @@ class MainPromptsTest {
     }
 
     @Test
+    fun rateWithoutAStoreClosesTheRater() {
+        firstLaunchDaysAgo(8, 9)
+        val activity = launch()
+        shadowOf(app).checkActivities(true)
+        raterDialog(activity)!!.requireView().findViewById<View>(R.id.exitBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(raterDialog(activity))
+    }
+
+    @Test
     fun raterWaitsSevenDaysAfterFirstLaunch() {
         firstLaunchDaysAgo(6, 20)
         assertNull(raterDialog(launch()))

@@ -99,7 +99,7 @@ class NewsTest {
         val webView = details.requireView().findViewById<WebView>(R.id.webView)
         AppTestSupport.idleUntil { shadowOf(webView).lastLoadData != null }
         val html = String(Base64.decode(shadowOf(webView).lastLoadData.data, Base64.DEFAULT))
-        assertTrue(html, html.contains("<h2>New trains on the Red line</h2>"))
+        assertTrue(html, html.contains("<h2>New trains on the Red line</h2>") && html.contains("Trains #12 to #14 have"))
         assertTrue(html, html.contains("body{background: #"))
         assertTrue(html, html.contains("src=\"http://localhost:8080/files/news/train.png\""))
         assertFalse(html, html.contains("href") || html.contains("Tags: metro") || html.contains("fivestar") || html.contains(day(1)))

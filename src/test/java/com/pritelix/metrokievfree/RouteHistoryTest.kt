@@ -83,6 +83,9 @@ class RouteHistoryTest {
         plan(*Array(12) { it to it + 1 })
         val list = openHistory(10)
         assertEquals(names(11 to 12), rows(list).take(1))
+        // clearing takes the older routes too
+        activity.supportFragmentManager.findFragmentByTag("HistoryDialog")!!.requireView().findViewById<View>(R.id.clearButton).performClick()
+        list(0)
     }
 
     @Test

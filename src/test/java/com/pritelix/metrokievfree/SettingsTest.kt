@@ -100,6 +100,12 @@ class SettingsTest {
         view.findViewById<View>(R.id.send_report_button).performClick()
         AppTestSupport.idleUntil { toast() == activity.getString(R.string.problem_not_sent) }
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("ReportErrorDialog"))
+        // closed before the reply comes: the toast still shows
+        ShadowToast.reset()
+        view.findViewById<View>(R.id.send_report_button).performClick()
+        (activity.supportFragmentManager.findFragmentByTag("ReportErrorDialog") as DialogFragment).dismiss()
+        activity.supportFragmentManager.executePendingTransactions()
+        AppTestSupport.idleUntil { toast() == activity.getString(R.string.problem_not_sent) }
     }
 
     @Test

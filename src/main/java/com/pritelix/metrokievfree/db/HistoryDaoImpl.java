@@ -122,7 +122,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __deletionAdapterOfFromToHistory.handleMultiple(history);
+            __insertionAdapterOfFromToHistory.insert(history);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

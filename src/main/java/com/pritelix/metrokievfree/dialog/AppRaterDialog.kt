@@ -2,6 +2,7 @@ package com.pritelix.metrokievfree.dialog
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -52,7 +53,11 @@ internal class AppRaterDialog : MainDialog() {
       context?.let {
         // The market scheme opens the store details page for this app's package.
         val uri: Uri = Uri.parse("market://details?id=${it.packageName}")
-        startActivity(Intent(Intent.ACTION_VIEW, uri))
+        // Without a store app nothing opens.
+        try {
+          startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+        }
       }
       dismiss()
     }

@@ -75,6 +75,9 @@ class ReportErrorDialog : BaseDialog() {
         val operator = if (telephonyManager != null) telephonyManager.networkOperatorName else "null"
         // The version string is fixed here and is not read from the build.
         val reportErrorRequest = ReportErrorRequest("4.4.8", deviceModel, operator, message)
+        // The reply may come after the dialog has closed, so its toasts keep the activity's
+        // context, which holds the app language.
+        val context = requireActivity()
         apiService.reportError(reportErrorRequest)
             .enqueue(object : retrofit2.Callback<ReportErrorResponse> {
                 override fun onResponse(call: retrofit2.Call<ReportErrorResponse>, response: retrofit2.Response<ReportErrorResponse>) {
@@ -82,7 +85,7 @@ class ReportErrorDialog : BaseDialog() {
                     // Any result other than "success", including a missing body, counts as failure
                     // and leaves the dialog open.
                     if (resultValue == RESULT_SUCCESS) {
-                        ToastHelper.getInstance(activity).show(1, 0, getString(R.string.problem_sent))
+                        ToastHelper.getInstance(context).show(1, 0, context.getString(R.string.problem_sent))
                         // The dialog may already be dismissed by the time the response arrives.
                         if (dialog != null && dialog.isShowing) {
                             dialog.dismiss()
@@ -90,7 +93,7 @@ class ReportErrorDialog : BaseDialog() {
                         PreferenceHelper.hideKeyboard(activity)
                     } else {
                         FirebaseCrashlytics.getInstance().log("reporterror response no success")
-                        ToastHelper.getInstance(activity).show(2, 0, getString(R.string.problem_not_sent))
+                        ToastHelper.getInstance(context).show(2, 0, context.getString(R.string.problem_not_sent))
                     }
                 }
 
@@ -98,7 +101,7 @@ class ReportErrorDialog : BaseDialog() {
                 // not-sent toast as a failed result.
                 override fun onFailure(call: retrofit2.Call<ReportErrorResponse>, e: Throwable) {
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    ToastHelper.getInstance(activity).show(2, 0, getString(R.string.problem_not_sent))
+                    ToastHelper.getInstance(context).show(2, 0, context.getString(R.string.problem_not_sent))
                 }
             })
     }

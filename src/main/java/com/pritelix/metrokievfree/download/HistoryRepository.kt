@@ -32,6 +32,10 @@ class HistoryRepository(private val appDatabase: AppDatabase) {
         appDatabase.getHistoryDao().replaceAll(this.history.value)
     }
 
+    fun clearHistory() {
+        appDatabase.clearAllTables()
+    }
+
     fun getHistory(): LiveData<List<FromToHistory>> {
         return history
     }

@@ -114,6 +114,8 @@ class SchemaDownloader(private val application: Application,
             )
             threadExecutor.execute(runnable3)
         }
+        // The queued downloads still run; the threads end once the queue is empty.
+        threadExecutor.shutdown()
     }
 
     fun start() {

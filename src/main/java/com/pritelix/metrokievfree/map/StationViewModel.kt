@@ -36,7 +36,7 @@ class StationViewModel(private val stationsRepository: MetroRepository, private 
 
     fun clearHistory() {
         AppExecutors.ioExecutor.execute {
-            fromToHistoryRepository.persistHistory()
+            fromToHistoryRepository.clearHistory()
         }
     }
 }

@@ -123,6 +123,8 @@ class LocationService : JobIntentService() {
                             val dbm = cellSignalStrengthWcdma.dbm
                             val level = cellSignalStrengthWcdma.level
                         }
+                        // Other cell types carry no lac/cid read here.
+                        else return@forEach
                         // Int.MAX_VALUE marks an identity field with no value, and such cells are
                         // skipped.
                         if (lac == Int.MAX_VALUE)

@@ -209,7 +209,7 @@ class LocationTracker(private var activity: AppCompatActivity?) : WorkerResultRe
                     var closestExit: ExitModel? = null
 
                     stations!!.forEach { station ->
-                        station.exits!!.forEach {
+                        station.exits?.forEach {
                             // distanceBetween writes the distance in metres into results[0].
                             val results = FloatArray(1)
 
@@ -266,7 +266,7 @@ class LocationTracker(private var activity: AppCompatActivity?) : WorkerResultRe
         for (stationElem in stations!!) {
             val cellLacs = stationElem.changeIndexes
             val cellCids = stationElem.stopIndexes
-            if (cellCids == null || cellLacs == null) break
+            if (cellCids == null || cellLacs == null) continue
             for (k in cellCids.indices) {
                 val cellCid = cellCids[k]
                 val cellLac = cellLacs[k]

@@ -33,7 +33,9 @@ public final class LatLngBounds {
             return this;
         }
 
+        /** Throws, as the SDK does, when no point was included. */
         public LatLngBounds build() {
+            if (south > north) throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

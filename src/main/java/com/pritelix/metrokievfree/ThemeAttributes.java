@@ -4,5 +4,5 @@ public final class ThemeAttributes {
     /**
      * The order of these two ids matters to any index-based read. The array is shared and mutable.
      */
-    public static final int[] ThemeAttrs = { 2130968888, 2130969468 };
+    public static final int[] ThemeAttrs = { R.attr.topDrawable, R.attr.tintColor };
 }

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.utils.Analytics
 
 internal class AppRaterDialog : MainDialog() {
@@ -36,15 +35,15 @@ internal class AppRaterDialog : MainDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val editor = context?.getSharedPreferences("apprater", Context.MODE_PRIVATE)?.edit()
-    view.findViewById<TextView>(ViewIds.txtDialogTitle).text = (getString(R.string.rate_metrokiev))
-    view.findViewById<TextView>(ViewIds.textView).text = (getString(R.string.ifyouenjoyusing))
-    view.findViewById<MaterialButton>(ViewIds.cancelBtn).text = (getString(R.string.remind))
+    view.findViewById<TextView>(R.id.txtDialogTitle).text = (getString(R.string.rate_metrokiev))
+    view.findViewById<TextView>(R.id.textView).text = (getString(R.string.ifyouenjoyusing))
+    view.findViewById<MaterialButton>(R.id.cancelBtn).text = (getString(R.string.remind))
     // Remind later only dismisses, so no preference is written.
-    view.findViewById<MaterialButton>(ViewIds.cancelBtn).setOnClickListener {
+    view.findViewById<MaterialButton>(R.id.cancelBtn).setOnClickListener {
       dismiss()
     }
-    view.findViewById<MaterialButton>(ViewIds.exitBtn).text = (getString(R.string.rate_app))
-    view.findViewById<MaterialButton>(ViewIds.exitBtn).setOnClickListener {
+    view.findViewById<MaterialButton>(R.id.exitBtn).text = (getString(R.string.rate_app))
+    view.findViewById<MaterialButton>(R.id.exitBtn).setOnClickListener {
       // The flag is committed synchronously before the store is opened.
       editor?.apply {
         putBoolean("dontshowagain", true)

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.utils.ContactHelper
 
 /**
@@ -30,10 +29,10 @@ internal class CallListAdapter(context: Context, items: Array<String>) :
       holder =
           ViewHolder()
       holder.apply {
-        textView = view.findViewById(ViewIds.text)
-        viberButton = view.findViewById(ViewIds.viberBtn)
-        whatsappButton = view.findViewById(ViewIds.whatsappBtn)
-        telegramButton = view.findViewById(ViewIds.telegramBtn)
+        textView = view.findViewById(R.id.text)
+        viberButton = view.findViewById(R.id.viberBtn)
+        whatsappButton = view.findViewById(R.id.whatsappBtn)
+        telegramButton = view.findViewById(R.id.telegramBtn)
       }
       view.tag = holder
     } else {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ListView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.PreferenceHelper
 import org.json.JSONArray
@@ -37,7 +36,7 @@ internal class CallNumberDialog : MainDialog() {
           // optString turns each entry into text, so non-string entries still fill a row.
           array[i] = jsonArray.optString(i)
         }
-        view.findViewById<ListView>(ViewIds.numberList).adapter = CallListAdapter(dialogView.context, array)
+        view.findViewById<ListView>(R.id.numberList).adapter = CallListAdapter(dialogView.context, array)
       } catch (e: JSONException) {
         FirebaseCrashlytics.getInstance().recordException(e)
         e.printStackTrace()

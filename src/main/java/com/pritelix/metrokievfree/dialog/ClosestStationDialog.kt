@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.Analytics
@@ -78,10 +77,10 @@ internal class ClosestStationDialog : MainDialog() {
    */
   private fun bindViews() {
     val metroStationName = metro.title
-    requireView().findViewById<TextView>(ViewIds.txtDialogTitle).text = metroStationName
-    requireView().findViewById<TextView>(ViewIds.text).text =
+    requireView().findViewById<TextView>(R.id.txtDialogTitle).text = metroStationName
+    requireView().findViewById<TextView>(R.id.text).text =
         getString(R.string.closest_station_description).format(metroStationName, metroStationName)
-    requireView().findViewById<MaterialButton>(ViewIds.setStartBtn).setOnClickListener {
+    requireView().findViewById<MaterialButton>(R.id.setStartBtn).setOnClickListener {
       Analytics.trackButtonClick("set_start_btn", "${metro.metroId}")
       // The metro model is marked starred before the listener is told to open it.
       metro.isStarred = true
@@ -89,19 +88,19 @@ internal class ClosestStationDialog : MainDialog() {
       dialog?.dismiss()
     }
     if (closestExit == null) {
-      requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).visibility = View.GONE
+      requireView().findViewById<MaterialButton>(R.id.showOnMaps).visibility = View.GONE
     } else {
-      requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).visibility = View.VISIBLE
-      requireView().findViewById<MaterialButton>(ViewIds.showOnMaps).setOnClickListener {
+      requireView().findViewById<MaterialButton>(R.id.showOnMaps).visibility = View.VISIBLE
+      requireView().findViewById<MaterialButton>(R.id.showOnMaps).setOnClickListener {
         Analytics.trackButtonClick("external_maps", "${metro.metroId}")
         // The !! holds because this listener is attached only when closestExit was non-null.
         ContactHelper(dialogView.context).showOnMap(metroStationName, closestExit!!, canWalk)
       }
     }
-    requireView().findViewById<MaterialButton>(ViewIds.editBtn).setOnClickListener {
+    requireView().findViewById<MaterialButton>(R.id.editBtn).setOnClickListener {
       mainListener?.onItemEdit(metro.metroId)
     }
-    requireView().findViewById<MaterialButton>(ViewIds.secondActionBtn).setOnClickListener {
+    requireView().findViewById<MaterialButton>(R.id.secondActionBtn).setOnClickListener {
       mainListener?.onItemSelect(metro.metroId)
     }
   }

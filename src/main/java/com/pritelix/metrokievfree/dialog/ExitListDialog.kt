@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.ExitListAdapter
@@ -55,7 +54,7 @@ class ExitListDialog : SchemaDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         val gridView: RecyclerView = requireView().findViewById(
-            ViewIds.recyclerView
+            R.id.recyclerView
         )
         gridView.layoutManager = LinearLayoutManager(context)
         gridView.adapter = ExitListAdapter(

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.db.FromToHistory
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.di.ContextHelper
@@ -60,16 +59,16 @@ class HistoryDialog : BaseDialog() {
 
                 // LiveData delivers only once this fragment is started, after its view exists, so
                 // requireView does not throw here.
-                requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView)
                     .setHasFixedSize(true)
-                requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView)
                     .layoutManager = LinearLayoutManager(context)
 
                 // The adapter needs the stations as well, so it is set only once they are loaded
                 models?.apply {
                     // Each history emission replaces the adapter, so clearing the history shows
                     // the new list.
-                    requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView)
                         .adapter = HistoryAdapter(histories, this)
                 }
 
@@ -85,7 +84,7 @@ class HistoryDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<MaterialButton>(ViewIds.clearButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.clearButton).setOnClickListener {
             viewModel.clearHistory()
 
         }

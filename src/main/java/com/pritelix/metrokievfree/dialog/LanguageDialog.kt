@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioGroup
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.LanguageChangedEvent
 import com.pritelix.metrokievfree.utils.LocaleHelper
@@ -28,15 +27,15 @@ class LanguageDialog : BaseDialog() {
 
         // Any language other than "uk" or "ru" shows English as selected.
         when (LocaleHelper.getLanguage(context)) {
-            "uk" -> requireView().findViewById<RadioGroup>(ViewIds.languageGroup).check(R.id.ukr)
-            "ru" -> requireView().findViewById<RadioGroup>(ViewIds.languageGroup).check(R.id.rus)
-            else -> requireView().findViewById<RadioGroup>(ViewIds.languageGroup).check(R.id.eng)
+            "uk" -> requireView().findViewById<RadioGroup>(R.id.languageGroup).check(R.id.ukr)
+            "ru" -> requireView().findViewById<RadioGroup>(R.id.languageGroup).check(R.id.rus)
+            else -> requireView().findViewById<RadioGroup>(R.id.languageGroup).check(R.id.eng)
         }
 
 
         // The listener is installed after the initial check, so showing the current language does
         // not re-save it or post an event.
-        requireView().findViewById<RadioGroup>(ViewIds.languageGroup).setOnCheckedChangeListener { group, checkedId ->
+        requireView().findViewById<RadioGroup>(R.id.languageGroup).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rus -> LocaleHelper.setLanguage(context, "ru")
                 R.id.ukr -> LocaleHelper.setLanguage(context, "uk")

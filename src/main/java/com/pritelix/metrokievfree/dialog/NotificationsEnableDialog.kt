@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.utils.Analytics
 import com.pritelix.metrokievfree.utils.NotificationHelper
 import com.pritelix.metrokievfree.utils.PreferenceHelper
@@ -24,14 +23,14 @@ class NotificationsEnableDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<MaterialButton>(ViewIds.disableButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.disableButton).setOnClickListener {
             // Opting out stores false for this flag. Both buttons close the dialog after their
             // action.
             PreferenceHelper.setShowNotifDisabled(activity, false)
             dismiss()
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.settingsButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.settingsButton).setOnClickListener {
             // Hands off to the system notification settings. Nothing is saved here, so the choice
             // is only known from the system setting.
             NotificationHelper.openNotificationSettings(activity)

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import java.util.Currency
 
 class PurchaseListAdapter(context: Context, items: List<SkuDetails>) :
@@ -32,8 +31,8 @@ class PurchaseListAdapter(context: Context, items: List<SkuDetails>) :
         if (view == null) {
             v = LayoutInflater.from(context).inflate(R.layout.purchase_item_layout, parent, false)
             holder = ViewHolder()
-            holder.timeButton = v.findViewById(ViewIds.time_btn)
-            holder.pricePerMonth = v.findViewById(ViewIds.price_per_month)
+            holder.timeButton = v.findViewById(R.id.time_btn)
+            holder.pricePerMonth = v.findViewById(R.id.price_per_month)
             v.tag = holder
         } else {
             v = view

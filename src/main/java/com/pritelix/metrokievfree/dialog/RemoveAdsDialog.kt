@@ -11,7 +11,6 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.di.ContextHelper
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.utils.Analytics
@@ -46,11 +45,11 @@ class RemoveAdsDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(ViewIds.txt_dialog_title).text = context!!.getString(R.string.remove_ads)
+        requireView().findViewById<TextView>(R.id.txt_dialog_title).text = context!!.getString(R.string.remove_ads)
         billingManager.setPurchaseListener(object : BillingClientStateListener {
             override fun onBillingSetupFinished(responseCode: Int) {
                 if (responseCode != BillingClient.BillingResponse.OK) {
-                    this@RemoveAdsDialog.view?.findViewById<TextView>(ViewIds.descriptionTextView)?.let {
+                    this@RemoveAdsDialog.view?.findViewById<TextView>(R.id.descriptionTextView)?.let {
                         it.text = context!!.getString(R.string.billing_service_error)
                     }
                 }
@@ -88,19 +87,19 @@ class RemoveAdsDialog : BaseDialog() {
                         skuList = skuDetailsList
                         // Assumes an OK response carries a non-null list.
                         if (skuDetailsList!!.size > 1) skuDetailsList.sortWith(SkuPriceComparator())
-                        requireView().findViewById<TextView>(ViewIds.descriptionTextView).text =
+                        requireView().findViewById<TextView>(R.id.descriptionTextView).text =
                                 context!!.getString(R.string.adv_remove_description)
-                        requireView().findViewById<ListView>(ViewIds.purchaseList).adapter =
+                        requireView().findViewById<ListView>(R.id.purchaseList).adapter =
                                 activity?.let { PurchaseListAdapter(it, skuDetailsList).apply { setListener(listener) } }
                     } else {
-                        requireView().findViewById<TextView>(ViewIds.descriptionTextView).text =
+                        requireView().findViewById<TextView>(R.id.descriptionTextView).text =
                                 context!!.getString(R.string.billing_service_error)
                     }
                 }
             })
 
         // Row taps use the same dispatch as the adapter listener above.
-        requireView().findViewById<ListView>(ViewIds.purchaseList).setOnItemClickListener { _, _, position, _ ->
+        requireView().findViewById<ListView>(R.id.purchaseList).setOnItemClickListener { _, _, position, _ ->
             skuList?.get(position)?.sku.let { skuId ->
                 if (skuId == purchaseId) billingManager.launchPurchaseFlow(skuList?.get(position), null)
                 else billingManager.launchPurchaseFlow(skuList?.get(position), purchaseId)

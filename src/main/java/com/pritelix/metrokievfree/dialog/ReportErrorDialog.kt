@@ -10,7 +10,6 @@ import android.widget.EditText
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.di.ContextHelper
 import com.pritelix.metrokievfree.di.AppComponentHolder
 import com.pritelix.metrokievfree.download.ApiService
@@ -37,9 +36,9 @@ class ReportErrorDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<MaterialButton>(ViewIds.send_report_button).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.send_report_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val editText = requireView().findViewById<EditText>(ViewIds.reportErrorEdittext)
+                val editText = requireView().findViewById<EditText>(R.id.reportErrorEdittext)
                 // Only empty text is refused. Whitespace-only messages are still sent.
                 if (editText.text.isNotEmpty()) {
                     submitReport(dialog, editText.text.toString())

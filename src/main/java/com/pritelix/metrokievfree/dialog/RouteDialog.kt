@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.Analytics
@@ -72,9 +71,9 @@ class RouteDialog : MainDialog() {
         EventBus.getDefault().getStickyEvent(SelectedExitHolder::class.java)?.let { holder ->
             selectedExit = holder.exit
         }
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
-        requireView().findViewById<MaterialButton>(ViewIds.remove_button).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.remove_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // first() throws on an empty list. The button always reports the first station's
                 // id.
@@ -96,7 +95,7 @@ class RouteDialog : MainDialog() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onExitSelectedEvent(event: SelectedExitHolder) {
         // Ignored until the recycler view exists, because setupRecyclerView needs it.
-        if (view?.findViewById<RecyclerView>(ViewIds.recyclerView) == null) return
+        if (view?.findViewById<RecyclerView>(R.id.recyclerView) == null) return
         EventBus.getDefault().removeStickyEvent(event)
         selectedExit = event.exit
         setupRecyclerView()
@@ -108,7 +107,7 @@ class RouteDialog : MainDialog() {
         // starred. If no id matches, none is starred.
         fromToList.firstOrNull { it.isStarred == true }?.apply { isStarred = false }
         fromToList.firstOrNull { it.metroId == event.station.metroId }?.apply { isStarred = true }
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter?.notifyDataSetChanged()
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.pritelix.metrokievfree.R
 import com.pritelix.metrokievfree.ScheduleGridAdapter
-import com.pritelix.metrokievfree.ViewIds
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.Analytics
 import java.util.Date
@@ -100,12 +99,12 @@ class ScheduleDialog : MainDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         val firstInLineNameTextView: TextView = requireView().findViewById(
-            ViewIds.fromStation
+            R.id.fromStation
         )
         firstInLineNameTextView.text = metro.title
 
         val lastInLineNameTextView: TextView = requireView().findViewById(
-            ViewIds.lastStation
+            R.id.lastStation
         )
         // Forward trips end at lastInLineName, backward trips at firstInLineName.
         lastInLineNameTextView.text = if (isForward) lastInLineName else firstInLineName
@@ -113,7 +112,7 @@ class ScheduleDialog : MainDialog() {
         val schedule: List<Date> = if (isForward) metro.departures else metro.arrivals
 
         val grid: GridView = requireView().findViewById(
-            ViewIds.scheduleGrid
+            R.id.scheduleGrid
         )
         val adapter = ScheduleGridAdapter(
             activity,
@@ -122,7 +121,7 @@ class ScheduleDialog : MainDialog() {
         grid.adapter = adapter
 
         val changeDirectionButton: MaterialButton = requireView().findViewById(
-            ViewIds.changeDirection
+            R.id.changeDirection
         )
         // Switching direction is offered only when both schedules have departures; otherwise the
         // button is hidden.
@@ -132,7 +131,7 @@ class ScheduleDialog : MainDialog() {
                 // recreation.
                 isForward = !isForward
                 val grid: GridView = requireView().findViewById(
-                    ViewIds.scheduleGrid
+                    R.id.scheduleGrid
                 )
                 val adapter = ScheduleGridAdapter(
                     activity,
@@ -141,7 +140,7 @@ class ScheduleDialog : MainDialog() {
                 grid.adapter = adapter
 
                 val lastInLineNameTextView: TextView = requireView().findViewById(
-                    ViewIds.lastStation
+                    R.id.lastStation
                 )
                 lastInLineNameTextView.text = if (isForward) lastInLineName else firstInLineName
             }
@@ -161,7 +160,7 @@ class ScheduleDialog : MainDialog() {
         }
 
         val selectedButton: MaterialButton = requireView().findViewById(
-            ViewIds.selectButton
+            R.id.selectButton
         )
         selectedButton.setOnClickListener {
             Analytics.trackButtonClick(resources.getResourceEntryName(

@@ -70,7 +70,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
@@ -371,7 +370,8 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
 
     private fun setFieldText(field: AutoCompleteTextView, text: String) {
         // The huge threshold keeps setText from opening the suggestion dropdown.
-        field.threshold = Integer.MAX_VALUE
+        field.threshold = Int.MAX_VALUE
+
         field.setText(text)
         field.threshold = 1
     }
@@ -470,24 +470,24 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
         }
     }
 
-    // HistoryActionListener: each int is a station id.
-    override fun onItemOpen(position: Int) {
-        station(position)?.let { setFrom(it) }
+    // HistoryActionListener
+    override fun onFromSelected(stationId: Int) {
+        station(stationId)?.let { setFrom(it) }
     }
 
-    override fun onItemShare(position: Int) {
-        station(position)?.let { setTo(it) }
+    override fun onToSelected(stationId: Int) {
+        station(stationId)?.let { setTo(it) }
     }
 
-    override fun onItemEdit(position: Int) {
-        station(position)?.let { showSchedule(it) }
+    override fun onScheduleRequested(stationId: Int) {
+        station(stationId)?.let { showSchedule(it) }
     }
 
-    override fun onItemSelect(position: Int) {
-        station(position)?.let { showSchema(it) }
+    override fun onSchemaRequested(stationId: Int) {
+        station(stationId)?.let { showSchema(it) }
     }
 
-    override fun onItemRemove(position: Int) {
+    override fun onRouteRemoved(stationId: Int) {
         DialogLauncher.dismissByTag(this, "RouteDialog")
         clearRoute()
     }

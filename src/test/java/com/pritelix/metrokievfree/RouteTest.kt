@@ -51,9 +51,9 @@ class RouteTest {
     fun oneLineRouteHasEighteenStationsAndMetroGraphTravelTime() {
         EventBus.getDefault().register(this)
         assertTrue(!visible(R.id.route) && !visible(R.id.schema) && !visible(R.id.schedule))
-        activity.onItemOpen(0)
+        activity.onFromSelected(0)
         assertTrue(visible(R.id.schedule) && !visible(R.id.route))
-        activity.onItemShare(17)
+        activity.onToSelected(17)
         assertEquals((0..17).toList(), activity.route.map { it.metroId })
         val seconds = MetroGraph.getInstance().pathLength((0..17).toList())
         assertEquals(seconds, activity.routeSeconds)
@@ -67,8 +67,8 @@ class RouteTest {
 
     @Test
     fun routeWithTransferMarksBothChangeStations() {
-        activity.onItemOpen(18)
-        activity.onItemShare(7)
+        activity.onFromSelected(18)
+        activity.onToSelected(7)
         assertEquals(listOf(18, 19, 20, 21, 22, 23, 24, 25, 10, 9, 8, 7), activity.route.map { it.metroId })
         val statuses = activity.route.associate { it.metroId to it.status }
         assertEquals(Status.CHANGE_FIRST, statuses[25])
@@ -79,8 +79,8 @@ class RouteTest {
 
     @Test
     fun routeDialogShowsTheRouteAndItsRemoveClearsIt() {
-        activity.onItemOpen(18)
-        activity.onItemShare(7)
+        activity.onFromSelected(18)
+        activity.onToSelected(7)
         activity.findViewById<View>(R.id.route).performClick()
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("RouteDialog") as RouteDialog
@@ -96,8 +96,8 @@ class RouteTest {
 
     @Test
     fun navigationButtonsOpenTheirScreens() {
-        activity.onItemOpen(18)
-        activity.onItemShare(7)
+        activity.onFromSelected(18)
+        activity.onToSelected(7)
         val fm = activity.supportFragmentManager
         AppTestSupport.idleUntil { visible(R.id.history) }
         for (id in listOf(R.id.history, R.id.schedule, R.id.schema, R.id.more)) activity.findViewById<View>(id).performClick()

@@ -58,7 +58,7 @@ class SchemaTest {
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.progressOverlay).visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.buttonContainer).visibility)
 
-        main.onItemSelect(10)
+        main.onSchemaRequested(10)
         val schema = schemaOpenedBy(main)
         assertEquals(10, schema.intent.getIntExtra(SchemaActivity.METRO_ID, -1))
         listOf(R.id.schemaImage1, R.id.schemaImage2, R.id.schemaImage3).forEach {

@@ -112,8 +112,8 @@ class SettingsTest {
     fun ukrainianShowsUkrainianStationNames() {
         val activity = start()
         assertEquals("Akademmistechko", activity.stations[0].title)
-        activity.onItemOpen(0)
-        activity.onItemShare(17)
+        activity.onFromSelected(0)
+        activity.onToSelected(17)
         openRow(activity, "language_preference")
         dialogView(activity, "LanguageDialog").findViewById<RadioGroup>(R.id.languageGroup).check(R.id.ukr)
         idle()

@@ -97,8 +97,8 @@ class StationChoiceTest {
 
     @Test
     fun swapButtonSwapsFromAndTo() {
-        activity.onItemOpen(0)
-        activity.onItemShare(17)
+        activity.onFromSelected(0)
+        activity.onToSelected(17)
         activity.findViewById<View>(R.id.switcherButton).performClick()
         idle()
         assertEquals(17, activity.fromStation?.metroId)

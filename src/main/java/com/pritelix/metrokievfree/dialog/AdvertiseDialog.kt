@@ -21,7 +21,7 @@ class AdvertiseDialog : MainDialog() {
      */
     override fun onResume() {
         super.onResume()
-        this.activity?.let { Analytics.trackScreen(it, "AdvertiseDialog") }
+        activity?.let { Analytics.trackScreen(it, "AdvertiseDialog") }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -32,10 +32,10 @@ class AdvertiseDialog : MainDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         // "uk" and "ru" get their own text. Every other language falls back to English.
-        val txtMessage = when (LocaleHelper.getLanguage(this.activity)) {
-            "uk" -> Utils.getAdvTextUk(this.activity)
-            "ru" -> Utils.getAdvTextRu(this.activity)
-            else -> Utils.getAdvTextEn(this.activity)
+        val txtMessage = when (LocaleHelper.getLanguage(activity)) {
+            "uk" -> Utils.getAdvTextUk(activity)
+            "ru" -> Utils.getAdvTextRu(activity)
+            else -> Utils.getAdvTextEn(activity)
         }
         // An empty configured text is replaced by the bundled default description.
         if (txtMessage.isNotEmpty()) {
@@ -52,7 +52,7 @@ class AdvertiseDialog : MainDialog() {
             }
         })
 
-        val numbers = PreferenceHelper.getNumbersArray(this.context)
+        val numbers = PreferenceHelper.getNumbersArray(context)
         // With no numbers the call button is hidden and gets no listener.
         if (numbers.isEmpty()) {
             requireView().findViewById<Button>(R.id.callBtn).visibility = View.GONE
@@ -60,7 +60,7 @@ class AdvertiseDialog : MainDialog() {
             requireView().findViewById<MaterialButton>(R.id.callBtn).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Analytics.trackButtonClick(resources.getResourceEntryName(v.id), "call list")
-                    DialogLauncher.showCallDialog(this@AdvertiseDialog.activity as AppCompatActivity?)
+                    DialogLauncher.showCallDialog(activity as AppCompatActivity?)
                 }
             })
         }

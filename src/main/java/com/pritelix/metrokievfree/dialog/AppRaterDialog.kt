@@ -35,14 +35,14 @@ internal class AppRaterDialog : MainDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val editor = context?.getSharedPreferences("apprater", Context.MODE_PRIVATE)?.edit()
-    view.findViewById<TextView>(R.id.txtDialogTitle).text = (getString(R.string.rate_metrokiev))
-    view.findViewById<TextView>(R.id.textView).text = (getString(R.string.ifyouenjoyusing))
-    view.findViewById<MaterialButton>(R.id.cancelBtn).text = (getString(R.string.remind))
+    view.findViewById<TextView>(R.id.txtDialogTitle).text = getString(R.string.rate_metrokiev)
+    view.findViewById<TextView>(R.id.textView).text = getString(R.string.ifyouenjoyusing)
+    view.findViewById<MaterialButton>(R.id.cancelBtn).text = getString(R.string.remind)
     // Remind later only dismisses, so no preference is written.
     view.findViewById<MaterialButton>(R.id.cancelBtn).setOnClickListener {
       dismiss()
     }
-    view.findViewById<MaterialButton>(R.id.exitBtn).text = (getString(R.string.rate_app))
+    view.findViewById<MaterialButton>(R.id.exitBtn).text = getString(R.string.rate_app)
     view.findViewById<MaterialButton>(R.id.exitBtn).setOnClickListener {
       // The flag is committed synchronously before the store is opened.
       editor?.apply {

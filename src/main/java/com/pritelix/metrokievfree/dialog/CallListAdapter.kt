@@ -37,11 +37,8 @@ internal class CallListAdapter(context: Context, items: Array<String>) :
       view.tag = holder
     } else {
       view = convertView
-      val tag = convertView.tag
       // A recycled row without a holder in its tag throws here.
-      holder =
-          (tag ?: throw NullPointerException(
-              "null cannot be cast to non-null type com.pritelix.metrokievfree.dialogs.CallListAdapter.ViewHolder")) as ViewHolder
+      holder = convertView.tag as ViewHolder
     }
     holder.textView.text = item
     holder.textView.setOnClickListener(this)
@@ -60,9 +57,9 @@ internal class CallListAdapter(context: Context, items: Array<String>) :
   override fun onClick(view: View?) {
     // Null views are ignored.
     view ?: return
-    val tag = view.tag
     // The tag must be the Int set in getView, otherwise the cast throws.
-    val position = tag as Int
+    val position = view.tag as Int
+
     // Ids not listed here do nothing.
     when (view.id) {
       R.id.text -> ContactHelper(context).dialNumber(getItem(position))

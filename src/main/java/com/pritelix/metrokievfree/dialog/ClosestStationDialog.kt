@@ -84,7 +84,7 @@ internal class ClosestStationDialog : MainDialog() {
       Analytics.trackButtonClick("set_start_btn", "${metro.metroId}")
       // The metro model is marked starred before the listener is told to open it.
       metro.isStarred = true
-      mainListener?.onItemOpen(metro.metroId)
+      mainListener?.onFromSelected(metro.metroId)
       dialog?.dismiss()
     }
     if (closestExit == null) {
@@ -98,10 +98,10 @@ internal class ClosestStationDialog : MainDialog() {
       }
     }
     requireView().findViewById<MaterialButton>(R.id.editBtn).setOnClickListener {
-      mainListener?.onItemEdit(metro.metroId)
+      mainListener?.onScheduleRequested(metro.metroId)
     }
     requireView().findViewById<MaterialButton>(R.id.secondActionBtn).setOnClickListener {
-      mainListener?.onItemSelect(metro.metroId)
+      mainListener?.onSchemaRequested(metro.metroId)
     }
   }
 

@@ -36,7 +36,7 @@ class DarkThemeDialog : BaseDialog() {
                 "follow_system" -> view.findViewById<RadioGroup>(R.id.dark_theme_group).check(R.id.dark_follow_system)
             }
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             view.findViewById<View>(R.id.dark_follow_system).visibility=View.GONE
         }
         // Attached only after the saved choice is checked, so restoring it does not write the

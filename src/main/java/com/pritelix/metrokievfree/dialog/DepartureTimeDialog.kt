@@ -98,13 +98,13 @@ class DepartureTimeDialog : MainDialog() {
 
     override fun onResume() {
         super.onResume()
-        this.activity?.let { Analytics.trackScreen(it, "TimePickerDialog") }
+        activity?.let { Analytics.trackScreen(it, "TimePickerDialog") }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Saved state under the key wins over the arguments. Both may be absent, leaving the
         // picker at its default time.
-        selectedTime = savedInstanceState?.getSerializable("DepartureTimeKey") as Date? ?: this.arguments?.getSerializable("DepartureTimeKey") as Date?
+        selectedTime = savedInstanceState?.getSerializable("DepartureTimeKey") as Date? ?: arguments?.getSerializable("DepartureTimeKey") as Date?
         return super.createDialog(R.layout.departure_time_dialog, null)
     }
 

@@ -8,7 +8,7 @@ import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.ClosestStationEvent
 import org.greenrobot.eventbus.EventBus
-import java.util.ArrayList
+
 import java.util.Date
 
 object DialogLauncher {
@@ -69,18 +69,18 @@ object DialogLauncher {
      * Reuses the dialog found by tag so only one is shown; an existing one is updated in place.
      * The event is posted in both cases.
      */
-    fun showClosestStationDialog(activity: AppCompatActivity,metroModel:MetroModel,model:ExitModel?, isEnglish:Boolean) {
+    fun showClosestStationDialog(activity: AppCompatActivity,metroModel:MetroModel,closestExit:ExitModel?, canWalk:Boolean) {
         val fm =  activity.supportFragmentManager
         val dialog = fm.findFragmentByTag("ClosestStationDialog") as ClosestStationDialog?
         if(dialog==null){
-            val dialog = ClosestStationDialog.Factory.newInstance(metroModel,model,isEnglish)
+            val dialog = ClosestStationDialog.newInstance(metroModel,closestExit,canWalk)
             val ft = fm.beginTransaction()
             // Zero resources turn off enter and exit animations for this add.
             ft.setCustomAnimations(0,0)
             ft.add(dialog, "ClosestStationDialog")
             ft.commitAllowingStateLoss()
         }else{
-            dialog.updateStation(metroModel,model,isEnglish)
+            dialog.updateStation(metroModel,closestExit,canWalk)
         }
         EventBus.getDefault().post(ClosestStationEvent(metroModel.title,metroModel.metroId))
 
@@ -145,23 +145,23 @@ object DialogLauncher {
      * At most one RouteDialog is kept; a second call refreshes its routes instead of adding
      * another.
      */
-    fun showRouteDialog(activity: AppCompatActivity,fromToList:ArrayList<MetroModel>,model:ExitModel?) {
+    fun showRouteDialog(activity: AppCompatActivity,fromToList:ArrayList<MetroModel>,selectedExit:ExitModel?) {
         val fm =  activity.supportFragmentManager
         val dialog = fm.findFragmentByTag("RouteDialog") as RouteDialog?
         if(dialog==null){
-            val dialog = RouteDialog.RouteDialogFactory.newInstance(fromToList,model)
+            val dialog = RouteDialog.newInstance(fromToList,selectedExit)
             val ft = fm.beginTransaction()
             ft.add(dialog, "RouteDialog")
             ft.commit()
         }else{
-            dialog.updateRoutes(fromToList,model)
+            dialog.updateRoutes(fromToList,selectedExit)
         }
 
     }
 
-    fun showScheduleDialog(activity: AppCompatActivity,metroModel: MetroModel,firstInLineName:String,lastInLineName:String,isRouteCenter:Boolean) {
+    fun showScheduleDialog(activity: AppCompatActivity,metroModel: MetroModel,firstInLineName:String,lastInLineName:String,isForward:Boolean) {
         val fm =  activity.supportFragmentManager
-        val dialog = ScheduleDialog.newInstance(metroModel,firstInLineName,lastInLineName,isRouteCenter)
+        val dialog = ScheduleDialog.newInstance(metroModel,firstInLineName,lastInLineName,isForward)
         val ft = fm.beginTransaction()
         ft.add(dialog, "ScheduleDialog")
         ft.commit()

@@ -48,7 +48,7 @@ class ExitAppDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.cancelBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                this@ExitAppDialog.dismissAllowingStateLoss()
+                dismissAllowingStateLoss()
             }
         })
 

@@ -32,9 +32,9 @@ class ExitListDialog : SchemaDialog() {
 
     override fun onStart() {
         super.onStart()
-        activity?.let { analytic ->
+        activity?.let { hostActivity ->
             Analytics.trackScreen(
-                analytic,
+                hostActivity,
                 "SchemaExitsDialog",
             )
         }
@@ -53,11 +53,11 @@ class ExitListDialog : SchemaDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val gridView: RecyclerView = requireView().findViewById(
+        val recyclerView: RecyclerView = requireView().findViewById(
             R.id.recyclerView
         )
-        gridView.layoutManager = LinearLayoutManager(context)
-        gridView.adapter = ExitListAdapter(
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = ExitListAdapter(
             exitsList,
             object : ExitListAdapter.OnExitClickListener {
                 override fun onExitClick(index: Int) {
@@ -74,7 +74,7 @@ class ExitListDialog : SchemaDialog() {
                     // is dismissed; sticky, so the RouteDialog opened after SchemaActivity closes
                     // still gets it.
                     EventBus.getDefault().postSticky(SelectedExitHolder(selectedExit))
-                    schemaListener?.onExitSelected()
+                    exitListener?.onExitSelected()
 
                     dismiss()
                 }

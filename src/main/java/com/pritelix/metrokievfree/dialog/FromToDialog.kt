@@ -60,17 +60,17 @@ class FromToDialog : MainDialog() {
         // mainListener the click is still logged and the dialog closes.
         view.findViewById<MaterialButton>(R.id.fromBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mainListener?.onItemOpen(metro.metroId)
+                mainListener?.onFromSelected(metro.metroId)
                 Analytics.trackStationSelected(SelectionMethod.MAP_CLICK,Direction.FROM, metro.metroId)
-                this@FromToDialog.dialog?.dismiss()
+                dialog?.dismiss()
             }
         })
         view.findViewById<MaterialButton>(R.id.toBtn).setText(R.string.to)
         view.findViewById<MaterialButton>(R.id.toBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mainListener?.onItemShare(metro.metroId)
+                mainListener?.onToSelected(metro.metroId)
                 Analytics.trackStationSelected(SelectionMethod.MAP_CLICK, Direction.TO, metro.metroId)
-                this@FromToDialog.dialog?.dismiss()
+                dialog?.dismiss()
             }
         })
         // Edit and details keep the dialog open; the logged button name is the view's id entry
@@ -78,13 +78,13 @@ class FromToDialog : MainDialog() {
         view.findViewById<MaterialButton>(R.id.editBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Analytics.trackButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
-                mainListener?.onItemEdit(metro.metroId)
+                mainListener?.onScheduleRequested(metro.metroId)
             }
         })
         view.findViewById<MaterialButton>(R.id.detailsBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Analytics.trackButtonClick(resources.getResourceEntryName(v.id), metro.metroId.toString())
-                mainListener?.onItemSelect(metro.metroId)
+                mainListener?.onSchemaRequested(metro.metroId)
             }
         })
     }

@@ -3,13 +3,13 @@ package com.pritelix.metrokievfree.dialog
 import java.util.Date
 
 /**
- * Callbacks for item actions. Each int is the index of the item acted on.
+ * Station actions of the dialogs, handled by the host activity. Each int is a station id.
  */
 interface HistoryActionListener {
-    fun onItemRemove(position: Int)
-    fun onItemEdit(position: Int)
-    fun onItemSelect(position: Int)
-    fun onItemOpen(position: Int)
-    fun onItemShare(position: Int)
+    fun onRouteRemoved(stationId: Int)
+    fun onScheduleRequested(stationId: Int)
+    fun onSchemaRequested(stationId: Int)
+    fun onFromSelected(stationId: Int)
+    fun onToSelected(stationId: Int)
     fun onDateChanged(date: Date)
 }

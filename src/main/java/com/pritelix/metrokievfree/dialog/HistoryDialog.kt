@@ -32,7 +32,7 @@ class HistoryDialog : BaseDialog() {
     /**
      * Null until the stations LiveData first emits.
      */
-    private var models: List<MetroModel>? = null
+    private var stations: List<MetroModel>? = null
 
     /**
      * Screen tracking is skipped when the dialog is not attached to an activity.
@@ -48,8 +48,8 @@ class HistoryDialog : BaseDialog() {
         // viewModelFactory must already be injected, which onAttach does before this runs.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(StationViewModel::class.java)
         viewModel.stations.observe(this, object : Observer<List<MetroModel>> {
-            override fun onChanged(models: List<MetroModel>?) {
-                this@HistoryDialog.models = models
+            override fun onChanged(stations: List<MetroModel>?) {
+                this@HistoryDialog.stations = stations
             }
         })
 
@@ -65,7 +65,7 @@ class HistoryDialog : BaseDialog() {
                     .layoutManager = LinearLayoutManager(context)
 
                 // The adapter needs the stations as well, so it is set only once they are loaded
-                models?.apply {
+                stations?.apply {
                     // Each history emission replaces the adapter, so clearing the history shows
                     // the new list.
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)

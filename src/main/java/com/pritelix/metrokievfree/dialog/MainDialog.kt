@@ -13,7 +13,7 @@ open class MainDialog : BaseDialog() {
         if (context is HistoryActionListener) {
             mainListener = context
         } else {
-            throw RuntimeException("$context must implement MainDialogClickListener")
+            throw RuntimeException("$context must implement HistoryActionListener")
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritelix.metrokievfree.R
@@ -43,7 +44,7 @@ class ReportErrorDialog : BaseDialog() {
                 if (editText.text.isNotEmpty()) {
                     submitReport(dialog, editText.text.toString())
                 } else {
-                    ToastHelper.getInstance(activity).show(2, 0, getString(R.string.no_message))
+                    ToastHelper.getInstance(activity).show(2, Toast.LENGTH_SHORT, getString(R.string.no_message))
                 }
             }
         })
@@ -84,7 +85,7 @@ class ReportErrorDialog : BaseDialog() {
                     // Any result other than "success", including a missing body, counts as failure
                     // and leaves the dialog open.
                     if (resultValue == RESULT_SUCCESS) {
-                        ToastHelper.getInstance(context).show(1, 0, context.getString(R.string.problem_sent))
+                        ToastHelper.getInstance(context).show(1, Toast.LENGTH_SHORT, context.getString(R.string.problem_sent))
                         // The dialog may already be dismissed by the time the response arrives.
                         if (dialog != null && dialog.isShowing) {
                             dialog.dismiss()
@@ -92,7 +93,7 @@ class ReportErrorDialog : BaseDialog() {
                         PreferenceHelper.hideKeyboard(activity)
                     } else {
                         FirebaseCrashlytics.getInstance().log("reporterror response no success")
-                        ToastHelper.getInstance(context).show(2, 0, context.getString(R.string.problem_not_sent))
+                        ToastHelper.getInstance(context).show(2, Toast.LENGTH_SHORT, context.getString(R.string.problem_not_sent))
                     }
                 }
 
@@ -100,7 +101,7 @@ class ReportErrorDialog : BaseDialog() {
                 // not-sent toast as a failed result.
                 override fun onFailure(call: retrofit2.Call<ReportErrorResponse>, e: Throwable) {
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    ToastHelper.getInstance(context).show(2, 0, context.getString(R.string.problem_not_sent))
+                    ToastHelper.getInstance(context).show(2, Toast.LENGTH_SHORT, context.getString(R.string.problem_not_sent))
                 }
             })
     }

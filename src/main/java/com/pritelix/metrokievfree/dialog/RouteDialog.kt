@@ -77,11 +77,11 @@ class RouteDialog : MainDialog() {
             override fun onClick(v: View) {
                 // first() throws on an empty list. The button always reports the first station's
                 // id.
-                mainListener?.onItemRemove(fromToList.first().metroId)
+                mainListener?.onRouteRemoved(fromToList.first().metroId)
             }
         })
-        val linearLayoutManager = LinearLayoutManager(context)
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(context)
+
         // The adapter is rebuilt on every call, so a new list or wagon number is shown in full.
         recyclerView.adapter = StationListAdapter(fromToList, selectedExit?.wagonNumber)
     }

@@ -14,7 +14,7 @@ import java.util.Date
 
 /**
  * Shows departure times for one direction of a line and passes the picked time to
- * mainDialogListener.onDateChanged.
+ * mainListener.onDateChanged.
  */
 class ScheduleDialog : MainDialog() {
 
@@ -48,9 +48,9 @@ class ScheduleDialog : MainDialog() {
 
     override fun onStart() {
         super.onStart()
-        activity?.let { analytic ->
+        activity?.let { hostActivity ->
             Analytics.trackScreen(
-                analytic,
+                hostActivity,
                 "ScheduleDialog",
             )
         }
@@ -85,11 +85,11 @@ class ScheduleDialog : MainDialog() {
             ?: arguments?.getBoolean("isForwardKey")!!
 
         // Schedules are restored separately from the saved timestamps
-        savedInstanceState?.getLongArray("forwardScheduleKey")?.let { depLong ->
-            metro.departures = depLong.map { Date(it) }
+        savedInstanceState?.getLongArray("forwardScheduleKey")?.let { millis ->
+            metro.departures = millis.map { Date(it) }
         }
-        savedInstanceState?.getLongArray("backwardScheduleKey")?.let { depLong ->
-            metro.arrivals = depLong.map { Date(it) }
+        savedInstanceState?.getLongArray("backwardScheduleKey")?.let { millis ->
+            metro.arrivals = millis.map { Date(it) }
         }
 
         return super.createDialog(R.layout.schedule_dialog, null)
@@ -98,10 +98,10 @@ class ScheduleDialog : MainDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val firstInLineNameTextView: TextView = requireView().findViewById(
+        val stationNameTextView: TextView = requireView().findViewById(
             R.id.fromStation
         )
-        firstInLineNameTextView.text = metro.title
+        stationNameTextView.text = metro.title
 
         val lastInLineNameTextView: TextView = requireView().findViewById(
             R.id.lastStation
@@ -159,10 +159,10 @@ class ScheduleDialog : MainDialog() {
             }
         }
 
-        val selectedButton: MaterialButton = requireView().findViewById(
+        val selectButton: MaterialButton = requireView().findViewById(
             R.id.selectButton
         )
-        selectedButton.setOnClickListener {
+        selectButton.setOnClickListener {
             Analytics.trackButtonClick(resources.getResourceEntryName(
                 it.id
             ), "schedule list")

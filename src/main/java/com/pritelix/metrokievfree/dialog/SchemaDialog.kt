@@ -3,7 +3,7 @@ package com.pritelix.metrokievfree.dialog
 import android.content.Context
 
 open class SchemaDialog : BaseDialog() {
-    var schemaListener: ExitListener? = null
+    var exitListener: ExitListener? = null
         private set
     /**
      * The host activity must implement ExitListener, or attaching throws.
@@ -11,9 +11,9 @@ open class SchemaDialog : BaseDialog() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is ExitListener) {
-            schemaListener = context
+            exitListener = context
         } else {
-            throw RuntimeException("$context must implement SchemaDialogClickListener")
+            throw RuntimeException("$context must implement ExitListener")
         }
     }
 
@@ -22,6 +22,6 @@ open class SchemaDialog : BaseDialog() {
      */
     override fun onDetach() {
         super.onDetach()
-        schemaListener = null
+        exitListener = null
     }
 }

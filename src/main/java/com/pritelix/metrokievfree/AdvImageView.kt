@@ -41,7 +41,7 @@ class AdvImageView : AppCompatImageView, View.OnClickListener {
     }
 
     private fun load() {
-        val glide = GlideHelper.with(context as Context)
+        val glide = GlideHelper.with(context)
         // A count of 0 means the image comes from path. Any other count is passed on as a resource
         // id. A null model also takes that branch, with a null id.
         if (advModel?.count == 0) {

@@ -102,7 +102,7 @@ fun View.animateWidthTo(width: Int, instant : Boolean = false, lockClickView : V
 
     val animator = ValueAnimator.ofInt(view.width, width)
         .apply {
-            duration = (300L)
+            duration = 300L
             interpolator = createInterpolator()
 
             addUpdateListener {
@@ -151,9 +151,8 @@ fun View.changePlacesWith(view2: View, onStop: () -> Unit) {
     )
     val obj = ObjectAnimatorReceiver(view2)
     val anim1 = ObjectAnimator.ofObject(obj, "buttonLoc", BezierEvaluator(), *path.segments.toTypedArray())
-    val floatArray = floatArrayOf(viewToLocation[0].toFloat() - viewLocation[0])
     // A single value animates from the current translationX to this absolute offset.
-    val anim2 = ObjectAnimator.ofFloat(view, "translationX", *floatArray)
+    val anim2 = ObjectAnimator.ofFloat(view, "translationX", viewToLocation[0].toFloat() - viewLocation[0])
 
     val set = AnimatorSet()
 
@@ -169,10 +168,11 @@ fun View.changePlacesWith(view2: View, onStop: () -> Unit) {
     })
 }
 
-fun Button.animateTextSize(y: Float, instantly: Boolean = false) {
+fun Button.animateTextSize(sizeSp: Float, instantly: Boolean = false) {
     val view = this
     // textSize is in pixels, so it is converted to sp to match the unit passed to setTextSize.
-    val animator = ValueAnimator.ofFloat(view.textSize.pixelsToSp(), y)
+    val animator = ValueAnimator.ofFloat(view.textSize.pixelsToSp(), sizeSp)
+
             .apply {
                 duration = 300L
                 interpolator = createInterpolator()

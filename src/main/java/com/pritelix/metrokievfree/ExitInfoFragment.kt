@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.utils.Analytics
@@ -20,25 +21,25 @@ class ExitInfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must come from create(); without the bundle or the "exit_key" entry this cast
         // to a non-null ExitModel throws.
-        val viewModel = arguments?.get("exit_key") as ExitModel
+        val exit = arguments?.get("exit_key") as ExitModel
         
         view.findViewById<View>(R.id.button).setOnClickListener {
             ToastHelper.getInstance(view.context)
-                .show(1, 0, String.format(getString(R.string.exit_selected), viewModel.exitId))
-            Analytics.trackExitSelected(SelectionMethod.MAP_CLICK, viewModel.exitId, viewModel.position)
-            EventBus.getDefault().postSticky(SelectedExitHolder(viewModel))
-            it.id
+                .show(1, Toast.LENGTH_SHORT, String.format(getString(R.string.exit_selected), exit.exitId))
+            Analytics.trackExitSelected(SelectionMethod.MAP_CLICK, exit.exitId, exit.position)
+            EventBus.getDefault().postSticky(SelectedExitHolder(exit))
+
         }
         
-        view.findViewById<TextView>(R.id.exitNumber).text = viewModel.exitId.toString()
+        view.findViewById<TextView>(R.id.exitNumber).text = exit.exitId.toString()
         
         val locale = LocaleHelper.getLanguage(view.context)
         // Only "uk" and "ru" have their own text; every other language falls back to the English
         // title.
         val title = when(locale) {
-            "uk" -> viewModel.nameUk
-            "ru" -> viewModel.nameRu
-            else -> viewModel.nameEn
+            "uk" -> exit.nameUk
+            "ru" -> exit.nameRu
+            else -> exit.nameEn
         }
         view.findViewById<TextView>(R.id.title).text = title
     }

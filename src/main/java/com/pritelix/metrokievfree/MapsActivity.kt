@@ -92,8 +92,7 @@ class MapsActivity :
 
         val bundle = intent.extras
         if (bundle != null) {
-            bundle.getInt("metro_id")
-            exits = bundle.getParcelableArrayList("exits_list")
+            exits = bundle.getParcelableArrayList(SchemaActivity.EXITS_LIST)
             // If the key is missing, exits stays null and no markers are drawn.
             exits?.let { removeInvalidExits(it) }
 
@@ -101,8 +100,7 @@ class MapsActivity :
             mapFragment = supportFragmentManager.findFragmentById(R.id.map) as MapInfoWindowFragment
             mapFragment.getMapAsync(this)
             infoWindowManager = mapFragment.infoWindowManager()
-            val config = infoWindowManager.containerSpec
-            config.setBackground(ContextCompat.getDrawable(applicationContext, R.drawable.map_info_bubble5))
+            infoWindowManager.containerSpec.setBackground(ContextCompat.getDrawable(applicationContext, R.drawable.map_info_bubble5))
         } else {
             // Without extras the screen closes before the map fragment or info window manager is
             // set up.
@@ -112,7 +110,7 @@ class MapsActivity :
 
     override fun onResume() {
         super.onResume()
-        Analytics.trackScreen(this@MapsActivity, "MapsActivity")
+        Analytics.trackScreen(this, "MapsActivity")
     }
 
     override fun onStop() {
@@ -184,10 +182,10 @@ class MapsActivity :
             Log.e("MapsActivity", "Can't find style. Error: ", e)
         }
 
-        val sydney = LatLng(50.450532, 30.522059)
+        val kyivCentre = LatLng(50.450532, 30.522059)
         // This is a starting view only. It is replaced once the map has loaded and the markers are
         // placed.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(kyivCentre, 12f))
 
         // Fitting bounds needs the map to have its size, so markers and the camera move wait for
         // the load callback.
@@ -196,9 +194,10 @@ class MapsActivity :
             exits?.forEach {
                 val latLng = LatLng(it.latitude, it.longitude)
                 builder.include(latLng)
-                val options = MarkerOptions().also {marker ->
-                    marker.position(latLng)
-                    marker.icon(
+                val options = MarkerOptions().also { markerOptions ->
+                    markerOptions.position(latLng)
+                    markerOptions.icon(
+
                         BitmapDescriptorFactory.fromBitmap(
                             createMarkerBitmap(
                                 R.drawable.ic_exit_number_bg,
@@ -274,11 +273,11 @@ class MapsActivity :
         }
     }
 
-    private fun createMarkerBitmap(ResId: Int, text: String): Bitmap {
+    private fun createMarkerBitmap(resId: Int, text: String): Bitmap {
         // The drawable must exist, or the !! throws.
-        val d: Drawable = ResourcesCompat.getDrawable(resources, ResId, null)!!
-        val bitmap = d.intrinsicWidth.let { w ->
-            d.intrinsicHeight.let { h ->
+        val drawable: Drawable = ResourcesCompat.getDrawable(resources, resId, null)!!
+        val bitmap = drawable.intrinsicWidth.let { w ->
+            drawable.intrinsicHeight.let { h ->
                 Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
             }
         }
@@ -290,10 +289,11 @@ class MapsActivity :
         paint.textAlign = Paint.Align.CENTER
         paint.textSize = dpToPixels(this, 12)
         val canvas = Canvas(bitmap)
-        d.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
         // The info window opens just above the marker
         bubbleOffset = (canvas.height * 0.9).toInt()
-        d.draw(canvas)
+        drawable.draw(canvas)
+
         val bounds = Rect()
         canvas.getClipBounds(bounds)
         val cHeight: Int = bounds.height()

@@ -69,18 +69,18 @@ public class MetroAutoCompleteAdapter extends ArrayAdapter<MetroModel> {
 
                 final int count = list.size();
 
-                final ArrayList<MetroModel> thisList = new ArrayList<>(count);
+                final ArrayList<MetroModel> matches = new ArrayList<>(count);
                 MetroModel filterableItem;
 
                 for (int i = 0; i < count; i++) {
                     filterableItem = list.get(i);
                     if (filterableItem.getTitle().toLowerCase().contains(filterPattern)) {
-                        thisList.add(filterableItem);
+                        matches.add(filterableItem);
                     }
                 }
 
-                results.values = thisList;
-                results.count = thisList.size();
+                results.values = matches;
+                results.count = matches.size();
             }
             return results;
         }
@@ -106,7 +106,7 @@ public class MetroAutoCompleteAdapter extends ArrayAdapter<MetroModel> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new MetroAutoCompleteAdapter.AutoCompleteFilter();
+            filter = new AutoCompleteFilter();
         }
 
         return filter;

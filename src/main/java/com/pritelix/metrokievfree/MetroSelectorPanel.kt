@@ -230,8 +230,8 @@ class MetroSelectorPanel(
 
             // The huge threshold keeps setText from opening the suggestion dropdown; 1 restores
             // suggestions from the first typed character.
-            fromEditText.threshold = Integer.MAX_VALUE
-            toEditText.threshold = Integer.MAX_VALUE
+            fromEditText.threshold = Int.MAX_VALUE
+            toEditText.threshold = Int.MAX_VALUE
             val fromStr = fromEditText.text.toString()
             fromEditText.setText(toEditText.text.toString())
             toEditText.setText(fromStr)
@@ -241,7 +241,7 @@ class MetroSelectorPanel(
             // From's background is saved before it is replaced, so To can take it over.
             val drawable = fromEditText.background
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 if (fromEditText.text.isNullOrBlank()) {
                     if (fromEditText.hasFocus())
                         fromEditText.setBackgroundDrawable(

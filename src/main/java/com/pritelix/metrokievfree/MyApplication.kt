@@ -59,7 +59,7 @@ class MyApplication : Application() {
         banner.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
                 adLoaded = true
-                this@MyApplication.adListener?.get()?.onAdLoaded()
+                adListener?.get()?.onAdLoaded()
             }
         })
         banner.loadAd(AdRequest.Builder().build())

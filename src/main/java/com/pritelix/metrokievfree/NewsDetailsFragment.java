@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -58,9 +59,9 @@ public class NewsDetailsFragment extends Fragment {
                         newsContent.select("form.fivestar-widget").remove();
                         // The submitted span becomes the toolbar title and is then removed, so it
                         // is not shown a second time in the page.
-                        org.jsoup.select.Elements h2 = newsContent.select("span.submitted");
-                        toolbar.setTitle(h2.text());
-                        h2.remove();
+                        org.jsoup.select.Elements submitted = newsContent.select("span.submitted");
+                        toolbar.setTitle(submitted.text());
+                        submitted.remove();
                         for (org.jsoup.nodes.Element img : newsContent.select("img")) {
                             if (isAdded()) {
                                 // The page is loaded from data with no base URL, so image paths
@@ -97,14 +98,14 @@ public class NewsDetailsFragment extends Fragment {
 
                         webView.loadData(html, "text/html", "base64");
                     } else {
-                        ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                        ToastHelper.getInstance(getActivity()).show(2, Toast.LENGTH_SHORT, getString(R.string.error_loading_news));
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } catch (IOException e) {
                     // The response can arrive after the screen has started closing, and the error
                     // UI is then skipped.
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                        ToastHelper.getInstance(getActivity()).show(2, Toast.LENGTH_SHORT, getString(R.string.error_loading_news));
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                     e.printStackTrace();
@@ -113,9 +114,9 @@ public class NewsDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t1) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ToastHelper.getInstance(getActivity()).show(2, 0, getString(R.string.error_loading_news));
+                    ToastHelper.getInstance(getActivity()).show(2, Toast.LENGTH_SHORT, getString(R.string.error_loading_news));
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             }

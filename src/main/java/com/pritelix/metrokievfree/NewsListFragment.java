@@ -89,14 +89,14 @@ public class NewsListFragment extends Fragment {
                         for (Element e : elements) {
                             StationNames stationNames = new StationNames();
                             stationNames.setSecondName(e.select("span.submitted").text());
-                            org.jsoup.select.Elements l = e.select("a[href*=/node/]");
-                            stationNames.setFirstName(l.text());
-                            String link = url + l.attr("href");
+                            org.jsoup.select.Elements titleLink = e.select("a[href*=/node/]");
+                            stationNames.setFirstName(titleLink.text());
+                            String link = url + titleLink.attr("href");
                             stationNames.setFourthName(link);
-                            ArrayList<Element> p = e.select("p");
+                            ArrayList<Element> paragraphs = e.select("p");
                             StringBuilder sb = new StringBuilder();
-                            for (Element p1 : p) {
-                                sb.append(p1.text());
+                            for (Element paragraph : paragraphs) {
+                                sb.append(paragraph.text());
                             }
 
                             stationNames.setThirdName(sb.toString());
@@ -123,7 +123,7 @@ public class NewsListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t1) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 if (getActivity() != null) {
                     progressDialog.dismiss();
                     placeHolderText.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class NewsListFragment extends Fragment {
                     }
                 }
                 // Recorded even when the fragment is no longer attached.
-                FirebaseCrashlytics.getInstance().recordException(t1);
+                FirebaseCrashlytics.getInstance().recordException(t);
             }
         });
     }

@@ -104,7 +104,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     )
                     startActivity(Intent(activity, IntroActivity::class.java).apply {
                         // Forces the intro to run as on a first launch.
-                        putExtra("isFirstStart", true)
+                        putExtra(IntroActivity.IS_FIRST_START, true)
                     })
                 }
                 "dark_theme_preference" -> DialogLauncher.showDarkThemeDialog(activity as AppCompatActivity)

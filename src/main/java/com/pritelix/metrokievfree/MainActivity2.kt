@@ -333,7 +333,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
 
     private fun onStationsLoaded(list: List<MetroModel>) {
         stations = list
-        val lines = list.groupBy { it.sourceId }
+        val lines = list.groupBy { it.lineId }
         listOf(R.id.redWheel, R.id.blueWheel, R.id.greenWheel).forEachIndexed { index, id ->
             findViewById<WheelView>(id).stations = lines[index + 1].orEmpty()
         }
@@ -400,7 +400,7 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
             if (path != null) {
                 path.mapNotNullTo(route) { station(it) }
                 for (i in 0 until route.size - 1) {
-                    if (route[i].sourceId != route[i + 1].sourceId) {
+                    if (route[i].lineId != route[i + 1].lineId) {
                         route[i].status = MetroModel.Status.CHANGE_FIRST
                         route[i + 1].status = MetroModel.Status.CHANGE_SECOND
                     }
@@ -450,12 +450,12 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
     }
 
     private fun showSchedule(station: MetroModel) {
-        val line = stations.filter { it.sourceId == station.sourceId }
+        val line = stations.filter { it.lineId == station.lineId }
         // Forward is toward the line's last station: the way the route leaves this station, else
         // the way with departures (a line's last station has only backward ones).
-        val next = route.getOrNull(route.indexOf(station) + 1)?.takeIf { station in route && it.sourceId == station.sourceId }
+        val next = route.getOrNull(route.indexOf(station) + 1)?.takeIf { station in route && it.lineId == station.lineId }
         DialogLauncher.showScheduleDialog(this, station, line.first().title, line.last().title,
-            if (next != null) next.targetId > station.targetId else station.departures.isNotEmpty())
+            if (next != null) next.lineIndex > station.lineIndex else station.departures.isNotEmpty())
     }
 
     private fun showSchema(station: MetroModel) {

@@ -127,8 +127,8 @@ public class MetroAutoCompleteAdapter extends ArrayAdapter<MetroModel> {
         textView.setText(title);
 
         ImageView imgView = convertView.findViewById(R.id.icon);
-        // getTransferCount() is used directly as the drawable resource id for the icon.
-        imgView.setImageResource(item.getTransferCount());
+        // getIconRes() is used directly as the drawable resource id for the icon.
+        imgView.setImageResource(item.getIconRes());
         return convertView;
     }
 }

@@ -22,7 +22,7 @@ import java.util.Locale
 class ScheduleTest {
     private val controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
     private val activity = controller.get()
-    private val red = activity.stations.filter { it.sourceId == 1 }
+    private val red = activity.stations.filter { it.lineId == 1 }
     private val hhmm = SimpleDateFormat("HH:mm", Locale.US)
 
     @After

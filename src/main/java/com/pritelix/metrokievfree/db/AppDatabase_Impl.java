@@ -152,7 +152,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         } else {
             synchronized (this) {
                 if (_historyDao == null) {
-                    _historyDao = new HistoryDaoImpl(this);
+                    _historyDao = new HistoryDao_Impl(this);
                 }
                 return _historyDao;
             }

@@ -26,7 +26,7 @@ interface AppComponent {
 
     interface Builder {
         fun contextHelper(contextHelper: ContextHelper): Builder
-        fun application(Application: Application): Builder
+        fun application(application: Application): Builder
         fun build(): AppComponent
     }
 

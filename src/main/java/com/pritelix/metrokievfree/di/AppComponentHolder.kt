@@ -40,8 +40,8 @@ object AppComponentHolder {
             return this
         }
 
-        override fun application(Application: Application): AppComponent.Builder {
-            this.application = Application
+        override fun application(application: Application): AppComponent.Builder {
+            this.application = application
             return this
         }
 

@@ -54,10 +54,10 @@ class AppModule {
      * Retrofit's baseUrl throws if the URL's path does not end with '/'.
      */
     fun provideApiService(converterFactory: GsonConverterFactory, url: HttpUrl): ApiService {
-        val retr = Retrofit.Builder()
-        retr.baseUrl(url)
-        retr.addConverterFactory(converterFactory)
-        return retr.build().create(ApiService::class.java)
+        val builder = Retrofit.Builder()
+        builder.baseUrl(url)
+        builder.addConverterFactory(converterFactory)
+        return builder.build().create(ApiService::class.java)
     }
 
 }

@@ -49,11 +49,11 @@ class FromToDialog : MainDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<TextView>(R.id.txt_dialog_title).text = metro.title
-        // subtitle and description fill the format arguments of open_time and close_time.
+        // openTime and closeTime fill the format arguments of open_time and close_time.
         view.findViewById<TextView>(R.id.textViewOpen).text =getString(R.string.open_time,
-            metro.subtitle)
+            metro.openTime)
         view.findViewById<TextView>(R.id.textViewClose).text =getString(R.string.close_time,
-            metro.description)
+            metro.closeTime)
 
         view.findViewById<MaterialButton>(R.id.fromBtn).text = getString(R.string.from)
         // From and To pass the station id to the listener, log the selection and close; with no

@@ -146,8 +146,8 @@ class MetroRepository(private val resources: Resources,
         attachExits(list, exits)
         liveData.value = list
         PreferenceHelper.setExitsVersion(application.applicationContext, response.version)
-        val exitsJson = Gson().toJson(exits)
-        PreferenceHelper.setExitsJson(application.applicationContext, exitsJson)
+        PreferenceHelper.setExitsJson(application.applicationContext, Gson().toJson(exits))
+
     }
 
 
@@ -160,12 +160,12 @@ class MetroRepository(private val resources: Resources,
         val decoded = PreferenceHelper.decode(text)!!
         val lines = decoded.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in lines.indices){
-            val n = lines[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
-            val changeIndex = IntArray(n.size/2)
-            val stopIndex = IntArray(n.size/2)
+            val values = lines[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
+            val changeIndex = IntArray(values.size/2)
+            val stopIndex = IntArray(values.size/2)
             for (j in changeIndex.indices) {
-                changeIndex[j] = n[j*2].toInt()
-                stopIndex[j] = n[1 + j*2].toInt()
+                changeIndex[j] = values[j*2].toInt()
+                stopIndex[j] = values[1 + j*2].toInt()
             }
             val model = list?.get(i)
             model?.changeIndexes = changeIndex

@@ -19,20 +19,20 @@ internal class RouteBuilder(private val routes: ArrayList<MetroModel>) {
                     forwardSchedule: Array<String>, backwardSchedule: Array<String>): ArrayList<MetroModel> {
         val builtRoutes = ArrayList<MetroModel>(names.size)
         // With 10 stations already in routes, this line's first station gets id 10.
-        var size = routes.size
+        var stationId = routes.size
         for (i in names.indices) {
             val coordSplit = coords[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
             val clickSplit = clickBounds[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
             val timeSplit = times[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
             val forwardSplit = forwardSchedule[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
             val backwardSplit = backwardSchedule[i].split("|").dropLastWhile { it.isEmpty() }.toTypedArray()
-            builtRoutes.add(MetroModel(size, lineId, i, icon, names[i],
+            builtRoutes.add(MetroModel(stationId, lineId, i, icon, names[i],
                     Point(coordSplit[0].toInt(), coordSplit[1].toInt()),
                     Rect(clickSplit[0].toInt(), clickSplit[1].toInt(),
                             clickSplit[2].toInt(), clickSplit[3].toInt()),
                     timeSplit[0], timeSplit[1], exit[i].toInt(),
                     TimesParser.parseTimes(forwardSplit), TimesParser.parseTimes(backwardSplit)))
-            size++
+            stationId++
         }
         return builtRoutes
     }

@@ -64,8 +64,8 @@ class SchemaDownloader(private val application: Application,
         dirs = response.dirs
         val oldDirs = PreferenceHelper.getSchemasSet(application.applicationContext)
         val newDirs = HashSet(dirs)
-        @Suppress("USELESS_CAST")
-        newDirs.removeAll(oldDirs as Collection<String>)
+        newDirs.removeAll(oldDirs)
+
         // Example: server {a, b, c} with stored {a} downloads only b and c.
         if (newDirs.isNotEmpty()) downloadDirs(newDirs)
         else EventBus.getDefault().post(SchemaDownloadEndEvent(true)) // no new schemas

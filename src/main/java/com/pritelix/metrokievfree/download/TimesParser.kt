@@ -16,13 +16,13 @@ internal object TimesParser {
             if (time.size > 1) {
                 val dayCalendar = Calendar.getInstance()
                 val hours = time[0].toInt()
-                val actualHours = dayCalendar.get(Calendar.HOUR_OF_DAY)
+                val currentHour = dayCalendar.get(Calendar.HOUR_OF_DAY)
 
                 // Move the date so that times around midnight land on the right day
-                if (hours == 0 && actualHours != 0) {
+                if (hours == 0 && currentHour != 0) {
                     dayCalendar.add(Calendar.DAY_OF_YEAR, 1)
                 }
-                if (hours != 0 && actualHours == 0) {
+                if (hours != 0 && currentHour == 0) {
                     dayCalendar.add(Calendar.DAY_OF_YEAR, -1)
                 }
                 dayCalendar.set(Calendar.HOUR_OF_DAY, hours)

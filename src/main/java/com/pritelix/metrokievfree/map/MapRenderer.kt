@@ -126,8 +126,8 @@ class MapRenderer(private var activity: Activity?) {
     }
 
     fun drawStationMarker(station: MetroModel) {
-        // Other sourceId values draw no ball, but the overlays below still apply.
-        when (station.sourceId) {
+        // Other lineId values draw no ball, but the overlays below still apply.
+        when (station.lineId) {
             1 -> {
                 canvas?.drawBitmap(redPathBitmap, (station.anchor.x - ballWidth / 2).toFloat(), (station.anchor.y - ballHeight / 2).toFloat(), null)
             }

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class MetroModel implements Parcelable {
     private int metroId;
-    private int sourceId;
-    private int targetId;
-    private int transferCount;
+    private int lineId;
+    private int lineIndex;
+    private int iconRes;
     private String title;
     private Point anchor;
     private Rect bounds;
@@ -32,9 +32,9 @@ public class MetroModel implements Parcelable {
     private Status status = Status.DEFAULT;
     private int[] changeIndexes;
     private int[] stopIndexes;
-    private String subtitle;
+    private String openTime;
 
-    private String description;
+    private String closeTime;
     private int trainCount;
 
     /**
@@ -45,19 +45,19 @@ public class MetroModel implements Parcelable {
     private List<Date> departures;
     private List<Date> arrivals;
 
-    public MetroModel(int metroId, int sourceId, int targetId, int transferCount,
-                      String title, Point anchor, Rect bounds, String subtitle,
-                      String description, int trainCount, List<Date> departures,
+    public MetroModel(int metroId, int lineId, int lineIndex, int iconRes,
+                      String title, Point anchor, Rect bounds, String openTime,
+                      String closeTime, int trainCount, List<Date> departures,
                       List<Date> arrivals) {
         this.metroId = metroId;
-        this.sourceId = sourceId;
-        this.targetId = targetId;
-        this.transferCount = transferCount;
+        this.lineId = lineId;
+        this.lineIndex = lineIndex;
+        this.iconRes = iconRes;
         this.title = title;
         this.anchor = anchor;
         this.bounds = bounds;
-        this.subtitle = subtitle;
-        this.description = description;
+        this.openTime = openTime;
+        this.closeTime = closeTime;
         this.trainCount = trainCount;
         this.departures = departures;
         this.arrivals = arrivals;
@@ -79,8 +79,8 @@ public class MetroModel implements Parcelable {
         return bounds;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCloseTime() {
+        return closeTime;
     }
 
     public Point getAnchor() {
@@ -103,24 +103,24 @@ public class MetroModel implements Parcelable {
         return metroId;
     }
 
-    public int getTransferCount() {
-        return transferCount;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public int[] getChangeIndexes() {
         return changeIndexes;
     }
 
-    public int getSourceId() {
-        return sourceId;
+    public int getLineId() {
+        return lineId;
     }
 
-    public int getTargetId() {
-        return targetId;
+    public int getLineIndex() {
+        return lineIndex;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getOpenTime() {
+        return openTime;
     }
 
     public String getTitle() {
@@ -171,9 +171,9 @@ public class MetroModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.metroId);
-        dest.writeInt(this.sourceId);
-        dest.writeInt(this.targetId);
-        dest.writeInt(this.transferCount);
+        dest.writeInt(this.lineId);
+        dest.writeInt(this.lineIndex);
+        dest.writeInt(this.iconRes);
         dest.writeString(this.title);
         dest.writeParcelable(this.anchor, flags);
         dest.writeParcelable(this.bounds, flags);
@@ -185,17 +185,17 @@ public class MetroModel implements Parcelable {
         // A null array is written as a -1 length and read back as null by createIntArray.
         dest.writeIntArray(this.changeIndexes);
         dest.writeIntArray(this.stopIndexes);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.description);
+        dest.writeString(this.openTime);
+        dest.writeString(this.closeTime);
         dest.writeInt(this.trainCount);
         dest.writeTypedList(this.exits);
     }
 
     protected MetroModel(Parcel in) {
         this.metroId = in.readInt();
-        this.sourceId = in.readInt();
-        this.targetId = in.readInt();
-        this.transferCount = in.readInt();
+        this.lineId = in.readInt();
+        this.lineIndex = in.readInt();
+        this.iconRes = in.readInt();
         this.title = in.readString();
         // The class loaders let readParcelable rebuild the framework Point and Rect types.
         this.anchor = in.readParcelable(Point.class.getClassLoader());
@@ -204,8 +204,8 @@ public class MetroModel implements Parcelable {
         this.status = Status.valueOf(in.readString());
         this.changeIndexes = in.createIntArray();
         this.stopIndexes = in.createIntArray();
-        this.subtitle = in.readString();
-        this.description = in.readString();
+        this.openTime = in.readString();
+        this.closeTime = in.readString();
         this.trainCount = in.readInt();
         in.readTypedList(exits, ExitModel.CREATOR);
     }

@@ -27,7 +27,7 @@ class StationListAdapter(private val fromToList: ArrayList<MetroModel>, private 
             stationNameView.text = metroModel.title
 
             // Dot colour by line number
-            when (metroModel.sourceId) {
+            when (metroModel.lineId) {
                 1 -> {
                     lineColorView.setBackgroundResource(R.drawable.ic_dot_red_24dp)
                 }
@@ -117,9 +117,9 @@ class StationListAdapter(private val fromToList: ArrayList<MetroModel>, private 
 
         override fun bindWithExit(metroModel: MetroModel, nextExitStation: MetroModel, transfer: Boolean) {
             bindStation(metroModel)
-            // Compares targetId of this station and the exit station to pick the side, which then
+            // Compares lineIndex of this station and the exit station to pick the side, which then
             // feeds the 6 - n mirroring.
-            val leftSide = metroModel.targetId < nextExitStation.targetId
+            val leftSide = metroModel.lineIndex < nextExitStation.lineIndex
             // A chosen train number is used only when the leg ends at the last station. Legs
             // ending at a transfer always show the transfer wagons.
             if (trainNumber != null && !transfer) {

@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class HistoryDaoImpl implements HistoryDao {
+public final class HistoryDao_Impl implements HistoryDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<FromToHistory> __insertionAdapterOfFromToHistory;
 
     private final EntityDeletionOrUpdateAdapter<FromToHistory> __deletionAdapterOfFromToHistory;
 
-    public HistoryDaoImpl(RoomDatabase __db) {
+    public HistoryDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfFromToHistory = new EntityInsertionAdapter<FromToHistory>(__db) {
             @Override

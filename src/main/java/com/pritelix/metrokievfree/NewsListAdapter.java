@@ -12,8 +12,9 @@ import com.pritelix.metrokievfree.model.StationNames;
 import java.util.List;
 
 /**
- * Shows StationNames as news rows: the first name is the title, the second the date, the third the
- * description. The list is kept by reference, not copied.
+ * Shows StationNames as news rows: title, date and description. The list is kept by reference, not
+ * copied.
+
  */
 public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsViewHolder> {
     private List<StationNames> items;
@@ -52,9 +53,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {
-        holder.titleView.setText(items.get(position).getFirstName());
-        holder.dateView.setText(items.get(position).getSecondName());
-        holder.descriptionView.setText(items.get(position).getThirdName());
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.dateView.setText(items.get(position).getDate());
+        holder.descriptionView.setText(items.get(position).getDescription());
     }
 
     @Override

@@ -87,20 +87,20 @@ public class NewsListFragment extends Fragment {
                         // gives the title and the absolute URL, and all paragraph texts are joined
                         // without separators into the description.
                         for (Element e : elements) {
-                            StationNames stationNames = new StationNames();
-                            stationNames.setSecondName(e.select("span.submitted").text());
+                            StationNames newsItem = new StationNames();
+                            newsItem.setDate(e.select("span.submitted").text());
                             org.jsoup.select.Elements titleLink = e.select("a[href*=/node/]");
-                            stationNames.setFirstName(titleLink.text());
+                            newsItem.setTitle(titleLink.text());
                             String link = url + titleLink.attr("href");
-                            stationNames.setFourthName(link);
+                            newsItem.setLink(link);
                             ArrayList<Element> paragraphs = e.select("p");
                             StringBuilder sb = new StringBuilder();
                             for (Element paragraph : paragraphs) {
                                 sb.append(paragraph.text());
                             }
 
-                            stationNames.setThirdName(sb.toString());
-                            news.add(stationNames);
+                            newsItem.setDescription(sb.toString());
+                            news.add(newsItem);
                         }
                     }
 
@@ -147,7 +147,7 @@ public class NewsListFragment extends Fragment {
         adapter.setOnItemClickListener(new NewsListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                openDetails(news.get(position).getFourthName());
+                openDetails(news.get(position).getLink());
             }
         });
         newsList.setAdapter(adapter);

@@ -1,43 +1,44 @@
 package com.pritelix.metrokievfree.model;
 
 /**
- * Holds up to four names with no JSON mapping. Each name stays null until its setter is called.
+ * One news row read off the news page. Each value stays null until its setter is called.
+
  */
 public class StationNames {
-    private String firstName;
-    private String secondName;
-    private String thirdName;
-    private String fourthName;
+    private String title;
+    private String date;
+    private String description;
+    private String link;
 
-    public String getSecondName() {
-        return secondName;
+    public String getDate() {
+        return date;
     }
 
-    public String getFourthName() {
-        return fourthName;
+    public String getLink() {
+        return link;
     }
 
-    public String getThirdName() {
-        return thirdName;
+    public String getDescription() {
+        return description;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSecondName(String secondName) {
-        this.secondName = secondName;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setFourthName(String fourthName) {
-        this.fourthName = fourthName;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setThirdName(String thirdName) {
-        this.thirdName = thirdName;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -1,5 +1,6 @@
 package com.pritelix.metrokievfree.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,7 +9,7 @@ import com.pritelix.metrokievfree.dialog.DialogLauncher;
 
 public class AppRater {
     public static void showRatePromptIfNeeded(AppCompatActivity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences("apprater", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (preferences.getBoolean("dontshowagain", false)) {
             return;
         }

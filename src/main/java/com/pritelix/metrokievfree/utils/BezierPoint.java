@@ -38,8 +38,8 @@ public class BezierPoint {
     }
 
     public static BezierPoint ofPoint(float pointX, float pointY) {
-        // 0 is BEZIER_POINT.
-        return new BezierPoint(0, pointX, pointY);
+        return new BezierPoint(BEZIER_POINT, pointX, pointY);
+
     }
 
     public float getPointX() {

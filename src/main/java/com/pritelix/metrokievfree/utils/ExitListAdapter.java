@@ -44,8 +44,8 @@ public class ExitListAdapter extends RecyclerView.Adapter<ExitListAdapter.ExitVi
 
         private ExitViewHolder(View itemView, OnExitClickListener listener) {
             super(itemView);
-            stationNameView = (TextView) itemView.findViewById(R.id.stationName);
-            exitNumberView = (TextView) itemView.findViewById(R.id.exitNumber);
+            stationNameView = itemView.findViewById(R.id.stationName);
+            exitNumberView = itemView.findViewById(R.id.exitNumber);
 
             itemView.setOnClickListener(this);
             this.listener = listener;
@@ -72,13 +72,13 @@ public class ExitListAdapter extends RecyclerView.Adapter<ExitListAdapter.ExitVi
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
-            if (listener != null && pos != -1) {
+            if (listener != null && pos != RecyclerView.NO_POSITION) {
                 listener.onExitClick(pos);
             }
         }
     }
 
     public interface OnExitClickListener {
-        void onExitClick(int exitId);
+        void onExitClick(int position);
     }
 }

@@ -22,10 +22,10 @@ public class FileDownloader implements Runnable {
     private String savePath;
 
 
-    public FileDownloader(int what, String URL, String savePath, Handler handler) {
+    public FileDownloader(int what, String url, String savePath, Handler handler) {
         this.what = what;
         this.handler = handler;
-        this.url = URL;
+        this.url = url;
         this.savePath = savePath;
     }
 

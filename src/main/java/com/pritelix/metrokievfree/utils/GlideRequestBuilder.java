@@ -87,7 +87,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @Override
   public GlideRequestBuilder<TranscodeType> lock() {
     super.lock();
-    return (GlideRequestBuilder<TranscodeType>) this;
+    return this;
   }
 
   @NonNull

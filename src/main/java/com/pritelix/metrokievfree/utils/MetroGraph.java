@@ -266,14 +266,14 @@ public class MetroGraph {
      * Sums edge costs plus 20 per intermediate stop, so [0,1,2] gives 125 + 150 + 20 = 295.
      * Consecutive entries must be adjacent, otherwise -1 is added.
      */
-    public int pathLength(List<Integer> edges) {
+    public int pathLength(List<Integer> nodes) {
         int res = 0;
 
-        for (int i = 0; i < edges.size() - 1; i++) {
-            res += adjacency[edges.get(i)][edges.get(i + 1)];
+        for (int i = 0; i < nodes.size() - 1; i++) {
+            res += adjacency[nodes.get(i)][nodes.get(i + 1)];
 
             // No 20 is added for the first or last node.
-            if (i < edges.size() - 2)
+            if (i < nodes.size() - 2)
                 res += 20;
         }
         return res;

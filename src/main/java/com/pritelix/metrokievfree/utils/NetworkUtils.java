@@ -10,7 +10,7 @@ public class NetworkUtils {
      * "UNKNOWN" for other transports.
      */
     public static String getNetworkTypeName(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "No Connection";
@@ -25,14 +25,14 @@ public class NetworkUtils {
         }
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // null when there is no active network. Both callers here check for it.
         return connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isConnected(Context context) {
-        NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.isConnected();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
+import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import com.pritelix.metrokievfree.MainActivity2
@@ -104,10 +105,10 @@ class NotificationHelper {
         }
 
         fun openNotificationSettings(activity: FragmentActivity?) {
-            // These strings equal Settings.ACTION_APP_NOTIFICATION_SETTINGS and EXTRA_APP_PACKAGE.
-            val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+            val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("android.provider.extra.APP_PACKAGE", activity?.packageName)
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, 
+activity?.packageName)
             // The resolve check prevents ActivityNotFoundException where no settings screen
             // exists. A null activity makes this a no-op.
             if (activity != null && intent.resolveActivity(activity.packageManager) != null)
@@ -117,7 +118,7 @@ class NotificationHelper {
         /**
          * Reached only from the API 26+ branch.
          */
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         private fun createChannel(context: Context, channelId: String, importance: Int) {
             val name = context.getString(R.string.app_name)
             val desc = context.getString(R.string.notifications_channel_description)

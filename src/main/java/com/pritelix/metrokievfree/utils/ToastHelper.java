@@ -41,7 +41,7 @@ public class ToastHelper {
     }
 
 
-    public void showAt(final int status, final int duration, final String message, final int x, final int y, final View position) {
+    public void showAt(final int status, final int duration, final String message, final int x, final int y, final View anchor) {
         // A new call replaces the visible toast instead of queueing behind it.
         if (toast != null) {
             toast.cancel();
@@ -49,7 +49,7 @@ public class ToastHelper {
 
         View layoutView = View.inflate(appContext, R.layout.toast_layout, null);
 
-        TextView textViewMain = ((TextView) layoutView.findViewById(R.id.textView1));
+        TextView textViewMain = layoutView.findViewById(R.id.textView1);
         textViewMain.setText(message);
 
         textViewMain.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
@@ -70,7 +70,7 @@ public class ToastHelper {
 
 
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layoutView.setBackground(gradientDrawable);
         } else {
             layoutView.setBackgroundDrawable(gradientDrawable);
@@ -79,11 +79,11 @@ public class ToastHelper {
         toast = new Toast(appContext);
 
         // Without an anchor, x and y are offsets from the screen center.
-        if (position == null)
+        if (anchor == null)
             toast.setGravity(Gravity.CENTER, x, y);
         else {
             int[] location = new int[2];
-            position.getLocationOnScreen(location);
+            anchor.getLocationOnScreen(location);
 
             // Converts 15dp to pixels with rounding. At density 2.0, 15*2 + 0.5 = 30.5, which
             // truncates to 30.

@@ -172,7 +172,6 @@ fun Button.animateTextSize(sizeSp: Float, instantly: Boolean = false) {
     val view = this
     // textSize is in pixels, so it is converted to sp to match the unit passed to setTextSize.
     val animator = ValueAnimator.ofFloat(view.textSize.pixelsToSp(), sizeSp)
-
             .apply {
                 duration = 300L
                 interpolator = createInterpolator()

@@ -28,7 +28,6 @@ class ExitInfoFragment : Fragment() {
                 .show(1, Toast.LENGTH_SHORT, String.format(getString(R.string.exit_selected), exit.exitId))
             Analytics.trackExitSelected(SelectionMethod.MAP_CLICK, exit.exitId, exit.position)
             EventBus.getDefault().postSticky(SelectedExitHolder(exit))
-
         }
         
         view.findViewById<TextView>(R.id.exitNumber).text = exit.exitId.toString()

@@ -371,7 +371,6 @@ class MainActivity2 : AppCompatActivity(), HistoryActionListener,
     private fun setFieldText(field: AutoCompleteTextView, text: String) {
         // The huge threshold keeps setText from opening the suggestion dropdown.
         field.threshold = Int.MAX_VALUE
-
         field.setText(text)
         field.threshold = 1
     }

@@ -197,7 +197,6 @@ class MapsActivity :
                 val options = MarkerOptions().also { markerOptions ->
                     markerOptions.position(latLng)
                     markerOptions.icon(
-
                         BitmapDescriptorFactory.fromBitmap(
                             createMarkerBitmap(
                                 R.drawable.ic_exit_number_bg,
@@ -293,7 +292,6 @@ class MapsActivity :
         // The info window opens just above the marker
         bubbleOffset = (canvas.height * 0.9).toInt()
         drawable.draw(canvas)
-
         val bounds = Rect()
         canvas.getClipBounds(bounds)
         val cHeight: Int = bounds.height()

@@ -14,7 +14,6 @@ import java.util.List;
 /**
  * Shows StationNames as news rows: title, date and description. The list is kept by reference, not
  * copied.
-
  */
 public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsViewHolder> {
     private List<StationNames> items;

@@ -59,7 +59,6 @@ internal class CallListAdapter(context: Context, items: Array<String>) :
     view ?: return
     // The tag must be the Int set in getView, otherwise the cast throws.
     val position = view.tag as Int
-
     // Ids not listed here do nothing.
     when (view.id) {
       R.id.text -> ContactHelper(context).dialNumber(getItem(position))

@@ -8,7 +8,6 @@ import com.pritelix.metrokievfree.model.ExitModel
 import com.pritelix.metrokievfree.model.MetroModel
 import com.pritelix.metrokievfree.utils.ClosestStationEvent
 import org.greenrobot.eventbus.EventBus
-
 import java.util.Date
 
 object DialogLauncher {

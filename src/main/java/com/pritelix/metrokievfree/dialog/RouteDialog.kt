@@ -81,7 +81,6 @@ class RouteDialog : MainDialog() {
             }
         })
         recyclerView.layoutManager = LinearLayoutManager(context)
-
         // The adapter is rebuilt on every call, so a new list or wagon number is shown in full.
         recyclerView.adapter = StationListAdapter(fromToList, selectedExit?.wagonNumber)
     }

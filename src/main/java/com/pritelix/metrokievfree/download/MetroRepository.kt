@@ -147,7 +147,6 @@ class MetroRepository(private val resources: Resources,
         liveData.value = list
         PreferenceHelper.setExitsVersion(application.applicationContext, response.version)
         PreferenceHelper.setExitsJson(application.applicationContext, Gson().toJson(exits))
-
     }
 
 

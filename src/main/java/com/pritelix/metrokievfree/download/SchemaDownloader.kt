@@ -65,7 +65,6 @@ class SchemaDownloader(private val application: Application,
         val oldDirs = PreferenceHelper.getSchemasSet(application.applicationContext)
         val newDirs = HashSet(dirs)
         newDirs.removeAll(oldDirs)
-
         // Example: server {a, b, c} with stored {a} downloads only b and c.
         if (newDirs.isNotEmpty()) downloadDirs(newDirs)
         else EventBus.getDefault().post(SchemaDownloadEndEvent(true)) // no new schemas

@@ -2,7 +2,6 @@ package com.pritelix.metrokievfree.model;
 
 /**
  * One news row read off the news page. Each value stays null until its setter is called.
-
  */
 public class StationNames {
     private String title;

@@ -39,7 +39,6 @@ public class BezierPoint {
 
     public static BezierPoint ofPoint(float pointX, float pointY) {
         return new BezierPoint(BEZIER_POINT, pointX, pointY);
-
     }
 
     public float getPointX() {

@@ -2,6 +2,7 @@ package com.pritelix.metrokievfree.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,7 +28,7 @@ public class AppRater {
         }
 
         // Wait 10 times and more than 7 days since first launch
-        if (launchCount >= 10 && System.currentTimeMillis() >= dateFirstLaunch + (7 * 24 * 60 * 60 * 1000)) {
+        if (launchCount >= 10 && System.currentTimeMillis() >= dateFirstLaunch + DateUtils.WEEK_IN_MILLIS) {
             if (NetworkUtils.isConnected(activity)) { // if there is internet connection
                 DialogLauncher.INSTANCE.showAppRaterDialog(activity);
 

@@ -92,9 +92,7 @@ class LocationService : JobIntentService() {
                         return
                     }
 
-                    cellInfos.forEach {
-
-                        val cellInfo = it
+                    cellInfos.forEach { cellInfo ->
                         if (cellInfo is CellInfoGsm) {
                             val cellSignalStrengthGsm = cellInfo.cellSignalStrength
                             lac = cellInfo.cellIdentity.lac

@@ -122,14 +122,14 @@ activity?.packageName)
         private fun createChannel(context: Context, channelId: String, importance: Int) {
             val name = context.getString(R.string.app_name)
             val desc = context.getString(R.string.notifications_channel_description)
-            val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            if (mNotificationManager != null && mNotificationManager.getNotificationChannel(channelId) == null) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+            if (notificationManager != null && notificationManager.getNotificationChannel(channelId) == null) {
                 val notificationChannel = NotificationChannel(channelId, name, importance)
                 notificationChannel.description = desc
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.YELLOW
                 notificationChannel.setSound(null, null)
-                mNotificationManager.createNotificationChannel(notificationChannel)
+                notificationManager.createNotificationChannel(notificationChannel)
             }
         }
     }

@@ -87,10 +87,10 @@ public class ToastHelper {
 
             // Converts 15dp to pixels with rounding. At density 2.0, 15*2 + 0.5 = 30.5, which
             // truncates to 30.
-            int DPtoPixels = (int) (15 * appContext.getResources().getDisplayMetrics().density + 0.5f);
+            int offsetPx = (int) (15 * appContext.getResources().getDisplayMetrics().density + 0.5f);
 
             // Places the toast 15dp above the anchor's top edge on screen, shifted down by y.
-            toast.setGravity(Gravity.TOP, x, location[1] + y - DPtoPixels);
+            toast.setGravity(Gravity.TOP, x, location[1] + y - offsetPx);
         }
 
         toast.setDuration(duration);
